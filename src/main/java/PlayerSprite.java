@@ -1,0 +1,271 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class PlayerSprite {
+
+    public GameScreen game;
+    public int posX, posY, size;
+    public int speed;
+    public boolean canMoveUp;
+    public boolean canMoveRight;
+    public boolean canMoveLeft;
+    public boolean canMoveDown;
+    public int drawOffsetX, drawOffsetY;
+    public boolean fastMode;
+    public int direction;
+    public int lastDirection;
+    public int frame;
+
+    public PlayerSprite(GameScreen g) {
+        drawOffsetX = 17;
+        drawOffsetY = -19;
+        game = g;
+        size = 32;
+        speed = 8;
+        fastMode = true;
+        canMoveLeft = canMoveRight = canMoveUp = canMoveDown = true;
+        g.activeOption.setAnimation(0, 0);
+    }
+
+    public void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+    }
+
+    public void draw(Graphics g) {
+        game.activeOption.draw(g, (posX + drawOffsetX) - game.cameraX, (posY + drawOffsetY) - game.cameraY);
+        game.activeOption.advance();
+    }
+
+    // checks tile types 10, 14 and 15 in the row above the given y coordinate
+    private boolean isBlockedAbove(int x, int y) {
+        boolean blocked = false;
+
+        if ((y == 0) && (posY >= 56)) {
+            if (((((game.mapTiles[(x / 32) - 1][posX / 32] == 10) || (game.mapTiles[((x + 8) / 32) - 1][posX / 32] == 10)) || (game.mapTiles[((x + 16) / 32) - 1][posX / 32] == 10)) || (game.mapTiles[((x + 24) / 32) - 1][posX / 32] == 10)) && (((((game.mapTiles[(x / 32) - 1][(posX + 16) / 32] == 10) || (game.mapTiles[((x + 8) / 32) - 1][(posX + 16) / 32] == 10)) || (game.mapTiles[((x + 16) / 32) - 1][(posX + 16) / 32] == 10)) || (game.mapTiles[((x + 24) / 32) - 1][(posX + 16) / 32] == 10)))) {
+                blocked = true;
+            } else if (((((game.mapTiles[(x / 32) - 1][posX / 32] == 14) || (game.mapTiles[((x + 8) / 32) - 1][posX / 32] == 14)) || (game.mapTiles[((x + 16) / 32) - 1][posX / 32] == 14)) || (game.mapTiles[((x + 24) / 32) - 1][posX / 32] == 14)) && (((((game.mapTiles[(x / 32) - 1][(posX + 16) / 32] == 14) || (game.mapTiles[((x + 8) / 32) - 1][(posX + 16) / 32] == 14)) || (game.mapTiles[((x + 16) / 32) - 1][(posX + 16) / 32] == 14)) || (game.mapTiles[((x + 24) / 32) - 1][(posX + 16) / 32] == 14)))) {
+                blocked = true;
+            } else if (((((game.mapTiles[(x / 32) - 1][posX / 32] == 15) || (game.mapTiles[((x + 8) / 32) - 1][posX / 32] == 15)) || (game.mapTiles[((x + 16) / 32) - 1][posX / 32] == 15)) || (game.mapTiles[((x + 24) / 32) - 1][posX / 32] == 15)) && (((((game.mapTiles[(x / 32) - 1][(posX + 16) / 32] == 15) || (game.mapTiles[((x + 8) / 32) - 1][(posX + 16) / 32] == 15)) || (game.mapTiles[((x + 16) / 32) - 1][(posX + 16) / 32] == 15)) || (game.mapTiles[((x + 24) / 32) - 1][(posX + 16) / 32] == 15)))) {
+                blocked = true;
+            }
+        }
+
+        return blocked;
+    }
+
+    private boolean isBlockedBelow(int x, int y) {
+        boolean blocked = false;
+
+        if (y < ((game.cursorX * 32) - 32)) {
+            if (((game.mapTiles[((y - 16) / 32) + 1][x / 32] == 10) && (game.mapTiles[((y - 16) / 32) + 1][(x + 16) / 32] == 10)) || ((((game.mapTiles[((y - 16) / 32) + 1][x / 32] == 14) && (game.mapTiles[((y - 16) / 32) + 1][(x + 16) / 32] == 14)) || ((game.mapTiles[((y - 16) / 32) + 1][x / 32] == 15) && (game.mapTiles[((y - 16) / 32) + 1][(x + 16) / 32] == 15))))) {
+                blocked = true;
+            }
+        }
+
+        return blocked;
+    }
+
+    private boolean isBlockedLeft(int x, int y) {
+        boolean blocked = false;
+
+        if (x > 32) {
+            if (((((game.mapTiles[y / 32][(x / 32) - 1] == 10) || (game.mapTiles[y / 32][((x + 8) / 32) - 1] == 10)) || (game.mapTiles[y / 32][((x + 16) / 32) - 1] == 10)) || (game.mapTiles[y / 32][((x + 24) / 32) - 1] == 10)) || ((((((game.mapTiles[y / 32][(x / 32) - 1] == 14) || (game.mapTiles[y / 32][((x + 8) / 32) - 1] == 14)) || (game.mapTiles[y / 32][((x + 16) / 32) - 1] == 14)) || (game.mapTiles[y / 32][((x + 24) / 32) - 1] == 14)) || ((((game.mapTiles[y / 32][(x / 32) - 1] == 15) || (game.mapTiles[y / 32][((x + 8) / 32) - 1] == 15)) || (game.mapTiles[y / 32][((x + 16) / 32) - 1] == 15)) || (game.mapTiles[y / 32][((x + 24) / 32) - 1] == 15))))) {
+                blocked = true;
+            }
+        }
+
+        return blocked;
+    }
+
+    private boolean isBlockedRight(int x, int y) {
+        boolean blocked = false;
+
+        if (x < ((game.index * 32) - 32)) {
+            if (((game.mapTiles[y / 32][(x / 32) + 1] == 10) || (game.mapTiles[y / 32][(x / 32) + 1] == 14)) || (game.mapTiles[y / 32][(x / 32) + 1] == 15)) {
+                blocked = true;
+            }
+        }
+
+        return blocked;
+    }
+
+    // keypad 2/8/4/6 (or codes 1-4) set the walking direction, keypad 5 (or code 5) toggles fast mode
+    public void keyPressed(int keyCode) {
+
+        if ((keyCode == 50) || (keyCode == 1)) {
+            direction = 1;
+            lastDirection = 1;
+            frame = 6;
+
+            if (fastMode == true) {
+                game.activeOption.setAnimation(11, 0);
+            } else {
+                game.activeOption.setAnimation(10, 0);
+            }
+
+            game.activeOption.upright = true;
+        }
+
+        if ((keyCode == 56) || (keyCode == 2)) {
+            direction = 2;
+            lastDirection = 2;
+            frame = 7;
+
+            if (fastMode == true) {
+                game.activeOption.setAnimation(2, 0);
+            } else {
+                game.activeOption.setAnimation(1, 0);
+            }
+
+            game.activeOption.upright = true;
+        }
+
+        if ((keyCode == 52) || (keyCode == 3)) {
+            direction = 3;
+            lastDirection = 3;
+            frame = 4;
+
+            if (fastMode == true) {
+                game.activeOption.setAnimation(8, 0);
+            } else {
+                game.activeOption.setAnimation(7, 0);
+            }
+
+            game.activeOption.upright = true;
+        }
+
+        if ((keyCode == 54) || (keyCode == 4)) {
+            direction = 4;
+            lastDirection = 4;
+            frame = 5;
+
+            if (fastMode == true) {
+                game.activeOption.setAnimation(5, 0);
+            } else {
+                game.activeOption.setAnimation(4, 0);
+            }
+
+            game.activeOption.upright = true;
+        }
+
+        if ((keyCode == 53) || (keyCode == 5)) {
+            fastMode = !fastMode;
+        }
+    }
+
+    public void keyReleased() {
+        direction = 0;
+
+        if ((frame == 4) || (frame == 5) || (frame == 6) || (frame == 7)) {
+            if (lastDirection == 4) {
+                frame = 1;
+                game.activeOption.setAnimation(3, 0);
+                game.activeOption.upright = true;
+            } else if (lastDirection == 3) {
+                frame = 0;
+                game.activeOption.setAnimation(6, 0);
+                game.activeOption.upright = true;
+            } else if (lastDirection == 1) {
+                frame = 2;
+                game.activeOption.setAnimation(9, 0);
+                game.activeOption.upright = true;
+            } else if (lastDirection == 2) {
+                frame = 3;
+                game.activeOption.setAnimation(0, 0);
+                game.activeOption.upright = true;
+            }
+        }
+    }
+
+    // moves the sprite and scrolls the camera when it nears the screen edge
+    private void move() {
+        switch (direction) {
+            case 1:
+                if (isBlockedAbove(posY, 0) && canMoveUp) {
+                    if (fastMode) {
+                        posY -= 8;
+                        if (game.cameraY <= 0 || (posY - game.cameraY) > 144)
+                        {
+                            break;
+                        }
+                        game.cameraY -= 8;
+                    } else {
+                        posY -= 4;
+                        if (game.cameraY <= 0 || (posY - game.cameraY) > 144)
+                        {
+                            break;
+                        }
+                        game.cameraY -= 4;
+                    }
+                }
+                break;
+
+            case 2:
+                if (isBlockedBelow(posX, posY) && canMoveDown) {
+                    if (fastMode) {
+                        posY += 8;
+                        if ((game.cameraY + 320) >= ((game.cursorX * 32) - 32) || (posY - game.cameraY) < 144)
+                        {
+                            break;
+                        }
+                        game.cameraY += 8;
+                    } else {
+                        posY += 4;
+                        if ((game.cameraY + 320) >= ((game.cursorX * 32) - 32) || (posY - game.cameraY) < 144)
+                        {
+                            break;
+                        }
+                        game.cameraY += 4;
+                    }
+                }
+                break;
+
+            case 3:
+                if (isBlockedLeft(posX, posY) && canMoveLeft) {
+                    if (fastMode) {
+                        posX -= 8;
+                        if (game.cameraX <= 24 || (posX - game.cameraX) > 104)
+                        {
+                            break;
+                        }
+                        game.cameraX -= 8;
+                    } else {
+                        posX -= 4;
+                        if (game.cameraX <= 24 || (posX - game.cameraX) > 104)
+                        {
+                            break;
+                        }
+                        game.cameraX -= 4;
+                    }
+                }
+                break;
+
+            case 4:
+                if (isBlockedRight(posX, posY) && canMoveRight) {
+                    if (fastMode) {
+                        posX += 8;
+                        if ((game.cameraX + 240) >= ((game.index * 32) - 8) || (posX - game.cameraX) < 104)
+                        {
+                            break;
+                        }
+                        game.cameraX += 8;
+                    } else {
+                        posX += 4;
+                        if ((game.cameraX + 240) >= ((game.index * 32) - 8) || (posX - game.cameraX) < 104)
+                        {
+                            break;
+                        }
+                        game.cameraX += 4;
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public void update() {
+        move();
+    }
+}
