@@ -1,3 +1,5 @@
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -61,7 +63,7 @@ public final class Animator {
             // Mirrored clips are looked up by the key clip + idBase*3000, e.g. idBase 2, clip 5
             // gives "6005"; keys stay distinct while clip indices are below 3000. Anchor 20 is
             // TOP|LEFT.
-            g.drawImage(GameScreen.getFlippedClip(images[data.clips[i][0]], data.clips[i][1], data.clips[i][2], data.clips[i][3], data.clips[i][4], (new StringBuffer()).append(i + idBase * 3000).toString()), x, y, 20);
+            g.drawImage(GameScreen.loadCachedImage(images[data.clips[i][0]], data.clips[i][1], data.clips[i][2], data.clips[i][3], data.clips[i][4], (new StringBuffer()).append(i + idBase * 3000).toString()), x, y, 20);
         }
     }
 
@@ -160,6 +162,14 @@ public final class Animator {
                 frameIndex = 0;
         drawFrame(g, data.sequences[animIndex][frameIndex], x, y);
         playing = true;
+    }
+
+    /**
+     * Opens the .ani file of that name, kept at the root of the resources.
+     */
+    public static DataInputStream loadData(String name)
+    {
+        return new DataInputStream(Animator.class.getResourceAsStream("/" + name));
     }
 
 }

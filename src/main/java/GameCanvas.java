@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public Image backImage;          // back button
     public SceneRenderer renderer;   // image region renderer
 
-    public MidiPlayer midiPlayer;    // MIDI playback
+    public MidiPlayer sound;    // MIDI playback
     public Thread thread;            // main game loop thread
     public Font font;                // UI font
 
@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public GameCanvas(Love_MIDlet parent)
     {
         midlet = parent;
-        midiPlayer = new MidiPlayer();
+        sound = new MidiPlayer();
 
         Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * On a load failure this returns null and prints the path instead of throwing.
      */
-    public static Image forName(String path)
+    public static Image loadImage(String path)
     {
         Image img = null;
         try
@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 0:
                     snow = new Snow(screenWidth, screenHeight);
                     renderer = new SceneRenderer();
-                    logoImage = forName("/logo/logo.png");
+                    logoImage = loadImage("/logo/logo.png");
 
                     // This is the centre line the logo grows outwards from.
                     logoX = screenWidth >> 1;
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     musicImages = new Image[3];
                     for (int i = 0; i < musicImages.length; i++)
                     {
-                        musicImages[i] = forName("/logo/music_" + i + ".png");
+                        musicImages[i] = loadImage("/logo/music_" + i + ".png");
                     }
                     break;
                 case 2:
@@ -193,12 +193,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     titleImages = new Image[2];
                     for (int i = 0; i < titleImages.length; i++)
                     {
-                        titleImages[i] = forName("/title/title" + i + ".png");
+                        titleImages[i] = loadImage("/title/title" + i + ".png");
                     }
                     menuImages = new Image[7];
                     for (int i = 0; i < menuImages.length; i++)
                     {
-                        menuImages[i] = forName("/title/menu" + i + ".png");
+                        menuImages[i] = loadImage("/title/menu" + i + ".png");
                     }
                     break;
                 case 3:
@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         font, 220, 250,
                         10, 20, 250 / (font.getHeight() + 2),
                         12, " ,.?!");
-                    backImage = forName("/title/back.png");
+                    backImage = loadImage("/title/back.png");
                     break;
                 case 4:
                     cgIndex = 0;
@@ -219,9 +219,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     System.out.println("CGNum====" + cgCount);
                     if (cgCount > 0)
                     {
-                        cgImage = forName("/cg/cg" + 0 + ".png");
+                        cgImage = loadImage("/cg/cg" + 0 + ".png");
                     }
-                    backImage = forName("/title/back.png");
+                    backImage = loadImage("/title/back.png");
                     break;
             }
         }
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 10:
-                gameScreen.keyPressed(key);
+                gameScreen.handleKey(key);
                 break;
         }
     }
@@ -303,7 +303,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             // Only gameplay tracks key releases; the menus act on presses alone.
             case 10:
-                gameScreen.keyReleased(key);
+                gameScreen.handleKeyRelease(key);
                 break;
 
             default:
@@ -555,7 +555,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else
         {
-            TextBox.drawBorderedString(
+            TextBox.drawText(
                 g, "\u66ab\u7121\u5716\u7247",
                 screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.TOP,
@@ -693,8 +693,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (!musicOn)
                     {
                         musicOn = true;
-                        midiPlayer.load("/title.mid");
-                        midiPlayer.play(true);
+                        sound.load("/title.mid");
+                        sound.play(true);
                     }
                     state = 2;
                     forState();
@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (musicOn)
                     {
                         musicOn = false;
-                        midiPlayer.stop();
+                        sound.stop();
                     }
                     state = 2;
                     forState();
@@ -921,7 +921,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         cgImage = null;
         System.gc();
-        cgImage = forName("/cg/cg" + i + ".png");
+        cgImage = loadImage("/cg/cg" + i + ".png");
     }
 
     /**
@@ -943,8 +943,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
             if (musicOn)
             {
-                midiPlayer.load("/dialog.mid");
-                midiPlayer.play(true);
+                sound.load("/dialog.mid");
+                sound.play(true);
             }
             return;
         }
@@ -955,23 +955,23 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if (musicOn)
             {
-                midiPlayer.stop();
+                sound.stop();
             }
 
             gameScreen = new GameScreen(this);
 
             if (saveData.hasRecord() && menuItem == 1)
             {
-                gameScreen.stage = saveData.readStage();
-                gameScreen.cgCount = saveData.readCgCount();
-                gameScreen.progress = saveData.readProgress();
-                gameScreen.points = saveData.readPoints();
+                gameScreen.chapter = saveData.readStage();
+                gameScreen.stage = saveData.readCgCount();
+                gameScreen.lastKey = saveData.readProgress();
+                gameScreen.selectedIndex = saveData.readPoints();
             }
             else
             {
-                gameScreen.stage = 1;
-                gameScreen.progress = 0;
-                gameScreen.points = 0;
+                gameScreen.chapter = 1;
+                gameScreen.lastKey = 0;
+                gameScreen.selectedIndex = 0;
             }
         }
 
@@ -992,14 +992,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (menuItem != 0 && saveData.hasRecord())
                 {
                     gameScreen.mode = 1;
-                    gameScreen.resume();
-                    gameScreen.loadStage(gameScreen.stage, gameScreen.progress);
+                    gameScreen.resetChoiceState();
+                    gameScreen.loadScene(gameScreen.chapter, gameScreen.lastKey);
                     gameScreen.setSpeaker(DialogueScripts.branchLines[gameScreen.chapterNo]);
                 }
                 else
                 {
                     gameScreen.mode = 0;
-                    gameScreen.startNewGame();
+                    gameScreen.loadDrama();
                     textBox = new TextBox();
                     // Intro lines per page are 170 / (font height + 2); a 14-pixel font gives 10.
                     textBox.setText(

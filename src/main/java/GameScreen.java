@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen {
     public boolean enabled;
     public int counter;
-    private static ImageCache imageCache;
+    private static ImageCache imageCache = new ImageCache(30);
     public Random random;
     public GameCanvas game;
     public PlayerSprite effect;
@@ -95,7 +96,6 @@ public final class GameScreen {
     public Image overlayImage;
     public int timer;
     public int frameTimer;
-    public int round;
     public Animator activeOption;
     private AnimData npcData;
     public Image[] npcImages;
@@ -104,6 +104,33 @@ public final class GameScreen {
     public int helpTimer;
     public int helpPage;
     public int bgColor;
+    private static final int MODE_WIN = 6;
+    private static final int MODE_LOSE = 7;
+    public ResourceArchive aniLoader;
+    public ResourceArchive mapLoader;
+    // map width and height in tiles
+    public int index;
+    public int cursorX;
+    public Image[] dodgingImages;
+    /**
+     * Holds npc0 and npc1, shared by every NPC type.
+     */
+    public Image[] enemyImages;
+    /** NPC 与路障：{类型, 图片序号, x, y, ...} */
+    public int[][] enemyData;
+    /** 类型 7 的 NPC 行走路线：{方向, x, y} */
+    public int[][] collisions;
+    public Image bgImage;
+    public int portraitHeight;
+    // 选中的结局CG路径
+    public String cgSuffix;
+    public Image imageB;
+    public Image[] characterImages;
+    public int affection;
+    public int affectionTicks;
+    public int attraction;
+    public int chaseTicks;
+    public int helpCount;
 
     private static boolean rectsOverlap(int x, int y, int w, int h, int rx, int ry, int rw, int rh) {
         return !(x + w <= rx || x >= rx + rw || y + h < ry || y > ry + rh);
@@ -115,7 +142,7 @@ public final class GameScreen {
                 drawDrama(g);
                 break;
             case 1:
-                drawOpening(g);
+                drawScene(g);
                 if (enabled) {
                     g.setColor(0xffffff);
                     // The save label is centred on the 240x320 screen. The white box is 14 wider
@@ -134,10 +161,10 @@ public final class GameScreen {
                 }
                 break;
             case 2:
-                drawMap(g);
-                drawScene(g);
-                drawActors(g);
-                drawHud(g);
+                drawTiles(g);
+                drawObjects(g);
+                drawDynamicObjects(g);
+                drawStatusBars(g);
                 if (showingMenu) {
                     drawWinBanner(g);
                 }
@@ -156,10 +183,10 @@ public final class GameScreen {
                 drawCg(g);
                 break;
             case 5:
-                drawHighlight(g);
+                drawChoices(g);
                 break;
             case 6:
-                drawStoryText(g);
+                drawDialogueBox(g);
                 break;
             default:
                 break;
@@ -255,12 +282,12 @@ public final class GameScreen {
         if (key == 50 || key == 1 || key == 52 || key == 3) {
             if (game.textBox.page > 1) {
                 game.textBox.page--;
-                game.textBox.setPage(game.textBox.page);
+                game.textBox.showPage(game.textBox.page);
             }
         } else if (key == 56 || key == 2 || key == 54 || key == 4) {
             if (game.textBox.page < game.textBox.pageCount) {
                 game.textBox.page++;
-                game.textBox.setPage(game.textBox.page);
+                game.textBox.showPage(game.textBox.page);
             } else {
                 // Paging forward from the last page queues a fade into state 0, the same as key 7.
                 actionPending = true;
@@ -597,7 +624,7 @@ public final class GameScreen {
                         } else if (key == 6) {
                             enabled = true;
                             counter = 0;
-                            game.recordStore.save(true, chapter, lastKey, selectedIndex, round);
+                            game.saveData.save(true, chapter, lastKey, selectedIndex, stage);
                             System.out.println("\u5b58\u50a8\u6e38\u620f");
                         }
                         // handleOpeningKey still receives the key after key 7 or key 6 has been
@@ -619,7 +646,7 @@ public final class GameScreen {
                             helpPage = 0;
                             helpTimer = 0;
                         }
-                        effect.handleKey(key);
+                        effect.keyPressed(key);
                         return;
                     }
                     break;
@@ -648,7 +675,7 @@ public final class GameScreen {
             case 1:
                 return;
             case 2:
-                effect.stopMoving();
+                effect.keyReleased();
                 break;
             default:
                 break;
@@ -713,15 +740,15 @@ public final class GameScreen {
                     // The player's key is posY plus speed, while an actor's key is its y plus
                     // height. The entry with the larger key moves later in the order, so it is
                     // drawn on top.
-                    if (effect.posY+effect.speed > enemies[counts[j+1] - firstEnemyIndex].y + enemies[counts[j+1] - firstEnemyIndex].height) {
+                    if (effect.posY+effect.speed > enemies[counts[j+1] - firstEnemyIndex].y + enemies[counts[j+1] - firstEnemyIndex].height2) {
                         flag = true;
                     }
                 } else if (counts[j] >= firstEnemyIndex && counts[j+1] < firstEnemyIndex) {
-                    if (enemies[counts[j] - firstEnemyIndex].y + enemies[counts[j] - firstEnemyIndex].height > effect.posY+effect.speed) {
+                    if (enemies[counts[j] - firstEnemyIndex].y + enemies[counts[j] - firstEnemyIndex].height2 > effect.posY+effect.speed) {
                         flag = true;
                     }
                 } else if (counts[j] >= firstEnemyIndex && counts[j+1] >= firstEnemyIndex) {
-                    if (enemies[counts[j] - firstEnemyIndex].y + enemies[counts[j] - firstEnemyIndex].height > enemies[counts[j + 1] - firstEnemyIndex].y + enemies[counts[j + 1] - firstEnemyIndex].height) {
+                    if (enemies[counts[j] - firstEnemyIndex].y + enemies[counts[j] - firstEnemyIndex].height2 > enemies[counts[j + 1] - firstEnemyIndex].y + enemies[counts[j + 1] - firstEnemyIndex].height2) {
                         flag = true;
                     }
                 }
@@ -732,5 +759,2863 @@ public final class GameScreen {
                 }
             }
         }
+    }
+
+    /**
+     * Routes one key press. Codes 53 or 5 confirm, 50 or 1 move the menu cursor up, and 56 or 2
+     * move it down; any other code is ignored. 53, 50 and 56 are the MIDP Canvas codes for keypad
+     * keys 5, 2 and 8.
+     */
+    private void handleOpeningKey(int keyCode) {
+        if (keyCode != 53 && keyCode != 5) {
+            if (keyCode != 50 && keyCode != 1) {
+                // move the choice cursor down, wrapping to the top
+                if ((keyCode == 56 || keyCode == 2) && choiceMade) {
+                    if (menuSelection < 3) {
+                        menuSelection++;
+                    } else {
+                        menuSelection = 0;
+                    }
+                    // Both cursor directions reset these two fields together; keep them in step if
+                    // either path changes.
+                    cursorFrame = 0;
+                    confirmed = false;
+                }
+            } else if (choiceMade) {
+                // move the choice cursor up, wrapping to the bottom
+                if (menuSelection > 0) {
+                    menuSelection--;
+                } else {
+                    menuSelection = 3;
+                }
+                cursorFrame = 0;
+                confirmed = false;
+                // Up returns at once; down reaches the end of the method instead, which has the
+                // same effect.
+                return;
+            }
+        } else if (initialized) {
+            if (!choiceMade) {
+                // Confirming a fully shown line is the only way to open a menu or advance.
+                if (answerPos == answer.length()) {
+                    // check for choice triggers
+                    if (chapter == 1 && lastKey == 1 && chapterNo == 12 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        // Scene indices run from 0 to 12 in the same order as the triggers.
+                        DialogueScripts.loadScene(0);
+                        return;
+                    }
+                    if (chapter == 1 && lastKey == 3 && chapterNo == 21 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(1);
+                        return;
+                    }
+                    if (chapter == 1 && lastKey == 4 && chapterNo == 15 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(2);
+                        return;
+                    }
+                    if (chapter == 2 && lastKey == 1 && chapterNo == 8 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(3);
+                        return;
+                    }
+                    if (chapter == 2 && lastKey == 2 && chapterNo == 14 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(4);
+                        return;
+                    }
+                    if (chapter == 2 && lastKey == 3 && chapterNo == 24 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(5);
+                        return;
+                    }
+                    if (chapter == 2 && lastKey == 4 && chapterNo == 18 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(6);
+                        return;
+                    }
+                    if (chapter == 3 && lastKey == 1 && chapterNo == 7 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(7);
+                        return;
+                    }
+                    if (chapter == 3 && lastKey == 2 && chapterNo == 25 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(8);
+                        return;
+                    }
+                    if (chapter == 3 && lastKey == 3 && chapterNo == 13 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(9);
+                        return;
+                    }
+                    if (chapter == 4 && lastKey == 1 && chapterNo == 11 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(10);
+                        return;
+                    }
+                    if (chapter == 4 && lastKey == 2 && chapterNo == 18 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(11);
+                        return;
+                    }
+                    if (chapter == 4 && lastKey == 3 && chapterNo == 13 && !finished) {
+                        choiceMade = true;
+                        finished = true;
+                        DialogueScripts.loadScene(12);
+                        return;
+                    }
+                    // Moves on if another line remains. With 30 lines, index 28 moves to 29, while
+                    // index 29 falls through to the end-of-script handling.
+                    if (chapterNo < DialogueScripts.branchLines.length - 1) {
+                        chapterNo++;
+                        // The same reset runs before every new line: the shared buffer is emptied,
+                        // the reveal counters are zeroed, autoAdvance and blinkPhase are restored,
+                        // and flagHint is cleared. advanceLine is called only after all of these.
+                        answerBuffer.delete(0, answerBuffer.length());
+                        answerPos = 0;
+                        answerHits = 0;
+                        autoAdvance = true;
+                        flagHint = false;
+                        blinkPhase = 1;
+                        reset();
+                        setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                        return;
+                    }
+                    // End of script: the line state is reset but no new line is loaded. A pending
+                    // state is chosen next, and paused is always set together with it.
+                    answerBuffer.delete(0, answerBuffer.length());
+                    answerPos = 0;
+                    answerHits = 0;
+                    autoAdvance = true;
+                    flagHint = false;
+                    blinkPhase = 1;
+                    reset();
+                    // endingReached takes precedence over the chapter table below and selects
+                    // state 12.
+                    if (endingReached) {
+                        actionPending = true;
+                        nextState = 12;
+                        return;
+                    }
+                    // Maps chapter and lastKey to the next state: 1, 2 or 3. lastKey 4 always
+                    // gives state 3, and every path to state 2 sets chapterTitle first. A chapter
+                    // outside 1 to 4, or a lastKey outside 0 to 4, sets neither paused nor
+                    // pendingState.
+                    switch (chapter) {
+                        case 1:
+                            switch (lastKey) {
+                                case 0:
+                                    actionPending = true;
+                                    nextState = 1;
+                                    return;
+                                case 1:
+                                    actionPending = true;
+                                    nextState = 1;
+                                    return;
+                                case 2:
+                                    popupText = "\u9694\u5929\u665a\u4e0a";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 3:
+                                    popupText = "\u665a\u4e0a\u4e5d\u9ede";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 4:
+                                    actionPending = true;
+                                    nextState = 3;
+                                    // break followed by the outer return ends the method, just
+                                    // like the return in the other cases.
+                                    break;
+                                default:
+                                    break;
+                            }
+                            return;
+                        case 2:
+                            switch (lastKey) {
+                                case 0:
+                                    actionPending = true;
+                                    nextState = 1;
+                                    return;
+                                case 1:
+                                    popupText = "\u9694\u5929\u665a\u4e0a";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 2:
+                                    popupText = "\u6253\u70ca\u5f8c";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 3:
+                                    popupText = "\u9694\u5929\u6253\u70ca\u5f8c";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 4:
+                                    actionPending = true;
+                                    nextState = 3;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            return;
+                        case 3:
+                            switch (lastKey) {
+                                case 0:
+                                    popupText = "\u6253\u70ca\u5f8c";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 1:
+                                    popupText = "\u9694\u5929\u665a\u4e0a";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 2:
+                                    popupText = "\u6253\u70ca\u5f8c";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 3:
+                                    popupText = "\u9694\u5929\u665a\u4e0a";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 4:
+                                    actionPending = true;
+                                    nextState = 3;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            return;
+                        case 4:
+                            switch (lastKey) {
+                                case 0:
+                                    actionPending = true;
+                                    nextState = 1;
+                                    return;
+                                case 1:
+                                    popupText = "\u9694\u5929\u665a\u4e0a";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 2:
+                                    popupText = "\u9694\u5929\u665a\u4e0a";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 3:
+                                    popupText = "\u7df4\u7fd2\u7d50\u675f\u5f8c";
+                                    actionPending = true;
+                                    nextState = 2;
+                                    return;
+                                case 4:
+                                    actionPending = true;
+                                    nextState = 3;
+                                    return;
+                                default:
+                                    return;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                // While the line is still incomplete, confirm toggles between two modes. The first
+                // press sets flagHint and stops autoAdvance, and the next press restores both.
+                // answerPos is not changed here.
+                if (autoAdvance) {
+                    flagHint = true;
+                    autoAdvance = false;
+                    return;
+                }
+                autoAdvance = true;
+                flagHint = false;
+                return;
+            }
+            // menu confirm
+            if (chapter == 1 && lastKey == 1) {
+                // Inline choice: the two lines after trigger line 12 are rewritten, then play
+                // moves on to line 13. The array writes must come before chapterNo++ and
+                // advanceLine, because advanceLine reads the rewritten line 13.
+                if (menuSelection == 0) {
+                    scores[0]--;
+                    // Replacement lines keep the bracketed prefix and the optional /faceN/ tag
+                    // used by the line format. The second line depends only on whether the row
+                    // lowered or raised the score.
+                    DialogueScripts.branchLines[13] = "[\u963f\u51f1]\u6c92\u5440\uff0c\u6211\u525b\u597d\u7d93\u904e\u800c\u5df2\u3002";
+                    DialogueScripts.branchLines[14] = "[\u6a39\u68a8]/face0/\u662f\u5594...\u771f\u5de7\u8036\uff01";
+                } else if (menuSelection == 1) {
+                    scores[0]++;
+                    DialogueScripts.branchLines[13] = "[\u963f\u51f1]\u5982\u679c\u6211\u8aaa\uff0c\u6211\u6545\u610f\u5728\u9019\u88e1\u7b49\u59b3\uff0c\u59b3\u76f8\u4fe1\u55ce\uff1f";
+                    DialogueScripts.branchLines[14] = "[\u6a39\u68a8]/face0/\u54c8\uff01\u6211\u624d\u4e0d\u4fe1\u54a7\uff01";
+                } else if (menuSelection == 2) {
+                    scores[0]++;
+                    DialogueScripts.branchLines[13] = "[\u963f\u51f1]\u59b3\u76f8\u4fe1\uff0c\u4e16\u754c\u4e0a\u6709\u7a2e\u6771\u897f\u53eb\u300c\u7de3\u5206\u300d\u55ce\uff1f";
+                    DialogueScripts.branchLines[14] = "[\u6a39\u68a8]/face0/\u54c8\uff01\u6211\u624d\u4e0d\u4fe1\u54a7\uff01";
+                } else {
+                    scores[0]--;
+                    DialogueScripts.branchLines[13] = "[\u963f\u51f1]/face3/\u5594\u5594\uff0c\u6211\u53e3\u6e34\u4f86\u8cb7\u98f2\u6599\u5566\uff01";
+                    DialogueScripts.branchLines[14] = "[\u6a39\u68a8]/face0/\u662f\u5594...\u771f\u5de7\u8036\uff01";
+                }
+                // choiceMade is cleared only after the new line has been started.
+                chapterNo++;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Branch choice: loadBranch replaces the script with branch 6 + menuSelection, so row
+            // 2 loads branch 8. Play then restarts at index 0. Rows 0 and 3 also swap in a CG
+            // background; these are exactly the rows that raise the score.
+            if (chapter == 1 && lastKey == 3) {
+                if (menuSelection == 0) {
+                    scores[0]++;
+                    DialogueScripts.loadBranch(chapter, 6);
+                    backgroundImage = GameCanvas.loadImage("/cg/cg0.png");
+                } else if (menuSelection == 1) {
+                    scores[0]--;
+                    DialogueScripts.loadBranch(chapter, 7);
+                } else if (menuSelection == 2) {
+                    scores[0]--;
+                    DialogueScripts.loadBranch(chapter, 8);
+                } else {
+                    scores[0]++;
+                    DialogueScripts.loadBranch(chapter, 9);
+                    backgroundImage = GameCanvas.loadImage("/cg/cg0.png");
+                }
+                // Without this reset, chapterNo would still point at trigger line 21, which is not
+                // the start of the newly loaded branch.
+                chapterNo = 0;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Trigger line 15: lines 16 and 17 are rewritten, then play moves on to line 16.
+            if (chapter == 1 && lastKey == 4) {
+                if (menuSelection == 0) {
+                    scores[0]++;
+                    DialogueScripts.branchLines[16] = "[\u963f\u51f1]/face3/\u8ddf\u59b3\u8cb7\u7279\u5225\u597d\u559d\u554a\uff01";
+                    DialogueScripts.branchLines[17] = "[\u6a39\u68a8]/face3/\u54c8\u54c8\uff01\u5c11\u4f86\uff01";
+                } else if (menuSelection == 1) {
+                    scores[0]++;
+                    DialogueScripts.branchLines[16] = "[\u963f\u51f1]/face3/\u59b3\u4e0d\u77e5\u9053...\u59b3\u4e0d\u5728\u7684\u8a71\uff0c\u53ef\u6a02\u90fd\u8b8a\u300c\u82e6\u6a02\u300d\u4e86\uff01";
+                    DialogueScripts.branchLines[17] = "[\u6a39\u68a8]/face3/\u54c8\u54c8\uff01\u5c11\u4f86\uff01";
+                } else if (menuSelection == 2) {
+                    scores[0]--;
+                    DialogueScripts.branchLines[16] = "[\u963f\u51f1]\u6c92\u6709\u59b3\u5e6b\u6211\u7d50\u5e33\uff0c\u6211\u5c31\u518d\u4e5f\u4e0d\u53bb\u90a3\u9593\u8cb7\u4e86\uff01";
+                    DialogueScripts.branchLines[17] = "[\u6a39\u68a8]/face4/\u771f\u7121\u804a\u8036\u4f60\uff01";
+                } else {
+                    scores[0]--;
+                    DialogueScripts.branchLines[16] = "[\u963f\u51f1]/face3/\u8aaa\u7684\u4e5f\u662f\uff01\u54c8\uff01";
+                    DialogueScripts.branchLines[17] = "[\u6a39\u68a8]/face4/\u771f\u7121\u804a\u8036\u4f60\uff01";
+                }
+                chapterNo++;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Chapter 2 scores go to scores[1]. Trigger line 8: lines 9 and 10 are rewritten.
+            if (chapter == 2 && lastKey == 1) {
+                if (menuSelection == 0) {
+                    scores[1]++;
+                    DialogueScripts.branchLines[9] = "[\u963f\u51f1]/face3/\u54c7\uff0c\u59b3\u5011\u751f\u610f\u9019\u9ebc\u597d\uff0c\u4e00\u5b9a\u7b97\u5f97\u7709\u958b\u773c\u7b11\u5427\uff01";
+                    DialogueScripts.branchLines[10] = "[\u6885\u862d]/face3/\u54c8\uff01\u9084\u4e0d\u932f\u5566\uff01\u5c31\u662f\u8f9b\u82e6\u4e86\u9ede\u5152\uff01";
+                } else if (menuSelection == 1) {
+                    scores[1]--;
+                    DialogueScripts.branchLines[9] = "[\u963f\u51f1]/face3/\u662f\u5594\uff0c\u96a8\u4fbf\u7528\u4e00\u7528\u5c31\u597d\u5566\uff01";
+                    DialogueScripts.branchLines[10] = "[\u6885\u862d]/face4/\u4f60\u8aaa\u5f97\u7c21\u55ae\uff0c\u5230\u6642\u5019\u51fa\u932f\u88ab\u6293\u5305\u5c31\u6158\u56c9\uff01";
+                } else if (menuSelection == 2) {
+                    scores[1]++;
+                    DialogueScripts.branchLines[9] = "[\u963f\u51f1]/face3/\u5728\u8001\u95c6\u82f1\u660e\u7684\u9818\u5c0e\u4e0b\uff0c\u59b3\u5011\u9019\u500b\u6708\u4e00\u5b9a\u53c8\u4ea4\u51fa\u6f02\u4eae\u7684\u6210\u7e3e\u55ae\u5427\uff1f";
+                    DialogueScripts.branchLines[10] = "[\u6885\u862d]/face3/\u54c8\uff01\u9084\u4e0d\u932f\u5566\uff01\u5c31\u662f\u8f9b\u82e6\u4e86\u9ede\u5152\uff01";
+                } else {
+                    scores[1]--;
+                    DialogueScripts.branchLines[9] = "[\u963f\u51f1]/face3/\u5594\u5594\uff0c\u90a3\u500b\u53c8\u4e0d\u91cd\u8981\uff0c\u4e1f\u7d66\u54e1\u5de5\u7528\u4e0d\u5c31\u597d\u4e86\uff1f";
+                    DialogueScripts.branchLines[10] = "[\u6885\u862d]/face4/\u4f60\u8aaa\u5f97\u7c21\u55ae\uff0c\u5230\u6642\u5019\u51fa\u932f\u88ab\u6293\u5305\u5c31\u6158\u56c9\uff01";
+                }
+                chapterNo++;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Branch choice as in chapter 1. Rows 2 and 3 raise the score and load the cg2
+            // background.
+            if (chapter == 2 && lastKey == 2) {
+                if (menuSelection == 0) {
+                    scores[1]--;
+                    DialogueScripts.loadBranch(chapter, 6);
+                } else if (menuSelection == 1) {
+                    scores[1]--;
+                    DialogueScripts.loadBranch(chapter, 7);
+                } else if (menuSelection == 2) {
+                    scores[1]++;
+                    DialogueScripts.loadBranch(chapter, 8);
+                    backgroundImage = GameCanvas.loadImage("/cg/cg2.png");
+                } else {
+                    scores[1]++;
+                    DialogueScripts.loadBranch(chapter, 9);
+                    backgroundImage = GameCanvas.loadImage("/cg/cg2.png");
+                }
+                chapterNo = 0;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Trigger line 24: lines 25 and 26 are rewritten.
+            if (chapter == 2 && lastKey == 3) {
+                if (menuSelection == 0) {
+                    scores[1]--;
+                    DialogueScripts.branchLines[25] = "[\u963f\u51f1]/face3/\u9019\u516c\u5712\u53c8\u4e0d\u662f\u59b3\u5bb6\u7684\uff0c\u8ab0\u90fd\u53ef\u4ee5\u4f86\u5427\uff1f";
+                    DialogueScripts.branchLines[26] = "[\u6885\u862d]/face4/\u96a8\u4fbf\u4f60\u5440\uff0c\u4f60\u8981\u662f\u6b7b\u5728\u9019\u5152\u4e5f\u6c92\u4eba\u6703\u7ba1\u4f60\uff01";
+                } else if (menuSelection == 1) {
+                    scores[1]++;
+                    DialogueScripts.branchLines[25] = "[\u963f\u51f1]/face3/\u6211\u4e5f\u4e0d\u77e5\u9053\u8036\uff0c\u59b3\u89ba\u5f97\u5462\uff0c\u7de3\u5206\uff1f";
+                    DialogueScripts.branchLines[26] = "[\u6885\u862d]/face0/\u54c8...\u4f60\u9019\u5c0f\u5b50\u53c8\u5728\u5c0b\u59ca\u59ca\u958b\u5fc3\uff01";
+                } else if (menuSelection == 2) {
+                    scores[1]--;
+                    DialogueScripts.branchLines[25] = "[\u963f\u51f1]/face3/\u6211\u60f3\u4f86\u5c31\u4f86\u5440\uff0c\u9084\u9700\u8981\u8ddf\u59b3\u5831\u5099\uff1f";
+                    DialogueScripts.branchLines[26] = "[\u6885\u862d]/face4/\u96a8\u4fbf\u4f60\u5440\uff0c\u4f60\u8981\u662f\u6b7b\u5728\u9019\u5152\u4e5f\u6c92\u4eba\u6703\u7ba1\u4f60\uff01";
+                } else {
+                    scores[1]++;
+                    DialogueScripts.branchLines[25] = "[\u963f\u51f1]/face3/\u6211\u4e0d\u8a66\u8a66\u770b\u600e\u9ebc\u77e5\u9053...\u6211\u548c\u59b3\u6709\u6c92\u6709\u7de3\u5462\uff1f";
+                    DialogueScripts.branchLines[26] = "[\u6885\u862d]/face0/\u54c8...\u4f60\u9019\u5c0f\u5b50\u53c8\u5728\u5c0b\u59ca\u59ca\u958b\u5fc3\uff01";
+                }
+                chapterNo++;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Trigger line 18: lines 19 and 20 are rewritten.
+            if (chapter == 2 && lastKey == 4) {
+                if (menuSelection == 0) {
+                    scores[1]++;
+                    DialogueScripts.branchLines[19] = "[\u963f\u51f1]/face3/\u54c8\uff01\u597d\u554a\uff0c\u9019\u662f\u6211\u7684\u69ae\u5e78\uff01";
+                    DialogueScripts.branchLines[20] = "[\u6885\u862d]/face3/\u54c8\u54c8...\u6211\u5011\u53bb\u6cb3\u5cb8\u908a\u8d70\u8d70\u597d\u4e0d\u597d\uff1f";
+                } else if (menuSelection == 1) {
+                    scores[1]++;
+                    DialogueScripts.branchLines[19] = "[\u963f\u51f1]/face3/\u6c92\u554f\u984c\uff01\u8d70\uff01";
+                    DialogueScripts.branchLines[20] = "[\u6885\u862d]/face3/\u54c8\u54c8...\u6211\u5011\u53bb\u6cb3\u5cb8\u908a\u8d70\u8d70\u597d\u4e0d\u597d\uff1f";
+                } else if (menuSelection == 2) {
+                    scores[1]--;
+                    DialogueScripts.branchLines[19] = "[\u963f\u51f1]/face1/\u70ba\u4ec0\u9ebc\uff0c\u6211\u624d\u525b\u4f86\u800c\u5df2\u8036\uff01";
+                    DialogueScripts.branchLines[20] = "[\u6885\u862d]/face4/\u4f60\u9019\u5c0f\u9b3c\uff01\u6c92\u807d\u904e\u5973\u58eb\u512a\u5148\u55ce\uff01\u966a\u6211\u4e00\u4e0b\u6703\u600e\u6a23\uff1f";
+                } else {
+                    scores[1]--;
+                    DialogueScripts.branchLines[19] = "[\u963f\u51f1]/face1/\u6211\u7df4\u4e86\u4e00\u6574\u665a\u7684\u7403\uff0c\u59b3\u4e5f\u8b93\u6211\u4f11\u606f\u4e00\u4e0b\u561b\uff01";
+                    DialogueScripts.branchLines[20] = "[\u6885\u862d]/face4/\u4f60\u9019\u5c0f\u9b3c\uff01\u6c92\u807d\u904e\u5973\u58eb\u512a\u5148\u55ce\uff01\u966a\u6211\u4e00\u4e0b\u6703\u600e\u6a23\uff1f";
+                }
+                chapterNo++;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Chapter 3 scores go to scores[2]. Trigger line 7: lines 8 and 9 are rewritten.
+            if (chapter == 3 && lastKey == 1) {
+                if (menuSelection == 0) {
+                    scores[2]++;
+                    DialogueScripts.branchLines[8] = "[\u963f\u51f1]/face3/\u54c7\u54c7\u54c7\uff01\u59b3\u4e0b\u4e86\u73ed\u4e00\u6a23\u706b\u529b\u5341\u8db3\u8036\u3002";
+                    DialogueScripts.branchLines[9] = "[\u5948\u83dc]/face4/\u54fc\uff01\u77e5\u9053\u5c31\u597d\uff01";
+                } else if (menuSelection == 1) {
+                    scores[2]--;
+                    DialogueScripts.branchLines[8] = "[\u963f\u51f1]/face1/\u9760\uff01\u59b3\u5403\u70b8\u85e5\u5566\uff1f\u9019\u9ebc\u55c6\uff01";
+                    DialogueScripts.branchLines[9] = "[\u5948\u83dc]/face4/\u5e72\u4f60\u4ec0\u9ebc\u4e8b\u554a\uff1f";
+                } else if (menuSelection == 2) {
+                    scores[2]++;
+                    DialogueScripts.branchLines[8] = "[\u963f\u51f1]/face3/\u5594\u5594\uff01\u5c0f\u59d0\u5225\u751f\u6c23\u561b\uff01\u662f\u6211\u4e0d\u597d\uff0c\u4e0d\u8a72\u8ddf\u59b3\u8d70\u540c\u4e00\u689d\u8def\uff01";
+                    DialogueScripts.branchLines[9] = "[\u5948\u83dc]/face4/\u54fc\uff01\u77e5\u9053\u5c31\u597d\uff01";
+                } else {
+                    scores[2]--;
+                    DialogueScripts.branchLines[8] = "[\u963f\u51f1]/face1/\u54c7\u54a7\uff01\u59b3\u8ddf\u6bcf\u500b\u4eba\u8b1b\u8a71\u90fd\u9019\u6a23\u55ce\uff1f";
+                    DialogueScripts.branchLines[9] = "[\u5948\u83dc]/face4/\u5e72\u4f60\u4ec0\u9ebc\u4e8b\u554a\uff1f";
+                }
+                chapterNo++;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Branch choice. Rows 1 and 3 raise the score and load the cg4 background.
+            if (chapter == 3 && lastKey == 2) {
+                if (menuSelection == 0) {
+                    scores[2]--;
+                    DialogueScripts.loadBranch(chapter, 6);
+                } else if (menuSelection == 1) {
+                    scores[2]++;
+                    DialogueScripts.loadBranch(chapter, 7);
+                    backgroundImage = GameCanvas.loadImage("/cg/cg4.png");
+                } else if (menuSelection == 2) {
+                    scores[2]--;
+                    DialogueScripts.loadBranch(chapter, 8);
+                } else {
+                    scores[2]++;
+                    DialogueScripts.loadBranch(chapter, 9);
+                    backgroundImage = GameCanvas.loadImage("/cg/cg4.png");
+                }
+                chapterNo = 0;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Trigger line 13: lines 14 and 15 are rewritten.
+            if (chapter == 3 && lastKey == 3) {
+                if (menuSelection == 0) {
+                    scores[2]--;
+                    DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face3/\u5594\u5594\uff01\u5c08\u5bb6\u53c8\u8981\u958b\u5802\u6388\u8ab2\u4e86\u55ce\uff1f";
+                    DialogueScripts.branchLines[15] = "[\u5948\u83dc]/face4/\u54fc\uff01\u6211\u770b\u4f60\u6c92\u6551\u4e86\u5427\uff01\u5feb\u6efe\u56de\u8001\u5bb6\u7a2e\u7530\u5427\uff01";
+                } else if (menuSelection == 1) {
+                    scores[2]--;
+                    DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face3/\u54c7\uff01\u60f3\u4e0d\u5230\u59b3\u9019\u50a2\u4f19\u4e5f\u6703\u8b1b\u9019\u9ebc\u6709\u54f2\u7406\u7684\u8a71\uff01";
+                    DialogueScripts.branchLines[15] = "[\u5948\u83dc]/face4/\u54fc\uff01\u6211\u770b\u4f60\u6c92\u6551\u4e86\u5427\uff01\u5feb\u6efe\u56de\u8001\u5bb6\u7a2e\u7530\u5427\uff01";
+                } else if (menuSelection == 2) {
+                    scores[2]++;
+                    DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face3/\u54c8\u54c8\uff0c\u8b1b\u5f97\u597d\u50cf\u9019\u662f\u4ec0\u9ebc\u5831\u61c9\u4e00\u6a23\uff01";
+                    DialogueScripts.branchLines[15] = "[\u5948\u83dc]/face4/\u5c0d\u5440\uff01\u6211\u5c31\u662f\u4e0a\u8f29\u5b50\u9020\u4e86\u592a\u591a\u5b7d\uff0c\u624d\u6703\u4e00\u76f4\u9047\u5230\u4f60\u9019\u500b\u8a0e\u53ad\u9b3c\uff01";
+                } else {
+                    scores[2]++;
+                    DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face3/\u662f\u55ce\uff1f\u59b3\u8aaa\u8aaa\u770b\u5440\uff0c\u6211\u807d\u59b3\u8b1b\u3002";
+                    DialogueScripts.branchLines[15] = "[\u5948\u83dc]/face4/\u5c0d\u5440\uff01\u6211\u5c31\u662f\u4e0a\u8f29\u5b50\u9020\u4e86\u592a\u591a\u5b7d\uff0c\u624d\u6703\u4e00\u76f4\u9047\u5230\u4f60\u9019\u500b\u8a0e\u53ad\u9b3c\uff01";
+                }
+                chapterNo++;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Chapter 4 scores go to scores[3]. Trigger line 11: lines 12 and 13 are rewritten.
+            if (chapter == 4 && lastKey == 1) {
+                if (menuSelection == 0) {
+                    scores[3]++;
+                    DialogueScripts.branchLines[12] = "[\u963f\u51f1]/face3/\u54c8\u54c8\uff01\u62b1\u6b49\u62b1\u6b49\uff01\u6211\u771f\u7684\u4e0d\u77e5\u9053\u8036\uff01";
+                    DialogueScripts.branchLines[13] = "[\u5c0f\u611b]/face3/\u6c92\u5566\uff0c\u6211\u4e4b\u524d\u5728\u5916\u5730\u8b80\u66f8\uff0c\u6700\u8fd1\u653e\u5047\u624d\u56de\u4f86\u7684\u3002\u6240\u4ee5\u4f60\u53ef\u80fd\u6c92\u770b\u904e\u6211\u3002";
+                } else if (menuSelection == 1) {
+                    scores[3]++;
+                    DialogueScripts.branchLines[12] = "[\u963f\u51f1]/face3/\u662f\u5594\uff1f\u62b1\u6b49\u5566\uff01\u90a3\u88e1\u4f4d\u5b50\u6bd4\u8f03\u504f\u50fb\uff0c\u6211\u9084\u60f3\u8aaa\u53ea\u6709\u6211\u6703\u7528\u54a7\uff01";
+                    DialogueScripts.branchLines[13] = "[\u5c0f\u611b]/face3/\u6c92\u5566\uff0c\u6211\u4e4b\u524d\u5728\u5916\u5730\u8b80\u66f8\uff0c\u6700\u8fd1\u653e\u5047\u624d\u56de\u4f86\u7684\u3002\u6240\u4ee5\u4f60\u53ef\u80fd\u6c92\u770b\u904e\u6211\u3002";
+                } else if (menuSelection == 2) {
+                    scores[3]--;
+                    DialogueScripts.branchLines[12] = "[\u963f\u51f1]/face1/\u59b3\u958b\u73a9\u7b11\u7684\u5427\uff1f\u6211\u7528\u90a3\u500b\u7c43\u6846\u7528\u5f88\u4e45\u4e86\u8036\uff01";
+                    DialogueScripts.branchLines[13] = "[\u5c0f\u611b]/face0/\u5594\uff01\u6211\u4e82\u8b1b\u7684\u5566\uff01";
+                } else {
+                    scores[3]--;
+                    DialogueScripts.branchLines[12] = "[\u963f\u51f1]/face1/\u600e\u9ebc\u53ef\u80fd\uff1f\u90a3\u9ebc\u591a\u7c43\u6846\u6211\u504f\u504f\u6311\u5230\u59b3\u5e38\u7528\u7684\uff1f";
+                    DialogueScripts.branchLines[13] = "[\u5c0f\u611b]/face0/\u5594\uff01\u6211\u4e82\u8b1b\u7684\u5566\uff01";
+                }
+                chapterNo++;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Branch choice. Rows 0 and 2 raise the score and load the cg6 background.
+            if (chapter == 4 && lastKey == 2) {
+                if (menuSelection == 0) {
+                    scores[3]++;
+                    DialogueScripts.loadBranch(chapter, 6);
+                    backgroundImage = GameCanvas.loadImage("/cg/cg6.png");
+                } else if (menuSelection == 1) {
+                    scores[3]--;
+                    DialogueScripts.loadBranch(chapter, 7);
+                } else if (menuSelection == 2) {
+                    scores[3]++;
+                    DialogueScripts.loadBranch(chapter, 8);
+                    backgroundImage = GameCanvas.loadImage("/cg/cg6.png");
+                } else {
+                    scores[3]--;
+                    DialogueScripts.loadBranch(chapter, 9);
+                }
+                chapterNo = 0;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+            // Trigger line 13: lines 14 and 15 are rewritten.
+            if (chapter == 4 && lastKey == 3) {
+                if (menuSelection == 0) {
+                    scores[3]++;
+                    DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face4/\u4ec0\u9ebc\u4e8b\u554a\uff1f\u59b3\u9019\u6a23\u633a\u5687\u4eba\u7684\u8036\uff01";
+                    DialogueScripts.branchLines[15] = "[\u5c0f\u611b]/face1/\u5594...\u5c31...\u6628\u665a\u63d0\u5230\u6211\u524d\u7537\u53cb\uff0c\u56de\u5bb6\u5f8c\u6709\u9ede\u96e3\u904e...";
+                } else if (menuSelection == 1) {
+                    scores[3]++;
+                    DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face4/\u59b3\u9084\u597d\u5427\uff1f\u6709\u5fc3\u4e8b\u53ef\u4ee5\u8ddf\u6211\u8aaa\u5440\uff01";
+                    DialogueScripts.branchLines[15] = "[\u5c0f\u611b]/face1/\u5594...\u5c31...\u6628\u665a\u63d0\u5230\u6211\u524d\u7537\u53cb\uff0c\u56de\u5bb6\u5f8c\u6709\u9ede\u96e3\u904e...";
+                } else if (menuSelection == 2) {
+                    scores[3]--;
+                    DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face3/\u9019\u7a2e\u6cae\u55aa\u7684\u8868\u60c5\u5f88\u4e0d\u9069\u5408\u59b3\u8036\uff01";
+                    DialogueScripts.branchLines[15] = "[\u5c0f\u611b]/face4/\u4f60\u9019\u50a2\u4f19\uff01\u771f\u662f\u500b\u71b1\u8840\u7b28\u86cb\uff01";
+                } else {
+                    scores[3]--;
+                    DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face3/\u771f\u7684\u6c92\u4e8b\uff1f\u90a3\u6211\u5011\u8d70\u5427\uff01";
+                    DialogueScripts.branchLines[15] = "[\u5c0f\u611b]/face4/\u4f60\u9019\u50a2\u4f19\uff01\u771f\u662f\u500b\u71b1\u8840\u7b28\u86cb\uff01";
+                }
+                chapterNo++;
+                answerBuffer.delete(0, answerBuffer.length());
+                answerPos = 0;
+                answerHits = 0;
+                autoAdvance = true;
+                flagHint = false;
+                blinkPhase = 1;
+                reset();
+                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                choiceMade = false;
+                return;
+            }
+        }
+    }
+
+    private void handleConfirmKey(int code) {
+        if (code == 53 || code == 5) {
+            if (chapter < 4) {
+                actionPending = true;
+                nextState = 9;
+            } else {
+                actionPending = true;
+                nextState = 10;
+            }
+        }
+    }
+
+    private void handleKeyInput(int code) {
+        if (code == 53 || code == 5) {
+            // Option i shows cgFiles[2*i] when its score is at least 3, otherwise
+            // cgFiles[2*i+1]. So cgImages needs 8 entries and scores needs 4.
+            switch (combo) {
+                case 0:
+                    if (scores[combo] >= 3) {
+                        DialogueScripts.loadChoice(combo, true);
+                        cgSuffix = cgFiles[0];
+                    } else {
+                        DialogueScripts.loadChoice(combo, false);
+                        cgSuffix = cgFiles[1];
+                    }
+                    break;
+                case 1:
+                    if (scores[combo] >= 3) {
+                        DialogueScripts.loadChoice(combo, true);
+                        cgSuffix = cgFiles[2];
+                    } else {
+                        DialogueScripts.loadChoice(combo, false);
+                        cgSuffix = cgFiles[3];
+                    }
+                    break;
+                case 2:
+                    if (scores[combo] >= 3) {
+                        DialogueScripts.loadChoice(combo, true);
+                        cgSuffix = cgFiles[4];
+                    } else {
+                        DialogueScripts.loadChoice(combo, false);
+                        cgSuffix = cgFiles[5];
+                    }
+                    break;
+                case 3:
+                    if (scores[combo] >= 3) {
+                        DialogueScripts.loadChoice(combo, true);
+                        cgSuffix = cgFiles[6];
+                    } else {
+                        DialogueScripts.loadChoice(combo, false);
+                        cgSuffix = cgFiles[7];
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // Runs even in the default case, so confirming always moves to state 11.
+            actionPending = true;
+            nextState = 11;
+        } else if (code == 50 || code == 1 || code == 52 || code == 3) {
+            // 50 and 52 are the character codes of '2' and '4', and 56 and 54 those of '8' and
+            // '6'. The selection wraps within 0..3.
+            if (combo > 0) {
+                combo--;
+            } else {
+                combo = 3;
+            }
+        } else if (code == 56 || code == 2 || code == 54 || code == 4) {
+            if (combo < 3) {
+                combo++;
+            } else {
+                combo = 0;
+            }
+        }
+    }
+
+    private void loadDialogueImages() {
+        // cgSuffix is only set when a choice is confirmed, so this must run after that.
+        backgroundImage = GameCanvas.loadImage(cgSuffix);
+        dialogueBoxes = new Image[2];
+        for (int j = 0; j < dialogueBoxes.length; j++) {
+            String temp = "/game/Dialogue" + j + ".png";
+            dialogueBoxes[j] = GameCanvas.loadImage(temp);
+        }
+    }
+
+    private void reset() {
+        // setSpeaker() only appends, so leftovers from the previous line must be cleared here.
+        messages.removeAllElements();
+        expression = "";
+        speakerName = "";
+        answer = "";
+        bgImage = null;
+        bodyImage = null;
+        System.gc();
+    }
+
+    // 解析 "[说话人]/表情/台词" 格式的文本，并载入对应头像
+    public final void setSpeaker(String line) {
+        for (int i = 0; i < line.length(); i++) {
+            String h = new StringBuffer().append(line.charAt(i)).toString();
+            messages.addElement(h);
+        }
+        for (int k = 0; k < messages.size(); k++) {
+            // A line not starting with "[" has no speaker: nothing is removed and the expression
+            // pass then stops at once, so the whole line becomes the answer.
+            if (!"[".equals((String) messages.elementAt(k)) && k == 0) {
+                break;
+            }
+            if (!"]".equals((String) messages.elementAt(k)) && k != 0) {
+                speakerName += (String) messages.elementAt(k);
+            } else if ("]".equals((String) messages.elementAt(k))) {
+                // Removes the bracketed name, up to and including "]", so the next pass starts at
+                // the "/".
+                for (int j = k; j > -1; j--) {
+                    messages.removeElementAt(j);
+                }
+                break;
+            }
+        }
+        for (int k = 0; k < messages.size(); k++) {
+            if (!"/".equals((String) messages.elementAt(k)) && k == 0) {
+                break;
+            }
+            if (!"/".equals((String) messages.elementAt(k)) && k != 0) {
+                expression += (String) messages.elementAt(k);
+            } else if ("/".equals((String) messages.elementAt(k))) {
+                // The opening "/" at index 0 only starts the field. If no second "/" follows, the
+                // rest of the line goes into expression and nothing is left for the answer.
+                if (k != 0) {
+                    for (int j = k; j > -1; j--) {
+                        messages.removeElementAt(j);
+                    }
+                    break;
+                }
+            }
+        }
+        for (int k = 0; k < messages.size(); k++) {
+            answer += (String) messages.elementAt(k);
+        }
+        // For a speaker not listed here, bgImage and bodyImage stay as reset() left them.
+        if (speakerName.equals("阿凱")) {
+            bgImage = GameCanvas.loadImage("/boy/1.png");
+            // This compares references. It is true only once a character has been appended, since
+            // concatenation makes a new String and reset() leaves the literal "". With no
+            // expression, the portrait size keeps its previous values.
+            if (expression != "") {
+                bodyImage = GameCanvas.loadImage("/boy/" + expression + ".png");
+                portraitWidth = 75;
+                portraitHeight = 33;
+            }
+        } else if (speakerName.equals("樹梨")) {
+            bgImage = GameCanvas.loadImage("/clerk/1.png");
+            if (expression != "") {
+                bodyImage = GameCanvas.loadImage("/clerk/" + expression + ".png");
+                portraitWidth = 70;
+                portraitHeight = 24;
+            }
+        } else if (speakerName.equals("梅蘭")) {
+            bgImage = GameCanvas.loadImage("/qipao/1.png");
+            if (expression != "") {
+                bodyImage = GameCanvas.loadImage("/qipao/" + expression + ".png");
+                portraitWidth = 41;
+                portraitHeight = 38;
+            }
+        } else if (speakerName.equals("奈菜")) {
+            bgImage = GameCanvas.loadImage("/amah/1.png");
+            if (expression != "") {
+                bodyImage = GameCanvas.loadImage("/amah/" + expression + ".png");
+                portraitWidth = 29;
+                portraitHeight = 34;
+            }
+        } else if (speakerName.equals("小愛")) {
+            bgImage = GameCanvas.loadImage("/player/1.png");
+            if (expression != "") {
+                bodyImage = GameCanvas.loadImage("/player/" + expression + ".png");
+                portraitWidth = 38;
+                portraitHeight = 23;
+            }
+        }
+    }
+
+    /**
+     * Drops the stage's references so System.gc() can reclaim them. Any use of these fields before
+     * they are reloaded will fail on null.
+     */
+    private void releaseImages() {
+        bgImages = null;
+        grid = null;
+        edgeGrid = null;
+        counts = null;
+        enemies = null;
+        animators = null;
+        dodgingImages = null;
+        enemyImages = null;
+        collisions = null;
+        System.gc();
+    }
+
+	/**
+	 * Rebuilds the scenery, the enemy table and every enemy object for level data 0 to 4. Levels 0
+	 * to 2 share the element0 image set, level 3 uses element1, and level 4 mixes images from all
+	 * three. Other values assign no new scenery or enemy table.
+	 */
+	private void loadLevelData(int data) {
+		// Runs before any image for the new level is loaded.
+		releaseImages();
+
+		switch (data) {
+			case 0:
+			case 1:
+			case 2:
+				// For levels 0 to 2, edgeGrid image indices must stay below 10.
+				bgImages = new Image[10];
+				for (int i = 0; i < bgImages.length; i++)
+					bgImages[i] = GameCanvas.loadImage("/element/element"
+							+ String.valueOf(0) + "_" + String.valueOf(i)
+							+ ".png");
+				// Levels 0 and 1 leave the switch through their own break; level 2 reaches the
+				// shared break after this block.
+				if (data == 0) {
+					edgeGrid = new int[][]{
+						{0, 368, -90},
+						{1, 128, -90},
+						{2, 256, -90},
+						{0, 514, -90},
+						{6, 354, 154},
+						{7, 36, 158},
+						{1, 230, 160},
+						{2, -62, 182},
+						{6, 800, 244},
+						{7, 364, 250},
+						{0, -62, 324},
+						{7, 830, 416},
+						{7, 76, 418},
+						{9, 928, 420},
+						{6, 812, 424},
+						{9, 928, 438},
+
+						{8, 296, 452},
+						{8, 330, 452},
+						{4, 378, 456},
+						{1, -62, 460},
+						{8, 296, 486},
+						{8, 330, 486},
+
+						{5, 296, 566},
+						{7, 334, 570},
+						{2, -62, 608},
+						{6, 802, 884},
+
+						{6, 318, 972},
+						{9, 172, 974},
+						{9, 204, 974},
+						{4, 350, 986},
+
+						{3, 186, 996},
+						{7, 162, 1118},
+						{7, 312, 1118},
+					};
+					// Every row has 11 columns. Types 1 and 2 use only type, image, x and y, and
+					// the rest are zero. For types 3 to 6, columns 4 and 5 mostly repeat x and y.
+					enemyData = new int[][]{
+						{1, 2, 74, 14, 0, 0, 0, 0, 0, 0, 0},
+						{1, 2, 618, 14, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 160, 14, 0, 0, 0, 0, 0, 0, 0},
+						{1, 0, 798, 32, 0, 0, 0, 0, 0, 0, 0},
+						{1, 0, 394, 82, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 162, 170, 0, 0, 0, 0, 0, 0, 0},
+						{1, 1, 798, 212, 0, 0, 0, 0, 0, 0, 0},
+						{1, 2, 618, 300, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 224, 304, 0, 0, 0, 0, 0, 0, 0},
+						{1, 0, 798, 470, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 222, 526, 0, 0, 0, 0, 0, 0, 0},
+						{1, 2, 104, 556, 0, 0, 0, 0, 0, 0, 0},
+						{1, 1, 128, 598, 0, 0, 0, 0, 0, 0, 0},
+						{1, 0, 342, 600, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 734, 714, 0, 0, 0, 0, 0, 0, 0},
+						{1, 0, 802, 742, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 546, 814, 0, 0, 0, 0, 0, 0, 0},
+						{1, 2, 134, 822, 0, 0, 0, 0, 0, 0, 0},
+						{1, 0, 802, 916, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 738, 1006, 0, 0, 0, 0, 0, 0, 0},
+						{2, 7, 138, 0, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 615, 146, 0, 0, 0, 0, 0, 0, 0},
+						{2, 7, 510, 260, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 66, 578, 0, 0, 0, 0, 0, 0, 0},
+						{2, 7, 150, 770, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 984, 641, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 387, 1127, 0, 0, 0, 0, 0, 0, 0},
+						{3, 0, 258, 65, 258, 65, 200, 10, 12, -6, 0},
+						{3, 1, 252, 359, 252, 359, 200, 10, 14, -12, 0},
+						{3, 0, 690, 746, 690, 746, 200, 10, 12, -6, 0},
+						{3, 1, 441, 833, 441, 833, 200, 10, 14, -12, 0},
+						{3, 0, 276, 860, 276, 860, 200, 10, 12, -6, 0},
+						{3, 1, 48, 1193, 48, 1193, 200, 10, 14, -12, 0},
+						{4, 0, 114, 170, 114, 170, 10, 200, 13, -9, 0},
+						{5, 0, 723, 95, 723, 95, 10, 200, 14, -13, 0},
+						{4, 0, 693, 284, 693, 284, 10, 200, 13, -9, 0},
+						{4, 0, 657, 425, 657, 425, 10, 200, 13, -9, 0},
+						{4, 0, 160, 368, 189, 368, 10, 200, 13, -9, 0},
+						{5, 0, 45, 887, 45, 887, 10, 200, 14, -13, 0},
+						{4, 0, 693, 875, 693, 875, 10, 200, 13, -9, 0},
+						{6, 0, 630, 332, 630, 332, 90, 130, 11, 5, 0},
+						{6, 0, 108, 467, 108, 467, 90, 130, 11, 5, 0},
+						{6, 0, 585, 683, 585, 683, 40, 150, 11, 5, 0},
+						{6, 0, 168, 836, 168, 836, 150, 60, 11, 5, 0},
+						{6, 0, 618, 956, 618, 956, 100, 150, 11, 5, 0},
+						{7, 0, 680, 1124, 50, 50, 100, 100, 13, -15, 0},
+					};
+					break;
+				}
+				if (data == 1) {
+					edgeGrid = new int[][]{
+						{ 5, 582, 454 },
+						{ 5, 522, 674 },
+						{ 5, 226, 986 },
+						{ 6, 362, 68 },
+						{ 6, 196, 414 },
+						{ 0, 226, 68 },
+						{ 0, 228, 378 },
+						{ 0, 606, 426 },
+						{ 0, 450, 678 },
+						{ 0, 706, 678 },
+						{ 0, 834, 678 },
+						{ 0, 228, 702 },
+						{ 0, 576, 998 },
+						{ 0, 836, 998 },
+						{ 1, 230, 218 },
+						{ 1, 730, 426 },
+						{ 1, 578, 678 },
+						{ 2, 820, 164 },
+						{ 2, 854, 426 },
+						{ 2, 706, 998 },
+						{ 3, 252, 910 },
+						{ 4, 572, 138 },
+						{ 7, 190, 338 },
+						{ 7, 790, 248 },
+						{ 7, 578, 418 },
+						{ 7, 318, 514 },
+						{ 7, 0, 690 },
+						{ 7, 810, 800 },
+						{ 7, 400, 826 },
+						{ 7, 194, 846 },
+						{ 7, 692, 1118 },
+						{ 8, 336, 852 },
+						{ 8, 272, 890 },
+						{ 9, 234, 846 },
+					};
+					enemyData = new int[][]{
+						{1, 2, 18, 42, 0, 0, 0, 0, 0, 0, 0},
+						{1, 2, 18, 968, 0, 0, 0, 0, 0, 0, 0},
+						{1, 2, 550, 20, 0, 0, 0, 0, 0, 0, 0},
+						{1, 2, 550, 884, 0, 0, 0, 0, 0, 0, 0},
+						{1, 2, 398, 940, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 160, 160, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 168, 556, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 160, 946, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 512, 180, 0, 0, 0, 0, 0, 0, 0},
+						{2, 7, 358, 166, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 936, 300, 0, 0, 0, 0, 0, 0, 0},
+						{2, 7, 352, 498, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 372, 680, 0, 0, 0, 0, 0, 0, 0},
+						{2, 7, 194, 734, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 224, 1020, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 540, 1016, 0, 0, 0, 0, 0, 0, 0},
+						{3, 0, 514, 44, 514, 44, 200, 10, 12, -6, 0},
+						{3, 1, 654, 340, 654, 340, 200, 10, 14, -12, 0},
+						{3, 0, 588, 596, 588, 596, 200, 10, 12, -6, 0},
+						{3, 1, 516, 860, 516, 860, 200, 10, 14, -12, 0},
+						{3, 0, 684, 922, 684, 922, 200, 10, 12, -6, 0},
+						{3, 1, 162, 1134, 162, 1134, 200, 10, 14, -12, 0},
+						{3, 1, 570, 1176, 570, 1176, 200, 10, 14, -12, 0},
+						{4, 0, 70, 142, 70, 142, 10, 200, 13, -9, 0},
+						{5, 0, 416, 136, 416, 136, 10, 200, 14, -13, 0},
+						{4, 0, 500, 264, 500, 264, 10, 200, 13, -9, 0},
+						{5, 0, 138, 342, 138, 342, 10, 200, 14, -13, 0},
+						{4, 0, 76, 618, 76, 618, 10, 200, 13, -9, 0},
+						{5, 0, 134, 840, 134, 840, 10, 200, 14, -13, 0},
+						{5, 0, 458, 900, 458, 854, 10, 150, 14, -13, 0},
+						{6, 0, 60, 360, 60, 360, 100, 150, 11, 5, 0},
+						{6, 0, 384, 352, 384, 352, 100, 100, 11, 5, 0},
+						{6, 0, 60, 760, 60, 760, 100, 200, 11, 5, 0},
+						{6, 0, 200, 1120, 200, 1120, 200, 100, 11, 5, 0},
+						{6, 0, 425, 850, 425, 850, 120, 100, 11, 5, 0},
+						{7, 0, 812, 1200, 50, 50, 100, 100, 13, -15, 0},
+					};
+					break;
+				}
+				if (data == 2) {
+					edgeGrid = new int[][]{{5, 200, 126},{5,194,700},{5,348,1000}
+					,
+					{6, 914, 192},{6, 36, 392},{6, 744, 406},{6, 922, 648}
+					,
+					{0, 232, 132},{0, 364, 132},{0, 70, 388},{0, 370, 646},{0, 768, 646}
+					,
+					{1, 764, 132},{1, 334, 388},{1, 604, 388},{1, 238, 646},{1, 504, 646},
+					{1, 636, 646},{1, 66, 968},{1, 772, 968}
+					,
+					{2, 496, 132},{2, 630, 132},{2, 200, 388},{2, 470, 388},{2, 218, 968}
+					,{2, 582, 968}
+					,{7, 0, 142},{7, 532, 254},{7, 886, 254},{7, 368, 764},
+					{7, 360, 954},{7, 42, 1078}
+					,
+					};
+					enemyData = new int[][]{
+						{1, 2, 734, 266, 0, 0, 0, 0, 0, 0, 0},
+						{1, 2, 6, 585, 0, 0, 0, 0, 0, 0, 0},
+						{1, 2, 38, 842, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 160, 142, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 868, 22, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 864, 838, 0, 0, 0, 0, 0, 0, 0},
+						{1, 3, 514, 966, 0, 0, 0, 0, 0, 0, 0},
+						{2, 7, 0, 64, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 24, 468, 0, 0, 0, 0, 0, 0, 0},
+						{2, 7, 198, 640, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 904, 736, 0, 0, 0, 0, 0, 0, 0},
+						{2, 7, 8, 774, 0, 0, 0, 0, 0, 0, 0},
+						{2, 8, 916, 1066, 0, 0, 0, 0, 0, 0, 0},
+						{2, 7, 358, 1058, 0, 0, 0, 0, 0, 0, 0},
+						{3, 0, 226, 48, 226, 48, 120, 10, 12, -6, 0},
+						{3, 1, 600, 56, 600, 56, 200, 10, 14, -12, 0},
+						{3, 0, 120, 316, 120, 316, 120, 10, 12, -6, 0},
+						{3, 1, 206, 828, 206, 828, 200, 10, 14, -12, 0},
+						{3, 0, 628, 812, 628, 812, 200, 10, 12, -6, 0},
+						{3, 1, 586, 1152, 586, 1152, 200, 10, 14, -12, 0},
+						{3, 1, 68, 1164, 68, 1164, 200, 10, 14, -12, 0},
+						{4, 0, 136, 42, 136, 42, 10, 150, 13, -9, 0},
+						{5, 0, 54, 102, 54, 102, 10, 100, 14, -13, 0},
+						{4, 0, 884, 318, 884, 318, 10, 200, 13, -9, 0},
+						{5, 0, 806, 360, 806, 360, 10, 200, 14, -13, 0},
+						{4, 0, 72, 598, 72, 598, 10, 200, 13, -9, 0},
+						{5, 0, 156, 686, 156, 686, 10, 200, 14, -13, 0},
+						{5, 0, 418, 974, 418, 974, 10, 150, 14, -13, 0},
+						{6, 0, 70, 80, 70, 80, 90, 100, 11, 5, 0},
+						{6, 0, 775, 320, 775, 320, 90, 150, 11, 5, 0},
+						{6, 0, 260, 550, 260, 550, 150, 55, 11, 5, 0},
+						{6, 0, 355, 800, 355, 800, 150, 100, 11, 5, 0},
+						{6, 0, 350, 1130, 350, 1130, 120, 60, 11, 5, 0},
+						{7, 0, 200, 1428, 50, 50, 100, 100, 13, -15, 0},
+					};
+				}
+				break;
+			case 3: {
+				// The element1 set has 8 images, so edgeGrid indices here run 0 to 7.
+				bgImages = new Image[8];
+				for (int i = 0; i < bgImages.length; i++)
+					bgImages[i] = GameCanvas.loadImage("/element/element"
+							+ String.valueOf(1) + "_" + String.valueOf(i)
+							+ ".png");
+
+				edgeGrid = new int[][]{{0,402,257},{0, 561, 257},{1, 207, 65},{1, 654, 65},{1, 327, 634},{1, 501, 634},{1, 690, 634},{1, 57, 864},{7, 342, 80},{7, 570, 80},{7, 807, 416},{7, 300, 646},{7, 669, 646},{7, 36, 873},{7, 645, 1006},{7, 318, 1153},{6, 150, 350},{6, 808, 323},{6, 450, 791},{6, 310, 1015},{6, 808, 1267},{5, 126, 302},{5, 648, 566},{5, 435, 599},{5, 828, 602},{5, 504, 862},{5, 855, 856},{5, 24, 1132},{5, 258, 1147},{5, 852, 1162},{5, 51, 1024},{5, 513, 1246},{5, 273, 1543},{5, 528, 1525},{5, 798, 1573},{5, 906, 1528},{2, 492, 20},{4, 42, 188},{4, 918, 152},{4, 867, 287},{4, 27, 683},{4, 897, 761},{4, 576, 841},{4, 501, 943},{4, 201, 1096},{4, 555, 1249},{4, 858, 1240},{4, 417, 1489},{4, 843, 1485},{3, 0, 320},{3, 69, 746},{3, 207, 1000},{3, 858, 1009},{3, 537, 1111},{3, 228, 1234},{3, 0, 1261},};
+				enemyData = new int[][]{
+					{1, 4, 405, 5, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 807, 53, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 144, 110, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 270, 431, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 579, 431, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 447, 680, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 162, 908, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 309, 1288, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 627, 1288, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 810, 1357, 0, 0, 0, 0, 0, 0, 0},
+					{2, 7, 108, 65, 0, 0, 0, 0, 0, 0, 0},
+					{2, 8, 306, 77, 0, 0, 0, 0, 0, 0, 0},
+					{2, 7, 279, 653, 0, 0, 0, 0, 0, 0, 0},
+					{2, 8, 804, 623, 0, 0, 0, 0, 0, 0, 0},
+					{2, 7, 228, 1357, 0, 0, 0, 0, 0, 0, 0},
+					{3, 0, 420, 131, 420, 131, 100, 10, 12, -6, 0},
+					{3, 1, 561, 416, 561, 416, 100, 10, 14, -12, 0},
+					{3, 0, 294, 446, 294, 446, 100, 10, 12, -6, 0},
+					{3, 1, 483, 700, 483, 700, 100, 10, 14, -12, 0},
+					{3, 0, 183, 820, 183, 820, 100, 10, 12, -6, 0},
+					{3, 1, 579, 1399, 579, 1399, 100, 10, 14, -12, 0},
+					{3, 1, 324, 1423, 324, 1423, 100, 10, 14, -12, 0},
+					{4, 0, 276, 158, 276, 158, 10, 150, 13, -9, 0},
+					{5, 0, 753, 143, 753, 143, 10, 100, 14, -13, 0},
+					{4, 0, 204, 449, 204, 449, 10, 200, 13, -9, 0},
+					{5, 0, 360, 692, 360, 692, 10, 200, 14, -13, 0},
+					{4, 0, 756, 794, 756, 794, 10, 200, 13, -9, 0},
+					{4, 0, 411, 1024, 411, 1024, 10, 200, 13, -9, 0},
+					{5, 0, 696, 1039, 696, 1039, 10, 150, 14, -13, 0},
+					{6, 0, 360, 130, 360, 130, 110, 50, 11, 5, 0},
+					{6, 0, 530, 390, 530, 390, 120, 100, 11, 5, 0},
+					{6, 0, 670, 710, 670, 710, 100, 120, 11, 5, 0},
+					{6, 0, 200, 740, 200, 740, 150, 100, 11, 5, 0},
+					{7, 0, 200, 1428, 50, 50, 100, 100, 13, -15, 0},
+				};
+				break;
+			}
+			case 4: {
+				bgImages = new Image[6];
+				// The order here fixes which picture each edgeGrid index 0 to 5 below draws.
+				bgImages[0] = GameCanvas.loadImage("/element/element2_0.png");
+				bgImages[1] = GameCanvas.loadImage("/element/element1_4.png");
+				bgImages[2] = GameCanvas.loadImage("/element/element1_3.png");
+				bgImages[3] = GameCanvas.loadImage("/element/element1_5.png");
+				bgImages[4] = GameCanvas.loadImage("/element/element0_5.png");
+				bgImages[5] = GameCanvas.loadImage("/element/element0_6.png");
+
+				edgeGrid = new int[][]{{0,498,277},{0,834,428},{0,171,464},{0,291,779},{0,171,1075},{0,309,1075},{0,834,1111},{1,186,326},{1,621,803},{2,858,209},{2,876,314},{2,231,350},{2,480,410},{2,564,491},{2,444,780},{3,162,431},{3,603,431},{3,258,629},{3,579,814},{3,537,862},{3,684,865},{3,441,1090},{3,504,1483},{4,306,584},{5,825,341},{5,831,919},{5,789,1435}};
+				enemyData = new int[][]{
+					{1, 5, 726, 752, 0, 0, 0, 0, 0, 0, 0},
+					{1, 5, 540, 1438, 0, 0, 0, 0, 0, 0, 0},
+					{1, 6, 831, 928, 0, 0, 0, 0, 0, 0, 0},
+					{1, 6, 450, 1060, 0, 0, 0, 0, 0, 0, 0},
+					{1, 6, 834, 1255, 0, 0, 0, 0, 0, 0, 0},
+					{1, 6, 357, 1447, 0, 0, 0, 0, 0, 0, 0},
+					{1, 6, 804, 1447, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 798, 107, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 459, 167, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 138, 215, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 666, 530, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 264, 680, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 594, 964, 0, 0, 0, 0, 0, 0, 0},
+					{1, 4, 327, 1366, 0, 0, 0, 0, 0, 0, 0},
+					{2, 7, 798, 299, 0, 0, 0, 0, 0, 0, 0},
+					{2, 8, 450, 566, 0, 0, 0, 0, 0, 0, 0},
+					{2, 7, 171, 632, 0, 0, 0, 0, 0, 0, 0},
+					{2, 8, 603, 886, 0, 0, 0, 0, 0, 0, 0},
+					{2, 7, 624, 1174, 0, 0, 0, 0, 0, 0, 0},
+					{2, 8, 795, 1339, 0, 0, 0, 0, 0, 0, 0},
+					{2, 7, 318, 1453, 0, 0, 0, 0, 0, 0, 0},
+					{3, 0, 684, 110, 684, 110, 100, 10, 12, -6, 0},
+					{3, 1, 180, 221, 180, 221, 100, 10, 14, -12, 0},
+					{3, 0, 420, 671, 420, 671, 100, 10, 12, -6, 0},
+					{3, 1, 279, 967, 279, 967, 100, 10, 14, -12, 0},
+					{3, 0, 555, 961, 555, 961, 100, 10, 12, -6, 0},
+					{3, 1, 351, 1267, 351, 1267, 100, 10, 14, -12, 0},
+					{3, 1, 528, 1348, 528, 1348, 100, 10, 14, -12, 0},
+					{4, 0, 705, 248, 705, 248, 10, 150, 13, -9, 0},
+					{5, 0, 366, 311, 366, 311, 10, 100, 14, -13, 0},
+					{4, 0, 747, 446, 747, 446, 10, 200, 13, -9, 0},
+					{5, 0, 204, 719, 204, 719, 10, 200, 14, -13, 0},
+					{4, 0, 696, 1006, 696, 1006, 10, 200, 13, -9, 0},
+					{4, 0, 735, 1105, 735, 1105, 10, 200, 13, -9, 0},
+					{5, 0, 219, 1270, 219, 1270, 10, 150, 14, -13, 0},
+					{6, 0, 480, 120, 450, 120, 150, 90, 11, 5, 0},
+					{6, 0, 720, 620, 720, 620, 120, 80, 11, 5, 0},
+					{6, 0, 360, 650, 360, 650, 150, 50, 11, 5, 0},
+					{6, 0, 140, 770, 140, 770, 70, 120, 11, 5, 0},
+					{6, 0, 320, 1250, 320, 1250, 200, 100, 11, 5, 0},
+					{7, 0, 200, 1428, 50, 50, 100, 100, 13, -15, 0},
+				};
+				break;
+			}
+			default:
+				break;
+		}
+
+		// Every enemy array built below is sized from this count.
+		dynamicCount = enemyData.length;
+
+		// One slot per enemy plus firstEnemyIndex leading slots, each holding its own index. Level
+		// 0 has 46 enemy rows, so counts has 47 slots holding 0 to 46.
+		counts = new int[firstEnemyIndex + dynamicCount];
+
+		for (int i = 0; i < counts.length; i++)
+			counts[i] = i;
+
+		// With no enemy rows, enemies and animators keep their previous arrays and the loop below
+		// is skipped.
+		if (dynamicCount != 0) {
+			enemies = new Actor[dynamicCount];
+			animators = new Animator[dynamicCount];
+		}
+
+		// Type-1 rows index this array directly with column 1, so their image index must stay in 0
+		// to 6.
+		dodgingImages = new Image[7];
+		for (int i = 0; i < dodgingImages.length; i++)
+			dodgingImages[i] = GameCanvas.loadImage("/element/dodging"
+					+ String.valueOf(i) + ".png");
+
+		enemyImages = new Image[2];
+		for (int i = 0; i < enemyImages.length; i++)
+			enemyImages[i] = GameCanvas.loadImage("/npc/npc"
+					+ String.valueOf(i) + ".png");
+
+		// An exception anywhere in this loop ends the whole loop, not just the current enemy.
+		// Causes include a missing image (Image.createImage(String) declares IOException) or a
+		// type outside 1 to 7, which leaves enemies[i] null before the kind check. Later enemies
+		// and animators then stay unset, and only a message is printed.
+		try {
+			if (dynamicCount != 0)
+				for (int i = -1; ++i < dynamicCount;) {
+					switch (this.enemyData[i][0]) {
+						case 1:
+							enemies[i] = new Actor(this, this.enemyData[i],
+									true, i, dodgingImages[this.enemyData[i][1]]);
+							break;
+						case 2:
+							// Type-2 rows use image index 7 or 8; subtracting 7 maps them onto
+							// enemyImages 0 or 1.
+							enemies[i] = new Actor(this, this.enemyData[i],
+									true, i, enemyImages[this.enemyData[i][1] - 7]);
+							break;
+						case 3:
+							enemies[i] = new Actor(this, this.enemyData[i],
+									true, i, enemyImages[this.enemyData[i][1]]);
+							break;
+						case 4:
+							enemies[i] = new Actor(this, this.enemyData[i],
+									true, i, enemyImages[this.enemyData[i][1]]);
+							break;
+						case 5:
+							enemies[i] = new Actor(this, this.enemyData[i],
+									true, i, enemyImages[this.enemyData[i][1]]);
+							break;
+						case 6:
+							enemies[i] = new Actor(this, this.enemyData[i],
+									true, i, enemyImages[this.enemyData[i][1]]);
+							break;
+						case 7:
+							enemies[i] = new Actor(this, this.enemyData[i],
+									true, i, enemyImages[this.enemyData[i][1]]);
+							break;
+						default:
+							break;
+					}
+
+					// Only kinds 3 to 7 get an Animator; animators[i] stays null for every other
+					// enemy.
+					if (enemies[i].kind == 3) {
+
+						// Each animated enemy loads its own AnimData and frame images; nothing is
+						// shared between enemies of the same kind.
+						animation = new AnimData();
+						// Only attribute 0 or 1 loads animation data here.
+						if (enemies[i].attribute == 0)
+							animation.load(Animator.loadData("dama.ani"));
+						else if (enemies[i].attribute == 1)
+							animation.load(Animator.loadData("hiphop.ani"));
+
+						Image[] aniImages = new Image[this.animation.count];
+						for (int ii = 0; ii < this.animation.count; ii++)
+							aniImages[ii] = Image.createImage("/npc/"
+									+ animation.names[ii]);
+
+						// The Animator id is the enemy's slot in counts, i + firstEnemyIndex;
+						// enemy 0 gets id 1.
+						animators[i] = new Animator(this.animation, aniImages, i + firstEnemyIndex);
+						// The field is cleared so this AnimData is reachable only through the
+						// Animator. Garbage collection then runs before the next enemy loads more
+						// images.
+						animation = null;
+						System.gc();
+					}
+					else if (enemies[i].kind == 4) {
+						animation = new AnimData();
+						animation.load(Animator.loadData("xuesheng.ani"));
+
+						Image[] aniImages = new Image[this.animation.count];
+						for (int ii = 0; ii < this.animation.count; ii++)
+							aniImages[ii] = Image.createImage("/npc/"
+									+ animation.names[ii]);
+
+						animators[i] = new Animator(this.animation, aniImages, i + firstEnemyIndex);
+
+						animation = null;
+						System.gc();
+					}
+					else if (enemies[i].kind == 5) {
+						animation = new AnimData();
+						animation.load(Animator.loadData("jingcha.ani"));
+
+						Image[] aniImages = new Image[this.animation.count];
+						for (int ii = 0; ii < this.animation.count; ii++)
+							aniImages[ii] = Image.createImage("/npc/"
+									+ animation.names[ii]);
+
+						animators[i] = new Animator(this.animation, aniImages, i + firstEnemyIndex);
+
+						animation = null;
+						System.gc();
+					}
+					else if (enemies[i].kind == 6) {
+						animation = new AnimData();
+						animation.load(Animator.loadData("gou.ani"));
+
+						Image[] aniImages = new Image[this.animation.count];
+						for (int ii = 0; ii < this.animation.count; ii++)
+							aniImages[ii] = Image.createImage("/npc/"
+									+ animation.names[ii]);
+
+						animators[i] = new Animator(this.animation, aniImages, i + firstEnemyIndex);
+
+						animation = null;
+						System.gc();
+					}
+					else if (enemies[i].kind == 7) {
+
+						// A fresh archive is opened for each type-7 enemy and cleared and dropped
+						// at the end of this branch.
+						aniLoader = new ResourceArchive('b', 30);
+
+						animation = new AnimData();
+						// The route and animation come from chapter and selectedIndex, not from
+						// the level argument. The x and y from the type-7 enemyData row are
+						// replaced by the route's first point, so in level 0 the row's 680, 1124
+						// matters only if it matches.
+						if (chapter == 1) {
+							animation.load(aniLoader.open("dianyuan.ani"));
+
+							if (selectedIndex == 0) {
+								enemies[i].x = 680; enemies[i].y = 1124;
+								// Route rows are {direction, x, y}. The first row equals the start
+								// position set just above. The last row repeats the previous point
+								// with direction 8.
+								collisions = new int[][] {
+									{1, 680, 1124}, {2, 680, 872}, {3, 320, 872}, {1, 680, 872}, {2, 680, 368},
+
+									{3, 376, 368}, {2, 680, 368}, {4, 128, 368}, {1, 128, 592}, {2, 128, 88},
+
+									{2, 24, 88}, {8, 24, 88},
+								};
+
+								// The starting mode is the direction of the first route row.
+								enemies[i].mode = collisions[0][0];
+							}
+							else if (selectedIndex == 1) {
+								enemies[i].x = 692; enemies[i].y = 80;
+								collisions = new int[][] {
+									{2, 692, 80},{4, 88, 80},{3, 88, 344},{2, 520, 344},{3, 88, 344},{4, 832, 344},{2, 832, 600},{4, 88, 600},{1, 88, 920},{4, 88, 600},{3, 88, 920},{2, 856, 920},{4, 440, 920},{3, 440, 1200},{3, 920, 1200},{8, 920, 1200}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+							else {
+								enemies[i].x = 200; enemies[i].y = 1360;
+								collisions = new int[][] {
+									{3, 200, 1360},{1, 696, 1360},{4, 696, 1008},{1, 696, 1360},{2, 696, 1008},{1, 160, 1008},{3, 160, 728},{1, 392, 728},{3, 392, 232},{1, 732, 232},{2, 732, 128},{3, 232, 128},{3, 928, 128},{8, 928, 128}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+						}
+						else if (chapter == 2) {
+							animation.load(aniLoader.open("zhonghua.ani"));
+
+							if (selectedIndex == 0) {
+								enemies[i].x = 96; enemies[i].y = 156;
+								collisions = new int[][] {
+									{4, 96, 156},{3, 96, 616},{2, 888, 616},{1, 456, 616},{3, 456, 88},{2, 784, 88},{4, 448, 88},{3, 448, 368},{2, 880, 368},{4, 456, 368},{2, 456, 632},{4, 104, 624},{2, 104, 1184},{2, 24, 1184},{8, 24, 1184}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+							else if (selectedIndex == 1) {
+								enemies[i].x = 812; enemies[i].y = 1200;
+								collisions = new int[][] {
+									{2, 812, 1200},{1, 112, 1200},{3, 112, 632},{2, 904, 632},{1, 456, 632},{3, 456, 352},{2, 856, 352},{1, 456, 352},{3, 456, 80},{2, 856, 80},{3, 576, 80},{1, 864, 80},{1, 864, 48},{8, 864, 48}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+							else {
+								enemies[i].x = 172; enemies[i].y = 880;
+								collisions = new int[][] {
+									{3, 172, 880},{3, 336, 880},{1, 680, 880},{4, 680, 512},{1, 680, 880},{2, 680, 352},{3, 352, 352},{2, 680, 352},{1, 120, 352},{3, 120, 80},{2, 400, 80},{3, 120, 80},{3, 928, 80},{8, 928, 80}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+
+						}
+						else if (chapter == 3) {
+							animation.load(aniLoader.open("nvpu.ani"));
+
+							if (selectedIndex == 0) {
+								enemies[i].x = 168; enemies[i].y = 156;
+								collisions = new int[][] {
+									{4, 168, 156},{3, 168, 248},{4, 736, 248},{2, 736, 712},{1, 376, 712},{4, 376, 248},{2, 376, 712},{4, 160, 736},{3, 160, 1016},{4, 712, 1016},{2, 712, 1352},{3, 208, 1352},{2, 688, 1352},{4, 208, 1352},{4, 208, 1584},{8, 208, 1584}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+							else if (selectedIndex == 1) {
+								enemies[i].x = 124; enemies[i].y = 168;
+								collisions = new int[][] {
+									{3, 124, 168},{4, 752, 168},{2, 752, 472},{1, 296, 472},{4, 296, 184},{2, 296, 464},{4, 208, 464},{3, 208, 808},{1, 392, 808},{3, 392, 728},{4, 712, 728},{1, 712, 1096},{4, 712, 728},{2, 712, 1440},{4, 128, 1440},{4, 128, 1584},{8, 128, 1584}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+							else {
+								enemies[i].x = 140; enemies[i].y = 624;
+								collisions = new int[][] {
+									{3, 140, 624},{2, 832, 624},{4, 96, 624},{3, 96, 920},{4, 448, 920},{2, 448, 1200},{3, 56, 1200},{1, 440, 1200},{3, 440, 888},{2, 848, 888},{4, 448, 888},{3, 448, 1192},{3, 904, 1192},{8, 904, 1192}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+						}
+						else if (chapter == 4) {
+							animation.load(aniLoader.open("lanqiunv.ani"));
+
+							if (selectedIndex == 0) {
+								enemies[i].x = 128; enemies[i].y = 976;
+								collisions = new int[][] {
+									{4, 128, 976},{3, 128, 1440},{1, 384, 1440},{3, 384, 728},{4, 720, 728},{1, 720, 1424},{2, 720, 736},{1, 208, 736},{3, 208, 152},{2, 744, 152},{2, 24, 152},{8, 24, 152}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+							else if (selectedIndex == 1) {
+								enemies[i].x = 696; enemies[i].y = 172;
+								collisions = new int[][] {
+									{4, 696, 172},{2, 696, 368},{3, 128, 368},{4, 696, 368},{2, 696, 880},{3, 320, 880},{2, 696, 880},{4, 48, 880},{3, 48, 1232},{2, 312, 1232},{3, 56, 1232},{3, 912, 1232},{8, 912, 1232}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+							else {
+								enemies[i].x = 168; enemies[i].y = 156;
+								collisions = new int[][] {
+									{3, 168, 156},{4, 728, 152},{2, 728, 224},{4, 384, 224},{2, 384, 720},{4, 184, 720},{3, 184, 1008},{4, 704, 1008},{2, 704, 1344},{1, 184, 1344},{3, 184, 1248},{4, 600, 1248},{2, 600, 1424},{4, 192, 1424},{4, 192, 1584},{8, 192, 1584}
+								};
+								enemies[i].mode = collisions[0][0];
+							}
+						}
+
+						Image[] aniImages = new Image[this.animation.count];
+						for (int ii = 0; ii < this.animation.count; ii++)
+							aniImages[ii] = Image.createImage("/npc/"
+									+ animation.names[ii]);
+
+						animators[i] = new Animator(this.animation, aniImages, i + firstEnemyIndex);
+						// This runs only after the start position, the mode and animators[i] have
+						// all been assigned for this enemy.
+						enemies[i].updateAnimation();
+
+						animation = null;
+						// The archive is cleared before its reference is dropped and gc runs.
+						aniLoader.clear();
+						aniLoader = null;
+						System.gc();
+					}
+				}
+		} catch (Exception e) {
+			System.out.println("init case 7");
+		}
+	}
+
+	/**
+	 * References are dropped before System.gc so the images can be collected.
+	 */
+	private void clearMapData() {
+		mapTiles = null;
+		cgImages = null;
+		System.gc();
+	}
+	
+	private void loadMap(int mapIndex) {
+		DataInputStream inputStr = null;
+		try {
+			mapLoader = new ResourceArchive('c', 30);
+			// mapIndex is 0-based while file names are 1-based, so index 0 opens map_1.m.
+			inputStr = mapLoader.open("map_"+(mapIndex+1)+".m");
+			// The header gives width first, then height. The grid is stored as [height][width].
+			index = inputStr.readByte();		//地圖寬度
+			cursorX = inputStr.readByte();		//地圖長度
+			System.out.println("w"+index+",h"+cursorX);
+			mapTiles = new int[cursorX][index];
+			for (int i = 0; i < cursorX; i++) {
+				for (int j = 0; j < index; j++) {
+					// Bytes are masked to 0..255 because readByte is signed.
+					mapTiles[i][j] = inputStr.readByte() & 0xFF;
+				}
+			}
+
+			// Maps 0 to 2 share tile set 0 of 10 images, map 3 uses set 1 of 13, and map 4 uses
+			// set 2 of 15. Any other index leaves cgImages as it was.
+			switch (mapIndex){
+			case 0:
+			case 1:
+			case 2:
+				cgImages = new Image[10];
+				for (int m = 0; m < cgImages.length; m++) {
+					String one = String.valueOf(0);
+					String two = String.valueOf(m);
+					cgImages[m] = GameCanvas.loadImage("/map/map"+one+"_"+two+".png");
+				}
+				break;
+			case 3:
+				cgImages = new Image[13];
+				for (int m = 0; m < cgImages.length; m++) {
+					String one = String.valueOf(1);
+					String two = String.valueOf(m);
+					cgImages[m] = GameCanvas.loadImage("/map/map"+one+"_"+two+".png");
+				}
+				break;
+			case 4:
+				cgImages = new Image[15];
+				for (int m = 0; m < cgImages.length; m++) {
+					String one = String.valueOf(2);
+					String two = String.valueOf(m);
+					cgImages[m] = GameCanvas.loadImage("/map/map"+one+"_"+two+".png");
+				}
+				break;
+			}
+			mapLoader.clear();			//釋放加載文件用的存儲空間
+			mapLoader = null;			//為垃圾回收棧清零
+			System.gc();				//手動清空垃圾
+		} catch (Exception e) {
+			System.out.println("map is wrong");
+		}
+	}
+	
+	private void clearNpcData() {
+		npcData = null;
+		npcImages = null;
+		activeOption = null;
+		System.gc();
+		
+	}
+	
+	private void loadNpcs() {
+		npcData = new AnimData();
+		npcData.load(dialogBox.open("nanzhujue.ani"));
+		npcImages = new Image[npcData.count];
+		for (int i = 0; i < npcData.count; i++) {
+			npcImages[i] = GameCanvas.loadImage("/npc/"+npcData.names[i]);
+		}
+		activeOption = new Animator(npcData, npcImages, 100);
+	}
+	
+	private void clearDrama() {
+		cursorImage = null;
+		System.gc();
+	}
+	
+	public final void loadDrama() {
+		cursorImage = GameCanvas.loadImage("/game/drama.png");
+	}
+	
+	/**
+	 * This also drops DialogueScripts.branchLines, so it must run before loadScene reloads them.
+	 */
+	private void clearCharacters() {
+		backgroundImage = null;
+		dialogueBoxes = null;
+		characterImages = null;
+		DialogueScripts.branchLines = null;
+		System.gc();
+	}
+	
+	public final void loadScene(int chapterNumber, int sceneIndex) {
+		// Scene 5 never loads a background, and a background id of 0 means none. chapterNumber is
+		// 1-based.
+		if (sceneIndex != 5 && backgroundIds[chapterNumber - 1][sceneIndex] != 0) {
+			backgroundImage = GameCanvas.loadImage("/game/Background" + backgroundIds[chapterNumber - 1][sceneIndex] + ".png");
+		}
+		characterImages = new Image[2];
+		for (int i = 0; i < characterImages.length; ++i) {
+			characterImages[i] = GameCanvas.loadImage("/game/mc" + i + ".png");
+		}
+		dialogueBoxes = new Image[2];
+		for (int i = 0; i < dialogueBoxes.length; ++i) {
+			dialogueBoxes[i] = GameCanvas.loadImage("/game/Dialogue" + i + ".png");
+		}
+		DialogueScripts.loadBranch(chapterNumber, sceneIndex);
+	}
+	
+	private void clearCg() {
+		cgImage = null;
+		System.gc();
+	}
+	
+	private void loadCg() {
+		switch (chapter) {
+		case 1:
+			cgImage = GameCanvas.loadImage("/cg/cg1.png");
+			break;
+
+		case 2:
+			cgImage = GameCanvas.loadImage("/cg/cg3.png");
+			break;
+
+		case 3:
+			cgImage = GameCanvas.loadImage("/cg/cg5.png");
+			break;
+
+		case 4:
+			cgImage = GameCanvas.loadImage("/cg/cg7.png");
+			break;
+		}
+	}
+	
+	/**
+	 * Every resource group is released so the next state loads from nothing.
+	 */
+	private void resetAll() {
+		clearCg();
+		releaseImages();
+		clearDrama();
+		clearNpcData();
+		clearMapData();
+		clearCharacters();
+		clearEndImages();
+		clearHeadImages();
+		releaseEndImages();
+		releaseMenuImages();
+	}
+	
+	private void clearEndImages() {
+		choiceImages = null;
+		dodgingImages = null;
+		System.gc();
+	}
+	
+	private void loadEndImages() {
+		choiceImages = new Image[4];
+		for (int i = 0; i < choiceImages.length; i++) {
+			choiceImages[i] = GameCanvas.loadImage("/game/end"+i+".png");
+		}
+		
+		dodgingImages = new Image[6];
+		for (int i = 0; i < dodgingImages.length; i++) {
+			dodgingImages[i] = GameCanvas.loadImage("/game/num"+i+".png");
+		}
+	}
+	
+	private void clearHeadImages() {
+		headImage = null;
+		imageB = null;
+		System.gc();
+	}
+	
+	private void loadHeadImages() {
+		headImage = GameCanvas.loadImage("/game/head"+chapter+".png");
+		imageB = GameCanvas.loadImage("/game/ui.png");
+	}
+	
+	private void drawStatusBars(Graphics g) {
+		g.drawImage(headImage, 0, 0, 0);
+		g.setColor(0xD40B01);
+		// Multiplying before dividing keeps integer precision. The bar is 53 one-pixel columns at
+		// 100, e.g. affection 50 gives 26.
+		for (int i = 0; i < 53*affection/100; i++) {
+			g.fillRect(56+i*1, 10, 1, 8);
+		}
+		g.drawImage(imageB, 55, 10, 0);
+		g.setColor(0x0985F9);
+		for (int i = 0; i < 53*attraction/100; i++) {
+			g.fillRect(56+i*1, 25, 1, 8);
+		}
+		g.drawImage(imageB, 55, 25, 0);
+	}
+	
+	private void drawChoices(Graphics g) {
+		TextBox.drawText(g, "愛戀、純屬、巧合？", 120, 5, 17, 0x2B1D03, 0xE7EFFF, 2);
+		for (int i = 0; i < 4; i++) {
+			// The selected choice is drawn 15 pixels higher than the others.
+			if (combo == i) {
+				g.drawImage(choiceImages[i], 00+i*60, 30, 0);
+				this.drawNumber(g, scores[i], 10+i*60, 35);
+			}else {
+				g.drawImage(choiceImages[i], 00+i*60, 45, 0);
+				this.drawNumber(g, scores[i], 10+i*60, 50);
+			}
+		}
+
+		g.setColor(255,255,255);
+		g.drawString("被動的緣份很不可靠，喜歡的女生要自己挑！（左右鍵選擇，確認鍵確認）", 20-cursorFrame, 320-game.font.getHeight(), 0);
+		
+		// scroll the hint line back and forth
+		if (confirmed == false) {
+			if (cursorFrame < game.font.stringWidth("被動的緣份很不可靠，喜歡的女生要自己挑！（左右鍵選擇，確認鍵確認）") -200) {
+				cursorFrame+=2;
+			}else {
+				confirmed = true;
+			}
+		}else {
+			if (cursorFrame > 0) {
+				cursorFrame-=2;
+			}else {
+				confirmed = false;
+			}
+		}
+	}
+	
+	private void drawDialogueBox(Graphics g) {
+		if (backgroundImage != null) {
+			// Short backgrounds are centred at y 120, full-height ones at the 240x320 screen
+			// centre.
+			if (backgroundImage.getHeight()<300) {
+				g.drawImage(backgroundImage, 120, 120, Graphics.HCENTER | Graphics.VCENTER);
+			}else {
+				g.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+			}
+		}
+		
+		// The dialogue box slides up 5 pixels per frame while no wipe is running. Name and text
+		// appear only once it is fully up.
+		if (transition == false) {
+			if (animFrame < dialogueBoxes[1].getHeight()) {
+				animFrame += 5;
+			} else {
+				animFrame = dialogueBoxes[1].getHeight();
+				initialized = true;
+			}
+		}
+		if (initialized) {
+			drawSpeakerName(g);
+			drawSpeechBubble(g);
+		}
+		
+		g.drawImage(dialogueBoxes[1], 0, 320 - animFrame, 0);
+		
+		//字串太長就改成多行
+		if (initialized) {
+			g.setColor(0);
+			//剪辑文本，让文字先进入黑洞，再显现
+			g.setClip(0, 260, 240, 50);
+			if (answer != "") {
+				this.drawTypedText(g, answer, 10, 260, charsPerLine, game.font.getHeight()+3);
+			}
+			
+			//恢复所有剪辑
+			g.setClip(0, 0, 240, 320);
+		}
+	}
+	
+	/**
+	 * Image 4 prefixes positive values and image 5 negative ones. Magnitudes 3 and 4 share digit
+	 * image 3. Values outside -4..4 draw nothing.
+	 */
+	private void drawNumber(Graphics g, int num, int x, int y) {
+		switch (num) {
+		case 0:
+			g.drawImage(dodgingImages[0], x+10, y, 0);
+			break;
+		case 1:
+			g.drawImage(dodgingImages[4], x, y, 0);
+			g.drawImage(dodgingImages[1], x+20, y, 0);
+			break;
+		case 2:
+			g.drawImage(dodgingImages[4], x, y, 0);
+			g.drawImage(dodgingImages[2], x+20, y, 0);
+			break;
+		case 3:
+		case 4:
+			g.drawImage(dodgingImages[4], x, y, 0);
+			g.drawImage(dodgingImages[3], x+20, y, 0);
+			break;
+		case -1:
+			g.drawImage(dodgingImages[5], x, y, 0);
+			g.drawImage(dodgingImages[1], x+20, y, 0);
+			break;
+		case -2:
+			g.drawImage(dodgingImages[5], x, y, 0);
+			g.drawImage(dodgingImages[2], x+20, y, 0);
+			break;
+		case -3:
+		case -4:
+			g.drawImage(dodgingImages[5], x, y, 0);
+			g.drawImage(dodgingImages[3], x+20, y, 0);
+			break;
+		}
+	}
+	
+	private void drawCg(Graphics g) {
+		if (cgImage != null) {
+			g.drawImage(cgImage, 0, 0, 0);
+		}
+	}
+	
+	private void drawDrama(Graphics g) {
+		g.drawImage(cursorImage, 0, 0, 0);
+		TextBox.drawText(g, "愛戀、純屬、巧合？", 120, 20, 17, 0x2B1D03, 0xE7EFFF, 2);
+		game.textBox.paint(g);
+	}
+	
+	private void drawScene(Graphics g) {
+		if (backgroundImage != null) {
+			if (backgroundImage.getHeight()<300) {
+				g.drawImage(backgroundImage, 120, 120, Graphics.HCENTER | Graphics.VCENTER);
+			}else {
+				g.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+			}
+		}
+		
+		if (transition == false) {
+			if (animFrame < dialogueBoxes[1].getHeight()) {
+				animFrame += 5;
+			} else {
+				animFrame = dialogueBoxes[1].getHeight();
+				initialized = true;
+			}
+		}
+		if (initialized) {
+			drawSpeakerName(g);
+			drawSpeechBubble(g);
+		}
+		
+		if (actionPending == false) {
+			g.drawImage(dialogueBoxes[1], 0, 320 - animFrame, 0);
+		}
+		
+		//字串太長就改成多行
+		if (initialized) {
+			g.setColor(0);
+			//剪辑文本，让文字先进入黑洞，再显现
+			g.setClip(0, 250, 240, 50);
+			if (answer != "") {
+				this.drawTypedText(g, answer, 10, 250, charsPerLine, game.font.getHeight()+3);
+			}
+			
+			//恢复所有剪辑
+			g.setClip(0, 0, 240, 320);
+		}
+		
+		if (choiceMade) {
+			this.paintMenu(g);
+		}
+		
+		if (characterImages != null) {
+			g.drawImage(characterImages[0], 0, 320 - (characterImages[0].getHeight()), 0);
+			g.drawImage(characterImages[1], 240 - characterImages[1].getWidth(), 320 - characterImages[1].getHeight(), 0);
+		}
+		
+	}
+	
+	private void drawSpeakerName(Graphics g) {
+		g.setColor(0);
+		if (speakerName != "") {
+			g.drawImage(dialogueBoxes[0], 0, 320 - dialogueBoxes[0].getHeight() - animFrame, 0);
+			g.drawString(speakerName, 30, 320 -animFrame-21, 0x11);
+		}
+	}
+	
+	private void drawSpeechBubble(Graphics g) {
+		if (bgImage != null) {
+			g.drawImage(bgImage, 240-bgImage.getWidth(), 0, 0);					
+		}
+		if (bodyImage != null) {
+			// The portrait offset is taken from bgImage's width, so bodyImage must only be set
+			// while bgImage is.
+			g.drawImage(bodyImage, 240-bgImage.getWidth()+portraitWidth, 0+portraitHeight, 0);
+		}
+	}
+	
+	private void drawTiles(Graphics g) {
+		// Tiles are 32 pixels. Rows run from cameraY/32 through (cameraY+320)/32 inclusive. For
+		// example, cameraY 40 gives rows 1 to 11. The camera must keep these bounds inside
+		// mapTiles.
+		for (int i = cameraY/32; i < (cameraY+320)/32+1; i++) {
+			for (int j = cameraX/32; j < (cameraX+240)/32+1; j++) {
+				// Tile values are 1-based into cgImages, so a tile value of 0 would index -1.
+				g.drawImage(cgImages[mapTiles[i][j]-1], j*32-cameraX, i*32-cameraY, 0);
+			}
+		}
+	}
+	
+	private void drawObjects(Graphics g) {
+		for (int i = 0; i < edgeGrid.length; i++) {
+			if (edgeGrid[i][1]-cameraX<240+bgImages[edgeGrid[i][0]].getWidth() || edgeGrid[i][2]-cameraY<320+bgImages[edgeGrid[i][0]].getHeight()) {
+				g.drawImage(bgImages[edgeGrid[i][0]], edgeGrid[i][1]-cameraX, edgeGrid[i][2]-cameraY, 0);
+			}
+		}
+	}
+	
+	private void drawDynamicObjects(Graphics g) {
+		for (int i = 0; i < counts.length; i++) {
+			// Ids below firstEnemyIndex draw the player effect. Larger ids map to enemies[id -
+			// firstEnemyIndex]; with the default 1, id 1 is enemies[0].
+			if (counts[i] < firstEnemyIndex) {
+				this.effect.draw(g);
+			} else if (this.dynamicCount != 0 && enemies[counts[i]-firstEnemyIndex].visible 
+					&& enemies[counts[i]-firstEnemyIndex].x-cameraX<240 +enemies[counts[i]-firstEnemyIndex].image.getWidth() 
+					&& enemies[counts[i]-firstEnemyIndex].y-cameraY<320 +enemies[counts[i]-firstEnemyIndex].image.getHeight()) {
+				enemies[counts[i]-firstEnemyIndex].paint(g);
+			}
+		}
+	}
+	
+	private void drawTypedText(Graphics graphics, String text, int x, int y, int v, int l) {
+		StringBuffer temp;
+		int lineCount, yOffset = 0;
+		// reveal one more character every few frames
+		if (answerHits < 2 && autoAdvance) {
+			++answerHits;
+		} else {
+			answerHits = 0;
+		}
+		if (answerHits == 2 && answerBuffer.length() < text.length()) {
+			answerBuffer.append(text.charAt(answerPos));
+			++answerPos;
+			// charsPerTwoLines * blinkPhase is the end of the current page. Reaching it moves blinkPhase
+			// on to the next page.
+			if (answerPos == charsPerTwoLines * blinkPhase) {
+				++blinkPhase;
+			}
+		}
+		// skip ahead to the end of the current page
+		if (flagHint && !autoAdvance) {
+			// If the remaining text fits in one page, the skip fills to the end of the text.
+			// Otherwise it fills only to the end of the current page.
+			if (charsPerTwoLines >= text.length() - answerPos && charsPerTwoLines * blinkPhase <= text.length() - v) {
+				for (int i = answerPos; i < text.length(); i++) {
+					if (answerBuffer.length() < text.length()) {
+						answerBuffer.append(text.charAt(i));
+						++answerPos;
+					}
+					if (answerPos == text.length()) {
+						flagHint = false;
+					}
+				}
+			} else {
+				for (int i = answerPos; i < charsPerTwoLines * blinkPhase; ++i) {
+					if (answerBuffer.length() < text.length()) {
+						answerBuffer.append(text.charAt(i));
+						++answerPos;
+					}
+				}
+				if (answerPos == charsPerTwoLines * blinkPhase) {
+					flagHint = false;
+					++blinkPhase;
+				}
+			}
+		}
+		
+		temp = new StringBuffer(new String(answerBuffer));
+		// Ceiling division into lines of v characters. For example, 25 characters with v = 10
+		// gives 3 lines.
+		lineCount = temp.length() / v;
+		
+		if (temp.length() % v != 0) {
+			++lineCount;
+		}
+		// Past two lines, everything shifts up by l per extra line. Only the newest two lines then
+		// stay inside the 50-pixel clip band set by the caller.
+		if (lineCount > 2) {
+			yOffset = l * (lineCount - 2);
+		}
+		for (int i = 0; i < lineCount; i++) {
+			if (i == lineCount - 1) {
+				graphics.drawString(temp.substring(i * v, temp.length()), x, y+i*l-yOffset, 0);
+			} else {
+				graphics.drawString(temp.substring(i * v, i * v + v), x, y+i*l-yOffset, 0);
+			}
+		}
+	}
+	
+	private void drawWipe(Graphics g) {
+		int wipeCount = (GameCanvas.screenWidth/20)+1;
+		g.setColor(0);
+		for (int i = 0; i < wipeCount; i++) {
+			// Bar i is 20 - (transitionStep - i) * 2 wide. At transitionStep 5, bar 0 is 10 pixels wide and bar
+			// 5 is 20.
+			g.fillRect(0+i*20, 0, 20-(transitionStep-i)*2, GameCanvas.screenHeight);
+		}
+		// The wipe ends, and transition clears, once transitionStep reaches 20.
+		if (transitionStep < 20) {
+			transitionStep++;
+		}else { 
+			transitionStep = 20;
+			transition = false;
+		}
+	}
+	
+	private void drawTransition(Graphics g, int screenWidth, int screenHeight) {
+		int blockCount = screenWidth/blockSize+1;
+		fadeCounter = fadeCounter + 1;
+		//限制剪辑范围
+		g.setClip(0, 0, screenWidth, screenHeight);
+		// fadeCounter is incremented before this test, so after a reset to 0 the bars start on the
+		// very next frame. A negative start value delays them by that many frames.
+		if (fadeCounter > 0) {
+			g.setColor(0,0,0);
+			for (int i = 0; i < blockCount; i++) {
+				g.fillRect(0+i*blockSize-(fadeCounter-i)*lineSpacing, 0,  (fadeCounter-i)*lineSpacing, screenHeight);
+			}
+			// With the default blockSize 16 and lineSpacing 2 this frame is 15 + 8 + 1 = 24. By
+			// then bar i is (24 - i) * 2 wide, at least 18, and each bar ends at i * 16, so
+			// together they cover the 240-pixel width. Resources are swapped only on this one
+			// fully black frame.
+			if (fadeCounter == 240/blockSize+blockSize/lineSpacing +1) {
+				g.setColor(255,255,255);
+				g.drawString("載入中...", 120, 270, 17);
+			}
+			if (fadeCounter == 240/blockSize+blockSize/lineSpacing +1) {
+				
+				// Each case sets fadeCounter back to 0 and clears actionPending, so the same
+				// target cannot fire twice.
+				switch (nextState) {
+					case 0:
+						mode = 1;
+						clearDrama();
+						resetChoiceState();
+						loadScene(chapter, lastKey);
+						setSpeaker(DialogueScripts.branchLines[chapterNo]);
+						fadeCounter = 0;
+						actionPending = false;
+						break;
+					case 1:
+						// Music is stopped before resources are swapped and restarted with the
+						// stage track afterwards.
+						if (game.musicOn) game.sound.stop();
+						lastKey++;
+						mode = 2;
+						clearCharacters(); //释放聊天用图片像
+						resetChaseState();
+						loadMap(chapterSequence[chapter - 1][selectedIndex]);
+						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
+						loadNpcs();
+						loadHeadImages();
+						loadStageLayout(chapter, selectedIndex);
+						fadeCounter = 0;
+						actionPending = false;
+						if (game.musicOn) {
+							game.sound.load("/game.mid");
+							game.sound.play(true);
+						}
+						break;
+					case 2:
+						lastKey++;
+						mode = 3;
+						clearCharacters(); //释放聊天用图片像
+						fadeCounter = 0;
+						actionPending = false;
+						break;
+					case 3: //剧情CG
+						mode = 4;
+						clearCharacters(); //释放聊天用图片像
+						loadCg();
+						fadeCounter = 0;
+						actionPending = false;
+						break;
+					case 4:
+						mode = 1;
+						chapterNo = 0;
+						initialized = false;
+						animFrame = 0;
+						resetChoiceState();
+						loadScene(chapter, lastKey);
+						setSpeaker(DialogueScripts.branchLines[chapterNo]);
+						fadeCounter = 0;
+						actionPending = false;
+						break;
+					case 5:
+						if (game.musicOn) game.sound.stop();
+						mode = 2;
+						resetChaseState();
+						loadMap(chapterSequence[chapter - 1][selectedIndex]);
+						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
+						loadNpcs();
+						loadHeadImages();
+						loadStageLayout(chapter, selectedIndex);
+						fadeCounter = 0;
+						actionPending = false;
+						if (game.musicOn) {
+							game.sound.load("/game.mid");
+							game.sound.play(true);
+						}
+						break;
+					case 6:
+						if (game.musicOn) game.sound.stop();
+						mode = 1;
+						selectedIndex++;
+						resetAll();
+						resetChoiceState();
+						chapterNo = 0;
+						initialized = false;
+						animFrame = 0;
+						loadScene(chapter, lastKey);
+						setSpeaker(DialogueScripts.branchLines[chapterNo]);
+						fadeCounter = 0;
+						actionPending = false;
+						if (game.musicOn) {
+							game.sound.load("/dialog.mid");
+							game.sound.play(true);
+						}
+						break;
+					case 7:
+						if (game.musicOn) game.sound.stop();
+						mode = 1;
+						chapterNo = 0;
+						initialized = false;
+						animFrame = 0;
+						resetAll();
+						resetChoiceState();
+						// loadScene must come first here, because it loads the branch lines that
+						// the low-affection line below replaces.
+						loadScene(chapter, 5);
+						if (affection < 100) {
+							DialogueScripts.branchLines = null;
+							DialogueScripts.branchLines = new String[]{"[阿凱]/face4/啊！讓她跑掉了...可惡！"};
+						}
+						setSpeaker(DialogueScripts.branchLines[chapterNo]);
+						fadeCounter = 0;
+						actionPending = false;
+						if (game.musicOn) {
+							game.sound.load("/dialog.mid");
+							game.sound.play(true);
+						}
+						break;
+					case 8:
+						if (game.musicOn) game.sound.stop();
+						resetAll();
+						game.state = 2;
+						game.forState();
+						fadeCounter = 0;
+						actionPending = false;
+						if (game.musicOn) {
+							game.sound.load("/title.mid");
+							game.sound.play(true);
+						}
+						break;
+					case 9:
+						mode = 1;
+						clearCg();
+						// chapter never goes past 4, and stage rises by 2 up to 8.
+						if (chapter < 4) {
+							chapter++;
+						}else {
+							chapter=4;
+						}
+						lastKey=0;
+						selectedIndex=0;
+						if (this.stage < 8) {
+							this.stage += 2;
+						}
+						chapterNo = 0;
+						initialized = false;
+						animFrame = 0;
+						resetChoiceState();
+						loadScene(chapter, this.lastKey);
+						setSpeaker(DialogueScripts.branchLines[this.chapterNo]);
+						fadeCounter = 0;
+						actionPending = false;
+						break;
+					case 10:
+						stage = 8;
+						// Progress is saved with stage 8 before the ending images load.
+						game.saveData.save(true, chapter, 0, 0, stage);
+						mode = 5;
+						resetChoiceState();
+						loadEndImages();
+						fadeCounter = 0;
+						actionPending = false;
+						break;
+					case 11:
+						mode = 6;
+						clearEndImages();
+						chapterNo = 0;
+						initialized = false;
+						animFrame = 0;
+						resetChoiceState();
+						loadDialogueImages();
+						setSpeaker(DialogueScripts.choiceLines[chapterNo]);
+						fadeCounter = 0;
+						actionPending = false;
+						break;
+					case 12:
+						if (game.musicOn) game.sound.stop();
+						resetAll();
+						game.state = 2;
+						game.forState();
+						fadeCounter = 0;
+						actionPending = false;
+						if (game.musicOn) {
+							game.sound.load("/title.mid");
+							game.sound.play(true);
+						}
+						break;
+					case 20:
+						resetAll();
+						resetChaseState();
+						// Each chapter has three stages, 0 to 2. After the last stage of chapter 4
+						// play wraps back to chapter 1.
+						if (chapter < 4) {
+							if (selectedIndex < 2) {
+								selectedIndex++;
+							}else {
+								chapter++;
+								selectedIndex = 0;
+							}
+						}
+						else {
+							if (selectedIndex < 2) {
+								selectedIndex++;
+							}else {
+								chapter = 1;
+								selectedIndex = 0;
+							}
+						}
+						mode = 2;
+						loadMap(chapterSequence[chapter - 1][selectedIndex]);
+						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
+						loadHeadImages();
+						loadNpcs();
+						loadStageLayout(chapter, selectedIndex);
+						fadeCounter = 0;
+						actionPending = false;
+						break;
+				}
+				this.startTransition();
+			}
+		}
+	}
+
+    /**
+     * The references are dropped before System.gc() so the ending images can be reclaimed.
+     */
+    private void releaseEndImages() {
+        iconA = null;
+        iconB = null;
+        System.gc();
+    }
+
+    /**
+     * Starts the win or lose scene depending on the current objective state.
+     */
+    public final void startEnding() {
+        // showingMenu is tested first, so it selects the win scene even when endingReached is also
+        // true. With neither flag set, nothing changes.
+        if (showingMenu) {
+            // Any running track is stopped before the one-shot ending track is loaded. play(false)
+            // plays it once without looping.
+            if (game.musicOn) {
+                game.sound.stop();
+            }
+            if (game.musicOn) {
+                game.sound.load("/win.mid");
+                game.sound.play(false);
+            }
+            iconA = GameCanvas.loadImage("/game/win.png");
+        } else if (endingReached) {
+            if (game.musicOn) {
+                game.sound.stop();
+            }
+            if (game.musicOn) {
+                game.sound.load("/lose.mid");
+                game.sound.play(false);
+            }
+            iconB = GameCanvas.loadImage("/game/over.png");
+        }
+    }
+
+    private void drawWinBanner(Graphics backBuffer) {
+        // The banner rises 5 px per frame until bannerY hits 160, which takes 32 frames. With y =
+        // 320 - bannerY, its centre moves from 320 up to 160.
+        if (bannerY < 160) {
+            bannerY += 5;
+        } else {
+            bannerTicks++;
+            // After the slide, 31 more frames pass before the state change is requested.
+            // bannerTicks resets, so the request repeats every 31 frames while this keeps being
+            // drawn.
+            if (bannerTicks > 30) {
+                bannerTicks = 0;
+                actionPending = true;
+                nextState = MODE_WIN;
+            }
+        }
+        if (iconA != null) {
+            backBuffer.drawImage(iconA, 120, 320 - bannerY, Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+
+    private void drawLoseBanner(Graphics backBuffer) {
+        // This uses the same timing as the win banner, with MODE_LOSE as the requested state.
+        if (bannerY < 160) {
+            bannerY += 5;
+        } else {
+            bannerTicks++;
+            if (bannerTicks > 30) {
+                bannerTicks = 0;
+                actionPending = true;
+                nextState = MODE_LOSE;
+            }
+        }
+        if (iconB != null) {
+            backBuffer.drawImage(iconB, 120, 320 - bannerY, Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+
+    /**
+     * Clears the dialogue choice state.
+     */
+    public final void resetChoiceState() {
+        menuSelection = 0;
+        finished = false;
+        choiceMade = false;
+        combo = 0;
+        cursorFrame = 0;
+        confirmed = false;
+        animFrame = 0;
+    }
+
+    /**
+     * Clears the chase meters and ending flags.
+     */
+    private void resetChaseState() {
+        affectionTicks = 0;
+        chaseTicks = 0;
+        delayTicks = 0;
+        affection = 0;
+        // Attraction starts full at 100 and only drains while the target is out of range.
+        // Affection starts at 0.
+        attraction = 100;
+        showingMenu = false;
+        endingReached = false;
+        bannerY = 0;
+        bannerTicks = 0;
+        menuActive = false;
+    }
+
+    private void releaseMenuImages() {
+        menuItemImages = null;
+        System.gc();
+    }
+
+    private void loadMenuImages() {
+        // drawMenu depends on these indexes. 5 is the header, 0, 2 and 3 are entries, 1 and 4 are
+        // the music on and off entries, and 6 is the cursor marker.
+        menuItemImages = new Image[7];
+        menuItemImages[0] = GameCanvas.loadImage("/title/menu9.png");
+        menuItemImages[1] = GameCanvas.loadImage("/title/menu7.png");
+        menuItemImages[2] = GameCanvas.loadImage("/title/menu1.png");
+        menuItemImages[3] = GameCanvas.loadImage("/title/menu4.png");
+        menuItemImages[4] = GameCanvas.loadImage("/title/menu8.png");
+        menuItemImages[5] = GameCanvas.loadImage("/title/gamemenu.png");
+        menuItemImages[6] = GameCanvas.loadImage("/title/title1.png");
+
+        game.backImage = GameCanvas.loadImage("/title/back.png");
+    }
+
+    private void drawMenu(Graphics backBuffer) {
+        switch (helpPage) {
+            case 0:
+                if (menuItemImages != null) {
+                    // Anchor 17 is Graphics.TOP | Graphics.HCENTER. Entries are 40 px apart from y
+                    // = 101, and helpTimer 0..3 picks the row.
+                    backBuffer.drawImage(menuItemImages[5], 120, 66, 17);
+                    backBuffer.drawImage(menuItemImages[0], 120, 101, 17);
+                    if (game.musicOn) {
+                        backBuffer.drawImage(menuItemImages[1], 120, 141, 17);
+                    } else {
+                        backBuffer.drawImage(menuItemImages[4], 120, 141, 17);
+                    }
+                    backBuffer.drawImage(menuItemImages[2], 120, 181, 17);
+                    backBuffer.drawImage(menuItemImages[3], 120, 221, 17);
+                    // Cursor markers above and below the selected entry
+                    backBuffer.drawImage(menuItemImages[6], 120, 96 + helpTimer * 40, 17);
+                    // For row n, the markers sit at 96 + 40n and 130 + 40n. With n = 2 that gives
+                    // 176 and 210, around the entry at 181.
+                    backBuffer.drawImage(menuItemImages[6], 120, 130 + helpTimer * 40, 17);
+                }
+                break;
+            case 1:
+                if (menuItemImages != null) {
+                    backBuffer.drawImage(menuItemImages[5], 120, 66, 17);
+                }
+                game.paintHelp(backBuffer);
+                break;
+        }
+    }
+
+    private void handleMenuOverlayKey(int keyCode) {
+        switch (helpPage) {
+            case 0:
+                switch (keyCode) {
+                    // Codes 50, 52, 56, 54 and 53 are the MIDP digit keys 2, 4, 8, 6 and 5. The
+                    // selection wraps, so moving up from 0 goes to 3.
+                    case 50:
+                    case 1:
+                    case 52:
+                    case 3:
+                        if (helpTimer > 0) {
+                            helpTimer--;
+                        } else {
+                            helpTimer = 3;
+                        }
+                        break;
+                    case 56:
+                    case 2:
+                    case 54:
+                    case 4:
+                        // Moving down from 3 wraps the selection back to 0.
+                        if (helpTimer < 3) {
+                            helpTimer++;
+                        } else {
+                            helpTimer = 0;
+                        }
+                        break;
+                    case 53:
+                    case 5:
+                    case 6:
+                        switch (helpTimer) {
+                            case 0:
+                                // Leaving the menu also frees its images, so loadMenuImages must
+                                // run again before it is shown.
+                                menuActive = false;
+                                releaseMenuImages();
+                                break;
+                            case 1:
+                                game.musicOn = !game.musicOn;
+                                // The toggle takes effect at once. Turning music on restarts a
+                                // looping track that matches mode, and turning it off stops
+                                // playback.
+                                if (game.musicOn) {
+                                    if (mode == 2) {
+                                        game.sound.load("/game.mid");
+                                    } else {
+                                        game.sound.load("/dialog.mid");
+                                    }
+                                    game.sound.play(true);
+                                } else {
+                                    game.sound.stop();
+                                }
+                                break;
+                            case 2:
+                                // The text box is rebuilt each time help is opened. Setting
+                                // helpPage to 1 switches both drawing and key handling to the help
+                                // page.
+                                game.textBox = new TextBox();
+
+                                // The box is 220 x 250, and the line count is 250 / (font height +
+                                // 2). With a 14 px font that gives 250 / 16 = 15 lines.
+                                game.textBox.setText("按鍵設置：\n尾行模式：\n右軟鍵：調出系統選單\n方向鍵左/數字鍵4：角色向左移動\n方向鍵右/數字鍵6：角色向右移動\n方向鍵上/數字鍵2：角色向上移動\n方向鍵下/數字鍵8：角色向下移動\n確認鍵/數位鍵5：切換角色奔跑和走路\n遊戲規則：\n玩家控制角色尾隨女孩從起始點到達結束點，並不被女孩發現則遊戲勝利。在尾行的途中會有很多路人，若角色撞到路人，則會被懲罰，會原地停留一段時間，若撞到路上的野狗，野狗會放聲大叫，此時會立刻被女孩發現，尾行立刻失敗。\n玩家在追逐女孩時要和女孩保持一定距離，若距離過遠，則會出現丟失標的提示（即藍色狀態條開始減少），若長時間沒到達和女孩的規定距離（藍色狀態條全部消耗完）則遊戲宣告失敗。但是又不能和女孩距離太近，若距離太近則會被女孩察覺到(此時紅色狀態條開始增漲)，長時間和女孩保持過近的距離（即紅色狀態條長滿）遊戲也會失敗。\n尾行成功后會和女孩對話，玩家可以選擇自己中意的對話選項回覆女孩，玩家所選擇的選項會影響到女孩的好感度，女孩的好感度的多少會決定玩家遊戲破關后所獲得的CG。\n客服資訊：\n範例工作室(SampleSoft)\n客服專線：00-0000-0000\n客服時間：AM10:00~PM:6:00(非假日)\nWEB&WAP：www.sample.example\n", game.font, 20 + 200, 10 + 240, 10, 20, (10 + 240) / (game.font.getHeight() + 2), 12, " ,.?!");
+
+                                helpPage = 1;
+                                break;
+                            case 3:
+                                actionPending = true;
+                                // Like the ending banners, this only requests the change.
+                                // nextState 8 is acted on wherever actionPending is read.
+                                nextState = 8;
+                                break;
+                        }
+                        break;
+                }
+                break;
+            default:
+                switch (keyCode) {
+                    // Key 7 returns from help to the menu without touching the text box.
+                    case 7:
+                        helpPage = 0;
+                        break;
+                    case 50:
+                    case 1:
+                    case 52:
+                    case 3:
+                        // Pages are numbered 1..pageCount. Both directions stop at the ends
+                        // instead of wrapping.
+                        if (game.textBox.page > 1) {
+                            game.textBox.page--;
+                            game.textBox.showPage(game.textBox.page);
+                        }
+                        break;
+                    case 56:
+                    case 2:
+                    case 54:
+                    case 4:
+                        if (game.textBox.page < game.textBox.pageCount) {
+                            game.textBox.page++;
+                            game.textBox.showPage(game.textBox.page);
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Inspects every actor once against the character with an AABB test.
+     */
+    private void checkEnemyCollisions() {
+        // Only one actor can block per call. The loop breaks on the first overlap, so a later
+        // actor cannot clear that direction's flag again. An actor that does not overlap
+        // re-enables only the direction being moved in.
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].kind == 3 || enemies[i].kind == 4 || enemies[i].kind == 5) {
+                // Direction codes as this method uses them: 3 tests the left flag, 4 the right, 2
+                // the down and 1 the up. Each case only looks at actors on that side of the
+                // character.
+                if (effect.lastDirection == 3) {
+                    if (enemies[i].x < effect.posX) {
+                        // Actors of kinds 3 to 5 use a fixed 32x16 box anchored at their own
+                        // position. The probe box starts 8 px before the character.
+                        if (rectsOverlap(effect.posX - 8, effect.posY - 8,
+                                effect.size, effect.speed + 8,
+                                enemies[i].x, enemies[i].y,
+                                32, 16)) {
+                            effect.canMoveLeft = false;
+                            break;
+                        } else {
+                            effect.canMoveLeft = true;
+                        }
+                    }
+                } else if (effect.lastDirection == 4) {
+                    if (enemies[i].x > effect.posX) {
+                        if (rectsOverlap(effect.posX - 8, effect.posY - 8,
+                                effect.size, effect.speed + 8,
+                                enemies[i].x, enemies[i].y,
+                                32, 16)) {
+                            effect.canMoveRight = false;
+                            break;
+                        } else {
+                            effect.canMoveRight = true;
+                        }
+                    }
+                } else if (effect.lastDirection == 2) {
+                    if (enemies[i].y > effect.posY) {
+                        if (rectsOverlap(effect.posX, effect.posY - 8 + 8,
+                                effect.size, effect.speed + 8,
+                                enemies[i].x, enemies[i].y,
+                                32, 16)) {
+                            effect.canMoveDown = false;
+                            break;
+                        } else {
+                            effect.canMoveDown = true;
+                        }
+                    }
+                } else if (effect.lastDirection == 1) {
+                    if (enemies[i].y < effect.posY) {
+                        if (rectsOverlap(effect.posX, effect.posY - 8 - 8,
+                                effect.size, effect.speed + 8,
+                                enemies[i].x, enemies[i].y,
+                                32, 16)) {
+                            effect.canMoveUp = false;
+                            break;
+                        } else {
+                            effect.canMoveUp = true;
+                        }
+                    }
+                }
+            } else if (enemies[i].kind == 6) {
+                if (effect.lastDirection == 3) {
+                    if (enemies[i].x < effect.posX) {
+                        if (rectsOverlap(effect.posX - 8, effect.posY - 8,
+                                effect.size, effect.speed + 8,
+                                enemies[i].x - 10, enemies[i].y - 15,
+                                40, 40)) {
+                            effect.canMoveLeft = false;
+                            // The busy flag makes the mode change and bonus happen once per actor.
+                            // Further contacts still block but add nothing.
+                            if (!enemies[i].busy) {
+                                enemies[i].busy = true;
+                                enemies[i].setMode(8);
+                                affection += 10;
+                            }
+                            break;
+                        } else {
+                            effect.canMoveLeft = true;
+                        }
+                    }
+                } else if (effect.lastDirection == 4) {
+                    if (enemies[i].x > effect.posX) {
+                        if (rectsOverlap(effect.posX - 8, effect.posY - 8,
+                                effect.size, effect.speed + 8,
+                                enemies[i].x - 20, enemies[i].y - 25,
+                                60, 60)) {
+                            effect.canMoveRight = false;
+                            if (!enemies[i].busy) {
+                                enemies[i].busy = true;
+                                enemies[i].setMode(8);
+                                affection += 10;
+                            }
+                            break;
+                        } else {
+                            effect.canMoveRight = true;
+                        }
+                    }
+                } else if (effect.lastDirection == 2) {
+                    if (enemies[i].y > effect.posY) {
+                        if (rectsOverlap(effect.posX, effect.posY - 8 + 8,
+                                effect.size, effect.speed + 8,
+                                enemies[i].x - 20, enemies[i].y - 25,
+                                60, 60)) {
+                            effect.canMoveDown = false;
+                            if (!enemies[i].busy) {
+                                enemies[i].busy = true;
+                                enemies[i].setMode(8);
+                                affection += 10;
+                            }
+                            break;
+                        } else {
+                            effect.canMoveDown = true;
+                        }
+                    }
+                } else if (effect.lastDirection == 1) {
+                    if (enemies[i].y < effect.posY) {
+                        if (rectsOverlap(effect.posX, effect.posY - 8 - 8,
+                                effect.size, effect.speed + 8,
+                                enemies[i].x - 20, enemies[i].y - 25,
+                                60, 60)) {
+                            effect.canMoveUp = false;
+                            if (!enemies[i].busy) {
+                                enemies[i].busy = true;
+                                enemies[i].setMode(8);
+                            }
+                            break;
+                        } else {
+                            effect.canMoveUp = true;
+                        }
+                    }
+                }
+            } else if (enemies[i].kind == 7) {
+                // For the chased actor, the first matching branch wins. The 40x40 contact box
+                // comes first, and its affection of 100 triggers the ending further down.
+                if (rectsOverlap(effect.posX - 8, effect.posY - 24,
+                        effect.size, effect.speed + 24,
+                        enemies[i].x - 8, enemies[i].y - 15,
+                        40, 40)) {
+                    affection = 100;
+                } else if (!rectsOverlap(effect.posX - 8, effect.posY - 48,
+                        effect.size, effect.speed + 48,
+                        enemies[i].x - 100, enemies[i].y - 120,
+                        240, 240)) {
+                    // Too far away: the target slips out of sight
+                    chaseTicks++;
+                    if (chaseTicks > 10) {
+                        chaseTicks = 0;
+                        attraction -= 5;
+                        if (affection > 0) {
+                            affection--;
+                        }
+                    }
+                } else if ((enemies[i].mode == 1) && rectsOverlap(effect.posX - 8, effect.posY - 16,
+                        effect.size, effect.speed + 16,
+                        enemies[i].x - 30, enemies[i].y - 100,
+                        80, 150)) {
+                    if (effect.fastMode) {
+                        affectionTicks++;
+                        if (affectionTicks > 10) {
+                            affectionTicks = 0;
+                            affection += 5;
+                        }
+                    } else {
+                        affectionTicks++;
+                        if (affectionTicks > 20) {
+                            affectionTicks = 0;
+                            affection += 2;
+                        }
+                    }
+                } else if ((enemies[i].mode == 2) && rectsOverlap(effect.posX - 8, effect.posY - 16,
+                        effect.size, effect.speed + 16,
+                        enemies[i].x - 80, enemies[i].y - 40,
+                        150, 80)) {
+                    if (effect.fastMode) {
+                        affectionTicks++;
+                        if (affectionTicks > 10) {
+                            affectionTicks = 0;
+                            affection += 5;
+                        }
+                    } else {
+                        affectionTicks++;
+                        if (affectionTicks > 20) {
+                            affectionTicks = 0;
+                            affection += 2;
+                        }
+                    }
+                } else if ((enemies[i].mode == 3) && rectsOverlap(effect.posX - 8, effect.posY - 16,
+                        effect.size, effect.speed + 16,
+                        enemies[i].x - 30, enemies[i].y - 40,
+                        150, 80)) {
+                    if (effect.fastMode) {
+                        affectionTicks++;
+                        if (affectionTicks > 10) {
+                            affectionTicks = 0;
+                            affection += 5;
+                        }
+                    } else {
+                        affectionTicks++;
+                        if (affectionTicks > 20) {
+                            affectionTicks = 0;
+                            affection += 2;
+                        }
+                    }
+                } else if ((enemies[i].mode == 4) && rectsOverlap(effect.posX - 8, effect.posY - 16,
+                        effect.size, effect.speed + 16,
+                        enemies[i].x - 30, enemies[i].y - 20,
+                        80, 150)) {
+                    if (effect.fastMode) {
+                        affectionTicks++;
+                        if (affectionTicks > 20) {
+                            affectionTicks = 0;
+                            affection += 5;
+                        }
+                    } else {
+                        affectionTicks++;
+                        if (affectionTicks > 20) {
+                            affectionTicks = 0;
+                            affection += 2;
+                        }
+                    }
+                } else {
+                    // At a comfortable distance, both meter timers restart. Every 11th tick,
+                    // attraction recovers by 1 up to 100 and, when walking, affection decays by 1
+                    // down to 0.
+                    chaseTicks = 0;
+                    affectionTicks = 0;
+
+                    helpCount++;
+                    if (helpCount > 10) {
+                        helpCount = 0;
+                        if (attraction < 100) {
+                            attraction++;
+                        }
+                        if (!effect.fastMode) {
+                            if (affection > 0) {
+                                affection--;
+                            }
+                        }
+                    }
+                }
+                // Affection is capped at 100 here, and the actor's mode is chosen from the last
+                // direction and the relative x position.
+                if (affection >= 100) {
+                    affection = 100;
+                    if (effect.lastDirection == 1) {
+                        enemies[i].setMode(8);
+                    } else if (effect.lastDirection == 2) {
+                        enemies[i].setMode(5);
+                    } else if (effect.lastDirection == 3) {
+                        if (enemies[i].x >= effect.posX) {
+                            enemies[i].setMode(6);
+                        } else {
+                            enemies[i].setMode(7);
+                        }
+                    } else if (effect.lastDirection == 4) {
+                        if (enemies[i].x >= effect.posX) {
+                            enemies[i].setMode(6);
+                        } else {
+                            enemies[i].setMode(7);
+                        }
+                    } else {
+                        if (enemies[i].x > effect.posX) {
+                            enemies[i].setMode(6);
+                        } else {
+                            enemies[i].setMode(7);
+                        }
+                    }
+
+                    // endingReached must be set before startEnding, which reads it. The break
+                    // stops other actors changing flags after the ending starts.
+                    endingReached = true;
+                    startEnding();
+                    break;
+                } else if (attraction <= 0) {
+                    attraction = 0;
+                    endingReached = true;
+                    startEnding();
+                    break;
+                }
+
+            }
+        }
+        // This runs even when the loop broke early, so movement uses the flags just set.
+        effect.update();
+    }
+
+    /**
+     * Assembles a fixed text from character codes.
+     */
+    private String buildText() {
+        // Each value is cast to one char in order, so the result always has 9 characters.
+        int[] array = {0x54, 0x59, 0x5a, 0x4e, 0x57, 0x2e, 0x43, 0x4f, 0x4d};
+        StringBuffer stringBuffer = new StringBuffer();
+        for (int i = 0; i < array.length; i++) {
+            stringBuffer.append((char) array[i]);
+        }
+        return stringBuffer.toString();
     }
 }

@@ -32,7 +32,7 @@ public final class PlayerSprite {
     }
 
     public void draw(Graphics g) {
-        game.activeOption.draw(g, (posX + drawOffsetX) - game.cameraX, (posY + drawOffsetY) - game.cameraY);
+        game.activeOption.paint(g, (posX + drawOffsetX) - game.cameraX, (posY + drawOffsetY) - game.cameraY);
         game.activeOption.advance();
     }
 
@@ -103,7 +103,7 @@ public final class PlayerSprite {
                 game.activeOption.setAnimation(10, 0);
             }
 
-            game.activeOption.upright = true;
+            game.activeOption.forward = true;
         }
 
         if ((keyCode == 56) || (keyCode == 2)) {
@@ -117,7 +117,7 @@ public final class PlayerSprite {
                 game.activeOption.setAnimation(1, 0);
             }
 
-            game.activeOption.upright = true;
+            game.activeOption.forward = true;
         }
 
         if ((keyCode == 52) || (keyCode == 3)) {
@@ -131,7 +131,7 @@ public final class PlayerSprite {
                 game.activeOption.setAnimation(7, 0);
             }
 
-            game.activeOption.upright = true;
+            game.activeOption.forward = true;
         }
 
         if ((keyCode == 54) || (keyCode == 4)) {
@@ -145,7 +145,7 @@ public final class PlayerSprite {
                 game.activeOption.setAnimation(4, 0);
             }
 
-            game.activeOption.upright = true;
+            game.activeOption.forward = true;
         }
 
         if ((keyCode == 53) || (keyCode == 5)) {
@@ -160,19 +160,19 @@ public final class PlayerSprite {
             if (lastDirection == 4) {
                 frame = 1;
                 game.activeOption.setAnimation(3, 0);
-                game.activeOption.upright = true;
+                game.activeOption.forward = true;
             } else if (lastDirection == 3) {
                 frame = 0;
                 game.activeOption.setAnimation(6, 0);
-                game.activeOption.upright = true;
+                game.activeOption.forward = true;
             } else if (lastDirection == 1) {
                 frame = 2;
                 game.activeOption.setAnimation(9, 0);
-                game.activeOption.upright = true;
+                game.activeOption.forward = true;
             } else if (lastDirection == 2) {
                 frame = 3;
                 game.activeOption.setAnimation(0, 0);
-                game.activeOption.upright = true;
+                game.activeOption.forward = true;
             }
         }
     }
