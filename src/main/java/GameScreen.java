@@ -884,7 +884,7 @@ public final class GameScreen {
                         chapterNo++;
                         // The same reset runs before every new line: the shared buffer is emptied,
                         // the reveal counters are zeroed, autoAdvance and blinkPhase are restored,
-                        // and flagHint is cleared. advanceLine is called only after all of these.
+                        // and flagHint is cleared. setSpeaker is called only after all of these.
                         answerBuffer.delete(0, answerBuffer.length());
                         answerPos = 0;
                         answerHits = 0;
@@ -896,7 +896,7 @@ public final class GameScreen {
                         return;
                     }
                     // End of script: the line state is reset but no new line is loaded. A pending
-                    // state is chosen next, and paused is always set together with it.
+                    // state is chosen next, and actionPending is always set together with it.
                     answerBuffer.delete(0, answerBuffer.length());
                     answerPos = 0;
                     answerHits = 0;
@@ -912,9 +912,9 @@ public final class GameScreen {
                         return;
                     }
                     // Maps chapter and lastKey to the next state: 1, 2 or 3. lastKey 4 always
-                    // gives state 3, and every path to state 2 sets chapterTitle first. A chapter
-                    // outside 1 to 4, or a lastKey outside 0 to 4, sets neither paused nor
-                    // pendingState.
+                    // gives state 3, and every path to state 2 sets popupText first. A chapter
+                    // outside 1 to 4, or a lastKey outside 0 to 4, sets neither actionPending nor
+                    // nextState.
                     switch (chapter) {
                         case 1:
                             switch (lastKey) {
@@ -1054,7 +1054,7 @@ public final class GameScreen {
             if (chapter == 1 && lastKey == 1) {
                 // Inline choice: the two lines after trigger line 12 are rewritten, then play
                 // moves on to line 13. The array writes must come before chapterNo++ and
-                // advanceLine, because advanceLine reads the rewritten line 13.
+                // setSpeaker, because setSpeaker reads the rewritten line 13.
                 if (menuSelection == 0) {
                     scores[0]--;
                     // Replacement lines keep the bracketed prefix and the optional /faceN/ tag
@@ -1475,7 +1475,7 @@ public final class GameScreen {
     private void handleKeyInput(int code) {
         if (code == 53 || code == 5) {
             // Option i shows cgFiles[2*i] when its score is at least 3, otherwise
-            // cgFiles[2*i+1]. So cgImages needs 8 entries and scores needs 4.
+            // cgFiles[2*i+1]. So cgFiles needs 8 entries and scores needs 4.
             switch (combo) {
                 case 0:
                     if (scores[combo] >= 3) {

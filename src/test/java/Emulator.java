@@ -1,0 +1,101 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs Love_MIDlet in MicroEmulator's Headless host, through the emulator's MIDlet class loader
+ * as the game runs, and drives it with device key codes. The MIDlet's classes come from that
+ * loader, so their fields are read and written by reflection. One MIDlet per JVM: surefire forks
+ * one for each test class.
+ */
+final class Emulator {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    /** Starts the MIDlet with MicroEmulator's options (e.g. --propertiesjad FILE) and returns it. */
+    static Object start(String... options) throws Exception {
+        String[] args = new String[options.length + 6];
+        String[] head = {"--resizableDevice", "240", "320", "--rms", "memory"};
+        System.arraycopy(head, 0, args, 0, head.length);
+        System.arraycopy(options, 0, args, head.length, options.length);
+        args[args.length - 1] = "Love_MIDlet";
+        Thread host = new Thread(() -> Headless.main(args));
+        host.setDaemon(true);
+        host.start();
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getMIDletAccess().getDisplayAccess() != null, 20000);
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Starts the game and passes the splash (its 50 ticks cut short) to the music choice. */
+    static Object canvas() throws Exception {
+        Object canvas = get(start(), "gameCanvas");
+        set(canvas, "frame", 50);
+        waitFor(() -> (Integer) get(canvas, "state") == 1, 10000);
+        return canvas;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key, then gives the game loop a few ticks. */
+    static void key(int code) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(60);
+        display().keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    /** Reads a public field, or a dotted path of them. */
+    static Object get(Object target, String path) throws Exception {
+        for (String name : path.split("\\.")) {
+            target = field(target, name).get(target instanceof Class ? null : target);
+        }
+        return target;
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target instanceof Class ? null : target, value);
+    }
+
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A class of the MIDlet's own, as its class loader has it. */
+    static Class<?> midletClass(String name) throws Exception {
+        return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+    }
+
+    private static Field field(Object target, String name) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Waits until the condition holds; fails when it does not within ms. */
+    static void waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (NullPointerException notYet) {
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out after " + ms + " ms");
+    }
+}

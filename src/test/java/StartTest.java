@@ -1,0 +1,14 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest {
+
+    @Test
+    void splashGivesWayToTheMusicChoice() throws Exception {
+        Object canvas = Emulator.get(Emulator.start(), "gameCanvas");
+        assertEquals(0, Emulator.get(canvas, "state"));
+        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 1, 15000);
+        assertEquals(3, ((Object[]) Emulator.get(canvas, "musicImages")).length);
+    }
+}
