@@ -38,6 +38,17 @@ final class Emulator {
         return canvas;
     }
 
+    /** From the music choice (music off) through Title > Start > New to the intro text. */
+    static Object newGame() throws Exception {
+        Object canvas = canvas();
+        key(RIGHT);
+        key(SELECT);
+        key(SELECT);
+        key(SELECT);
+        waitFor(() -> (Integer) get(canvas, "state") == 10, 10000);
+        return get(canvas, "gameScreen");
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
