@@ -49,6 +49,12 @@ final class Emulator {
         return get(canvas, "gameScreen");
     }
 
+    /** Writes the game's save record (RecordStore "RECORD") as SaveData.save does. */
+    static void save(int chapter, int scene, int stage, int cgCount) throws Exception {
+        Object saveData = midletClass("SaveData").getConstructor(String.class).newInstance("RECORD");
+        call(saveData, "save", true, chapter, scene, stage, cgCount);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
