@@ -49,6 +49,44 @@ final class Emulator {
         return get(canvas, "gameScreen");
     }
 
+    /** Writes a save record, then Title > Start > Continue (preselected) to the saved scene. */
+    static Object continueGame(int chapter, int scene, int stage, int cgCount) throws Exception {
+        Object canvas = canvas();
+        save(chapter, scene, stage, cgCount);
+        key(RIGHT);
+        key(SELECT);
+        key(SELECT);
+        key(SELECT);
+        waitFor(() -> (Integer) get(canvas, "state") == 10, 10000);
+        Object screen = get(canvas, "gameScreen");
+        waitFor(() -> (Boolean) get(screen, "initialized"), 5000);
+        return screen;
+    }
+
+    /** Confirms dialogue lines until the scene hands over: a choice menu opens or a fade is queued. */
+    static void playScene(Object screen) throws Exception {
+        long end = System.currentTimeMillis() + 90000;
+        while (!(Boolean) get(screen, "choiceMade") && !(Boolean) get(screen, "actionPending")) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the scene did not end");
+            }
+            tap(SELECT);
+        }
+    }
+
+    /** Waits for the queued fade to finish and the next mode to come up. */
+    static void nextMode(Object screen, int mode) throws Exception {
+        waitFor(() -> !(Boolean) get(screen, "actionPending") && (Integer) get(screen, "mode") == mode, 10000);
+    }
+
+    /** A quick key press for paging through dialogue. */
+    static void tap(int code) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(20);
+        display().keyReleased(code);
+        Thread.sleep(70);
+    }
+
     /** Writes the game's save record (RecordStore "RECORD") as SaveData.save does. */
     static void save(int chapter, int scene, int stage, int cgCount) throws Exception {
         Object saveData = midletClass("SaveData").getConstructor(String.class).newInstance("RECORD");
@@ -80,10 +118,10 @@ final class Emulator {
     }
 
     static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method m : target.getClass().getDeclaredMethods()) {
+        for (Method m : (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
-                return m.invoke(target, args);
+                return m.invoke(target instanceof Class ? null : target, args);
             }
         }
         throw new NoSuchMethodException(name);
