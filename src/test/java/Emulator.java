@@ -74,9 +74,10 @@ final class Emulator {
         }
     }
 
-    /** Waits for the queued fade to finish and the next mode to come up. */
+    /** Waits for the queued fade to finish and the next mode to come up, past its wipe. */
     static void nextMode(Object screen, int mode) throws Exception {
-        waitFor(() -> !(Boolean) get(screen, "actionPending") && (Integer) get(screen, "mode") == mode, 10000);
+        waitFor(() -> !(Boolean) get(screen, "actionPending") && (Integer) get(screen, "mode") == mode
+                && !(Boolean) get(screen, "transition"), 10000);
     }
 
     /** A quick key press for paging through dialogue. */
