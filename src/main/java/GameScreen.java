@@ -2851,7 +2851,6 @@ public final class GameScreen {
 						// stage track afterwards.
 						if (game.musicOn) game.sound.stop();
 						lastKey++;
-						mode = 2;
 						clearCharacters(); //释放聊天用图片像
 						resetChaseState();
 						loadMap(chapterSequence[chapter - 1][selectedIndex]);
@@ -2859,6 +2858,8 @@ public final class GameScreen {
 						loadNpcs();
 						loadHeadImages();
 						loadStageLayout(chapter, selectedIndex);
+						// The game loop runs the chase once mode is 2, so the stage is loaded first.
+						mode = 2;
 						fadeCounter = 0;
 						actionPending = false;
 						if (game.musicOn) {
@@ -2893,13 +2894,13 @@ public final class GameScreen {
 						break;
 					case 5:
 						if (game.musicOn) game.sound.stop();
-						mode = 2;
 						resetChaseState();
 						loadMap(chapterSequence[chapter - 1][selectedIndex]);
 						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
 						loadNpcs();
 						loadHeadImages();
 						loadStageLayout(chapter, selectedIndex);
+						mode = 2;
 						fadeCounter = 0;
 						actionPending = false;
 						if (game.musicOn) {
@@ -3038,12 +3039,12 @@ public final class GameScreen {
 								selectedIndex = 0;
 							}
 						}
-						mode = 2;
 						loadMap(chapterSequence[chapter - 1][selectedIndex]);
 						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
 						loadHeadImages();
 						loadNpcs();
 						loadStageLayout(chapter, selectedIndex);
+						mode = 2;
 						fadeCounter = 0;
 						actionPending = false;
 						break;
