@@ -222,9 +222,19 @@ public class Love_MIDlet extends MIDlet implements CommandListener, Runnable {
             showScreen(gameCanvas);
             return;
         }
-        if (displayable == mainForm) {
-            if (command == exitCommand) {
+        if (displayable == mainForm || displayable == checkForm) {
+            if (command == exitCommand || command == quitCommand) {
                 exitApp();
+                return;
+            }
+            if (command == cancelCommand) {
+                cancelled = true;
+                exitApp();
+                return;
+            }
+            if (command == retryCommand) {
+                statusItem.setText("連接月租伺服機中...");
+                new Thread(this).start();
                 return;
             }
             try {
