@@ -232,7 +232,7 @@ public final class DialogueScripts {
                 case 3:
                 branchLines = new String[]{
                 "晚上七點，阿凱走進便利商店。",
-                "[樹梨]/歡迎光臨！",
+                "[樹梨]/face0/歡迎光臨！",
                 "[阿凱]/face3/嗨！又遇見妳了！",
                 "[樹梨]/face1/是呀...",
                 "[阿凱]妳還好嗎？看起來沒什麼精神？",
