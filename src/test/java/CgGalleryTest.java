@@ -8,25 +8,23 @@ class CgGalleryTest {
 
     @Test
     void galleryShowsTheUnlockedCgsWrappingOrNone() throws Exception {
-        Object canvas = Emulator.canvas();
-        Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 5000);
+        Object canvas = Emulator.title();
 
         // no save: nothing unlocked, the "no pictures" text instead of a CG
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 4, 5000);
+        Emulator.state(canvas, 4);
         assertEquals(0, Emulator.get(canvas, "cgCount"));
         assertNull(Emulator.get(canvas, "cgImage"));
         Emulator.key(Emulator.SOFT_RIGHT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 5000);
+        Emulator.state(canvas, 2);
 
         Emulator.save(3, 0, 0, 4);
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 4, 5000);
+        Emulator.state(canvas, 4);
         assertEquals(4, Emulator.get(canvas, "cgCount"));
         assertNotNull(Emulator.get(canvas, "cgImage"));
         Emulator.key(Emulator.LEFT);
@@ -37,6 +35,6 @@ class CgGalleryTest {
         assertEquals(1, Emulator.get(canvas, "cgIndex"));
         assertNotNull(Emulator.get(canvas, "cgImage"));
         Emulator.key(Emulator.SOFT_RIGHT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 5000);
+        Emulator.state(canvas, 2);
     }
 }

@@ -24,7 +24,7 @@ class ChaseRulesTest {
         if ((Integer) Emulator.get(canvas, "state") == 2) {
             Emulator.key(Emulator.SELECT);
             Emulator.key(Emulator.SELECT);
-            Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 10, 10000);
+            Emulator.state(canvas, 10);
         }
         Object screen = Emulator.get(canvas, "gameScreen");
         Object before = Emulator.get(screen, "effect");
@@ -59,7 +59,7 @@ class ChaseRulesTest {
         assertEquals(1, ((String[]) Emulator.get(screen.getClass().getClassLoader().loadClass("DialogueScripts"), "branchLines")).length);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "initialized"), 5000);
         Emulator.playScene(screen);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 10000);
+        Emulator.state(canvas, 2);
     }
 
     @Test

@@ -38,6 +38,19 @@ final class Emulator {
         return canvas;
     }
 
+    /** Passes the music choice (music on) to the title menu. */
+    static Object title() throws Exception {
+        Object canvas = canvas();
+        key(SELECT);
+        state(canvas, 2);
+        return canvas;
+    }
+
+    /** Waits for GameCanvas to reach the state. */
+    static void state(Object canvas, int state) throws Exception {
+        waitFor(() -> (Integer) get(canvas, "state") == state, 10000);
+    }
+
     /** From the music choice (music off) through Title > Start > New to the intro text. */
     static Object newGame() throws Exception {
         Object canvas = canvas();
@@ -45,7 +58,7 @@ final class Emulator {
         key(SELECT);
         key(SELECT);
         key(SELECT);
-        waitFor(() -> (Integer) get(canvas, "state") == 10, 10000);
+        state(canvas, 10);
         return get(canvas, "gameScreen");
     }
 
@@ -57,7 +70,7 @@ final class Emulator {
         key(SELECT);
         key(SELECT);
         key(SELECT);
-        waitFor(() -> (Integer) get(canvas, "state") == 10, 10000);
+        state(canvas, 10);
         Object screen = get(canvas, "gameScreen");
         waitFor(() -> (Boolean) get(screen, "initialized"), 5000);
         return screen;

@@ -25,6 +25,6 @@ class EndingTest {
         Emulator.nextMode(screen, 6);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "initialized"), 5000);
         Emulator.playScene(screen);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 10000);
+        Emulator.state(canvas, 2);
     }
 }

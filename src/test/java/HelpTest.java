@@ -7,12 +7,10 @@ class HelpTest {
 
     @Test
     void helpPagesStopAtBothEndsAndSoftRightReturns() throws Exception {
-        Object canvas = Emulator.canvas();
-        Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 5000);
+        Object canvas = Emulator.title();
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 3, 5000);
+        Emulator.state(canvas, 3);
         int pages = (Integer) Emulator.get(canvas, "textBox.pageCount");
         assertTrue(pages > 1);
         assertEquals(1, Emulator.get(canvas, "textBox.page"));
@@ -25,6 +23,6 @@ class HelpTest {
         Emulator.key(Emulator.UP);
         assertEquals(pages - 1, Emulator.get(canvas, "textBox.page"));
         Emulator.key(Emulator.SOFT_RIGHT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 5000);
+        Emulator.state(canvas, 2);
     }
 }

@@ -41,6 +41,6 @@ class InGameMenuTest {
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 5000);
+        Emulator.state(canvas, 2);
     }
 }

@@ -18,7 +18,7 @@ class MusicChoiceTest {
         assertEquals(0, Emulator.get(canvas, "musicChoice"));
 
         Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 5000);
+        Emulator.state(canvas, 2);
         assertEquals(true, Emulator.get(canvas, "musicOn"));
         Object player = Emulator.get(canvas, "sound.player");
         assertEquals(400, Emulator.call(player, "getState"), "title music started");
@@ -27,10 +27,10 @@ class MusicChoiceTest {
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 1, 5000);
+        Emulator.state(canvas, 1);
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 5000);
+        Emulator.state(canvas, 2);
         assertEquals(false, Emulator.get(canvas, "musicOn"));
         assertEquals(300, Emulator.call(player, "getState"), "title music stopped");
     }

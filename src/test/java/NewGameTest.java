@@ -14,8 +14,8 @@ class NewGameTest {
         Emulator.display().keyPressed(Emulator.SELECT);
         Emulator.waitFor(() -> (Boolean) Emulator.get(canvas, "wipeActive"), 2000);
         Emulator.display().keyReleased(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 6, 5000);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 10, 10000);
+        Emulator.state(canvas, 6);
+        Emulator.state(canvas, 10);
         Object screen = Emulator.get(canvas, "gameScreen");
         assertEquals(0, Emulator.get(screen, "mode"));
         int pages = (Integer) Emulator.get(canvas, "textBox.pageCount");

@@ -12,7 +12,7 @@ class QuitTest {
         Object canvas = Emulator.canvas();
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 5000);
+        Emulator.state(canvas, 2);
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.SELECT);
         Emulator.waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null, 5000);

@@ -8,7 +8,7 @@ class StartTest {
     void splashGivesWayToTheMusicChoice() throws Exception {
         Object canvas = Emulator.get(Emulator.start(), "gameCanvas");
         assertEquals(0, Emulator.get(canvas, "state"));
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 1, 15000);
+        Emulator.state(canvas, 1);
         assertEquals(3, ((Object[]) Emulator.get(canvas, "musicImages")).length);
     }
 }

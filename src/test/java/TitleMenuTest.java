@@ -6,9 +6,7 @@ class TitleMenuTest {
 
     @Test
     void entriesWrapAndStartOpensNewOrContinue() throws Exception {
-        Object canvas = Emulator.canvas();
-        Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 2, 5000);
+        Object canvas = Emulator.title();
         Emulator.key(Emulator.UP);
         assertEquals(4, Emulator.get(canvas, "menuItem"));
         Emulator.key(Emulator.DOWN);
@@ -35,6 +33,6 @@ class TitleMenuTest {
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.SELECT);
-        Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "state") == 1, 5000);
+        Emulator.state(canvas, 1);
     }
 }
