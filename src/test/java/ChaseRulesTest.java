@@ -1,5 +1,4 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Array;
@@ -54,7 +53,7 @@ class ChaseRulesTest {
         Emulator.waitFor(() -> (Integer) Emulator.get(screen, "attraction") < 10, 8000);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "endingReached"), 5000);
         assertEquals(0, Emulator.get(screen, "attraction"));
-        assertNotNull(Emulator.get(screen, "iconB"), "the lose banner");
+        Emulator.waitFor(() -> Emulator.get(screen, "iconB") != null, 3000);
         Emulator.nextMode(screen, 1);
         assertEquals(1, ((String[]) Emulator.get(screen.getClass().getClassLoader().loadClass("DialogueScripts"), "branchLines")).length);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "initialized"), 5000);
@@ -71,8 +70,8 @@ class ChaseRulesTest {
         Emulator.set(girl, "mode", 1);
         int x = (Integer) Emulator.get(girl, "x");
         int y = (Integer) Emulator.get(girl, "y");
-        Emulator.set(Emulator.get(screen, "effect"), "posX", x);
         Emulator.set(Emulator.get(screen, "effect"), "posY", y - 70);
+        Emulator.set(Emulator.get(screen, "effect"), "posX", x);
         Emulator.set(screen, "affection", 90);
         Emulator.waitFor(() -> (Integer) Emulator.get(screen, "affection") > 90, 3000);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "endingReached"), 3000);
@@ -100,7 +99,7 @@ class ChaseRulesTest {
         Emulator.set(girl, "busy", false);
         Emulator.waitFor(() -> (Integer) Emulator.get(girl, "mode") == 8, 2000);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "showingMenu"), 5000);
-        assertNotNull(Emulator.get(screen, "iconA"), "the win banner");
+        Emulator.waitFor(() -> Emulator.get(screen, "iconA") != null, 3000);
         Emulator.waitFor(() -> (Integer) Emulator.get(screen, "bannerY") >= 160, 5000);
         int lastKey = (Integer) Emulator.get(screen, "lastKey");
         Emulator.nextMode(screen, 1);

@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -98,7 +100,8 @@ final class Emulator {
         display().keyPressed(code);
         Thread.sleep(20);
         display().keyReleased(code);
-        Thread.sleep(70);
+        settle();
+        Thread.sleep(40);
     }
 
     /** Writes the game's save record (RecordStore "RECORD") as SaveData.save does. */
@@ -111,12 +114,20 @@ final class Emulator {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases a key, then gives the game loop a few ticks. */
+    /** Presses and releases a key, waits until the device has handled both, then a tick more. */
     static void key(int code) throws Exception {
         display().keyPressed(code);
-        Thread.sleep(60);
+        Thread.sleep(30);
         display().keyReleased(code);
-        Thread.sleep(200);
+        settle();
+        Thread.sleep(60);
+    }
+
+    /** Waits until the events queued on the display so far have been handled. */
+    static void settle() throws Exception {
+        CountDownLatch handled = new CountDownLatch(1);
+        display().getDisplay().callSerially(handled::countDown);
+        handled.await(10, TimeUnit.SECONDS);
     }
 
     /** Reads a public field, or a dotted path of them. */
