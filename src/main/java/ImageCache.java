@@ -22,7 +22,7 @@ public final class ImageCache {
     public final void put(Object value, Object key) {
         if (table.containsKey(key)) {
             keys.removeElement(key);
-        } else if (keys.size() >= size && keys.size() > 0) {
+        } else if (keys.size() >= size) {
             table.remove(keys.elementAt(0));
             keys.removeElementAt(0);
         }
