@@ -2952,6 +2952,10 @@ public final class GameScreen {
 					case 8:
 						if (game.musicOn) game.sound.stop();
 						resetAll();
+						// Left mid-line: the static typing state must not carry into the next game.
+						answerBuffer.delete(0, answerBuffer.length());
+						answerPos = 0;
+						answerHits = 0;
 						game.state = 2;
 						game.forState();
 						fadeCounter = 0;
