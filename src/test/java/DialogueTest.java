@@ -7,15 +7,27 @@ class DialogueTest {
 
     @Test
     void linesTypeSkipAdvanceAndAChoiceRewritesTheNextLines() throws Exception {
-        Object screen = Emulator.continueGame(1, 1, 0, 0);
+        Object screen = Emulator.continueGame(1, 0, 0, 0);
         Class<?> screenClass = screen.getClass();
-        String first = (String) Emulator.get(screen, "answer");
         int page = (Integer) Emulator.get(screen, "charsPerTwoLines");
-        assertTrue(first.length() > page, "the first line runs over one page");
+        // the line: the scene's first that runs over the page the game measured for its font
+        while (((String) Emulator.get(screen, "answer")).length() <= page) {
+            assertEquals(false, Emulator.get(screen, "actionPending"), "a line runs over one page");
+            Emulator.tap(Emulator.SELECT);
+        }
+        assertTrue((Integer) Emulator.get(screen, "chapterNo") > 0, "confirm advances to the next line");
         assertTrue((Integer) Emulator.get(screenClass, "answerPos") < page);
         Emulator.tap(Emulator.SELECT);
         assertEquals(page, Emulator.get(screenClass, "answerPos"), "confirm skips to the end of the page");
 
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.SELECT);
+        Object canvas = Emulator.get(screen, "game");
+        Emulator.state(canvas, 2);
+        screen = Emulator.continueFromTitle(canvas, 1, 1, 0, 0);
+        String first = (String) Emulator.get(screen, "answer");
+        assertTrue(first.startsWith(Emulator.get(screenClass, "answerBuffer").toString()), "a line left on the title types anew");
         Emulator.playScene(screen);
         assertEquals(true, Emulator.get(screen, "choiceMade"));
         assertEquals(12, Emulator.get(screen, "chapterNo"));

@@ -67,9 +67,14 @@ final class Emulator {
     /** Writes a save record, then Title > Start > Continue (preselected) to the saved scene. */
     static Object continueGame(int chapter, int scene, int stage, int cgCount) throws Exception {
         Object canvas = canvas();
-        save(chapter, scene, stage, cgCount);
         key(RIGHT);
         key(SELECT);
+        return continueFromTitle(canvas, chapter, scene, stage, cgCount);
+    }
+
+    /** From the title: writes a save record, then Start > Continue (preselected) to the saved scene. */
+    static Object continueFromTitle(Object canvas, int chapter, int scene, int stage, int cgCount) throws Exception {
+        save(chapter, scene, stage, cgCount);
         key(SELECT);
         key(SELECT);
         state(canvas, 10);
