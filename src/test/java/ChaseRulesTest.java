@@ -49,6 +49,10 @@ class ChaseRulesTest {
     @Test
     void losingHerDrainsTheBlueMeterAndEmptyLoses() throws Exception {
         Object screen = chase();
+        Object girl = actor(screen, 7);
+        Emulator.set(girl, "busy", true);
+        Thread.sleep(100);
+        Emulator.set(girl, "y", (Integer) Emulator.get(screen, "effect.posY") + 400);
         Emulator.set(screen, "attraction", 10);
         Emulator.waitFor(() -> (Integer) Emulator.get(screen, "attraction") < 10, 8000);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "endingReached"), 5000);

@@ -9,6 +9,6 @@ class StartTest {
         Object canvas = Emulator.get(Emulator.start(), "gameCanvas");
         assertEquals(0, Emulator.get(canvas, "state"));
         Emulator.state(canvas, 1);
-        assertEquals(3, ((Object[]) Emulator.get(canvas, "musicImages")).length);
+        Emulator.waitFor(() -> ((Object[]) Emulator.get(canvas, "musicImages")).length == 3, 5000);
     }
 }
