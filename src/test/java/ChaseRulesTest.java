@@ -18,7 +18,7 @@ class ChaseRulesTest {
         Emulator.key(Emulator.SELECT);
     }
 
-    /** Enters the chase as a title card does; from the title, through a new game first. */
+    /** Enters the chase from a title card (mode 3), as the game does; from the title, through a new game first. */
     static Object chase() throws Exception {
         if ((Integer) Emulator.get(canvas, "state") == 2) {
             Emulator.key(Emulator.SELECT);
@@ -27,6 +27,7 @@ class ChaseRulesTest {
         }
         Object screen = Emulator.get(canvas, "gameScreen");
         Object before = Emulator.get(screen, "effect");
+        Emulator.set(screen, "mode", 3);
         Emulator.set(screen, "chapter", 4);
         Emulator.set(screen, "selectedIndex", 0);
         Emulator.set(screen, "nextState", 5);
