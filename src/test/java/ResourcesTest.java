@@ -19,6 +19,7 @@ class ResourcesTest {
             Object screen = Emulator.newGame();
             for (int chapter = 1; chapter <= 4; chapter++) {
                 for (int stage = 0; stage <= 2; stage++) {
+                    Emulator.set(screen, "mode", 3);
                     Emulator.set(screen, "chapter", chapter);
                     Emulator.set(screen, "selectedIndex", stage);
                     Emulator.set(screen, "nextState", 5);
