@@ -47,12 +47,18 @@ class ChaseRulesTest {
         throw new AssertionError("no actor of kind " + kind);
     }
 
-    @Test
-    void losingHerDrainsTheBlueMeterAndEmptyLoses() throws Exception {
-        Object screen = chase();
+    /** Her (kind 7), stopped on her route so that a test can place her. */
+    static Object stoppedGirl(Object screen) throws Exception {
         Object girl = actor(screen, 7);
         Emulator.set(girl, "busy", true);
         Thread.sleep(100);
+        return girl;
+    }
+
+    @Test
+    void losingHerDrainsTheBlueMeterAndEmptyLoses() throws Exception {
+        Object screen = chase();
+        Object girl = stoppedGirl(screen);
         Emulator.set(girl, "y", (Integer) Emulator.get(screen, "effect.posY") + 400);
         Emulator.set(screen, "attraction", 10);
         Emulator.waitFor(() -> (Integer) Emulator.get(screen, "attraction") < 10, 8000);
@@ -69,9 +75,7 @@ class ChaseRulesTest {
     @Test
     void stayingInHerSightFillsTheRedMeterAndFullLoses() throws Exception {
         Object screen = chase();
-        Object girl = actor(screen, 7);
-        Emulator.set(girl, "busy", true);
-        Thread.sleep(100);
+        Object girl = stoppedGirl(screen);
         Emulator.set(girl, "mode", 1);
         int x = (Integer) Emulator.get(girl, "x");
         int y = (Integer) Emulator.get(girl, "y");
@@ -92,11 +96,9 @@ class ChaseRulesTest {
     @Test
     void reachingHerRoutesEndWinsAndTheNextDialogueFollows() throws Exception {
         Object screen = chase();
-        Object girl = actor(screen, 7);
+        Object girl = stoppedGirl(screen);
         int[][] route = (int[][]) Emulator.get(screen, "collisions");
         int last = route.length - 1;
-        Emulator.set(girl, "busy", true);
-        Thread.sleep(100);
         Emulator.set(screen, "delayTicks", last - 1);
         Emulator.set(girl, "y", route[last][2]);
         Emulator.set(girl, "x", route[last][1] + 2);
