@@ -142,7 +142,7 @@ public final class Animator {
             break;
 
         case 3: // '\003'
-            if(frameIndex < data.sequences[animIndex].length)
+            if(frameIndex < data.sequences[animIndex].length - 1)
                 frameIndex++;
             else
                 setAnimation(animId, 0);
