@@ -46,7 +46,7 @@ public final class ResourceArchive {
         {
             //文件头
             byte filetag[] = new byte[3];
-            dis.read(filetag);
+            dis.readFully(filetag);
             fileHead = new String(filetag);
             Log.debug((new StringBuffer("bin FileHead : ")).append(fileHead).toString());
             //文件数目
@@ -69,13 +69,13 @@ public final class ResourceArchive {
             for(int k = 0; k < count; k++)
             {
                 byte filename[] = new byte[dis.readByte()];
-                dis.read(filename);
+                dis.readFully(filename);
                 names[k] = new String(filename);
             }
 
             //获取数据
             data = new byte[i];
-            dis.read(data);
+            dis.readFully(data);
 
             dis.close();
         }
