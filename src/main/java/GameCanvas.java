@@ -163,8 +163,8 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public final void forState()
     {
-        releaseImages();
         ready = false;
+        releaseImages();
         try
         {
             switch (state)
@@ -400,6 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             else
                             {
                                 frame = 0;
+                                ready = false;
                                 state = 1;
                                 forState();
                             }
@@ -721,6 +722,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void titleKey(int key)
     {
+        // The wipe hands over to loading, which reads menuItem; the menu waits until it has.
+        if (wipeActive)
+        {
+            return;
+        }
         switch (key)
         {
             case Canvas.KEY_NUM2:
