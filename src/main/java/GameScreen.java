@@ -3449,6 +3449,7 @@ public final class GameScreen {
                             if (!enemies[i].busy) {
                                 enemies[i].busy = true;
                                 enemies[i].setMode(8);
+                                affection += 10;
                             }
                             break;
                         } else {
@@ -3534,7 +3535,7 @@ public final class GameScreen {
                         80, 150)) {
                     if (effect.fastMode) {
                         affectionTicks++;
-                        if (affectionTicks > 20) {
+                        if (affectionTicks > 10) {
                             affectionTicks = 0;
                             affection += 5;
                         }
