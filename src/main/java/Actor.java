@@ -306,7 +306,7 @@ public final class Actor {
 
     /**
      * Kinds 3–6 wander at 2 pixels per update, picking a new direction every tickLimit updates and
-     * whenever a step would leave their area or enter the 16-pixel box at game.effect.
+     * whenever a step would leave their area or enter the 16-pixel box at game.player.
      */
     public final void update()
     {
@@ -319,7 +319,7 @@ public final class Actor {
                 busy = false;
                 pickMode(1);
             }
-            // A step is taken only if the new leading edge is outside the effect box's 16-pixel
+            // A step is taken only if the new leading edge is outside the player box's 16-pixel
             // span, or the actor's other-axis extent (x..x+16 or y..y+16) does not reach into it.
             switch(mode)
             {
@@ -327,7 +327,7 @@ public final class Actor {
                 if(y - 2 < minY)
                     pickMode(1);
                 else
-                if(y - 2 > game.effect.posY + 16 || y - 2 < game.effect.posY || (x < game.effect.posX || x > game.effect.posX + 16) && (x + 16 < game.effect.posX || x + 16 > game.effect.posX + 16))
+                if(y - 2 > game.player.posY + 16 || y - 2 < game.player.posY || (x < game.player.posX || x > game.player.posX + 16) && (x + 16 < game.player.posX || x + 16 > game.player.posX + 16))
                     y -= 2;
                 else
                     pickMode(1);
@@ -337,7 +337,7 @@ public final class Actor {
                 if(x - 2 < minX)
                     pickMode(1);
                 else
-                if(x - 2 > game.effect.posX + 16 || x - 2 < game.effect.posX || (y < game.effect.posY || y > game.effect.posY + 16) && (y + 16 < game.effect.posY || y + 16 > game.effect.posY + 16))
+                if(x - 2 > game.player.posX + 16 || x - 2 < game.player.posX || (y < game.player.posY || y > game.player.posY + 16) && (y + 16 < game.player.posY || y + 16 > game.player.posY + 16))
                     x -= 2;
                 else
                     pickMode(1);
@@ -349,7 +349,7 @@ public final class Actor {
                 if(x + 16 + 2 > width + minX)
                     pickMode(1);
                 else
-                if(x + 16 + 2 < game.effect.posX || x + 16 + 2 > game.effect.posX + 16 || (y < game.effect.posY || y > game.effect.posY + 16) && (y + 16 < game.effect.posY || y + 16 > game.effect.posY + 16))
+                if(x + 16 + 2 < game.player.posX || x + 16 + 2 > game.player.posX + 16 || (y < game.player.posY || y > game.player.posY + 16) && (y + 16 < game.player.posY || y + 16 > game.player.posY + 16))
                     x += 2;
                 else
                     pickMode(1);
@@ -359,7 +359,7 @@ public final class Actor {
                 if(y + 16 + 2 > height + minY)
                     pickMode(1);
                 else
-                if(y + 16 + 2 < game.effect.posY || y + 16 + 2 > game.effect.posY + 16 || (x < game.effect.posX || x > game.effect.posX + 16) && (x + 16 < game.effect.posX || x + 16 > game.effect.posX + 16))
+                if(y + 16 + 2 < game.player.posY || y + 16 + 2 > game.player.posY + 16 || (x < game.player.posX || x > game.player.posX + 16) && (x + 16 < game.player.posX || x + 16 > game.player.posX + 16))
                     y += 2;
                 else
                     pickMode(1);
@@ -376,28 +376,28 @@ public final class Actor {
                 // Tests 2 pixels ahead but moves 3, so the actor may step past the target
                 // coordinate before the switch triggers.
                 case 1: // '\001'
-                    if(y - 2 < game.collisions[game.delayTicks + 1][2])
+                    if(y - 2 < game.route[game.routeStep + 1][2])
                         flag = true;
                     else
                         y -= 3;
                     break;
 
                 case 2: // '\002'
-                    if(x - 2 < game.collisions[game.delayTicks + 1][1])
+                    if(x - 2 < game.route[game.routeStep + 1][1])
                         flag = true;
                     else
                         x -= 3;
                     break;
 
                 case 3: // '\003'
-                    if(x + 2 > game.collisions[game.delayTicks + 1][1])
+                    if(x + 2 > game.route[game.routeStep + 1][1])
                         flag = true;
                     else
                         x += 3;
                     break;
 
                 case 4: // '\004'
-                    if(y + 2 > game.collisions[game.delayTicks + 1][2])
+                    if(y + 2 > game.route[game.routeStep + 1][2])
                         flag = true;
                     else
                         y += 3;
@@ -409,7 +409,7 @@ public final class Actor {
                     if(tick == tickLimit)
                     {
                         tick = 0;
-                        game.showingMenu = true;
+                        game.won = true;
                         game.startEnding();
                         System.out.println("到达目的地");
                     }
@@ -417,13 +417,13 @@ public final class Actor {
                 }
                 // On passing a waypoint, snap to it and take its mode; after the last row the
                 // actor stays put.
-                if(flag && game.delayTicks < game.collisions.length - 1)
+                if(flag && game.routeStep < game.route.length - 1)
                 {
-                    game.delayTicks++;
-                    setMode(game.collisions[game.delayTicks][0]);
-                    x = game.collisions[game.delayTicks][1];
-                    y = game.collisions[game.delayTicks][2];
-                    System.out.println((new StringBuffer("Come On=")).append(game.delayTicks).toString());
+                    game.routeStep++;
+                    setMode(game.route[game.routeStep][0]);
+                    x = game.route[game.routeStep][1];
+                    y = game.route[game.routeStep][2];
+                    System.out.println((new StringBuffer("Come On=")).append(game.routeStep).toString());
                 }
             }
         }

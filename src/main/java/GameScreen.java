@@ -11,7 +11,7 @@ public final class GameScreen {
     private static ImageCache imageCache = new ImageCache(30);
     public Random random;
     public GameCanvas game;
-    public PlayerSprite effect;
+    public PlayerSprite player;
     public ResourceArchive dialogBox;
     public ResourceArchive secondArchive;
     public ResourceArchive thirdArchive;
@@ -23,9 +23,9 @@ public final class GameScreen {
     public int cameraX;
     public int cameraY;
     public Image[] actorImages;
-    public Image[] bgImages;
+    public Image[] sceneryImages;
     public Image[] choiceImages;
-    public int[] counts;          // draw order: player first, then actors
+    public int[] drawOrder;          // draw order: player first, then actors
     public int firstEnemyIndex = 1;
     public int chapterNo;
     public boolean initialized = false;
@@ -39,7 +39,7 @@ public final class GameScreen {
     public boolean autoAdvance = true;
     public int blinkPhase = 1;
     public int[][] grid;
-    public int[][] edgeGrid;
+    public int[][] scenery;
     public int[] hotspot;
     public int dynamicCount;
     public Image[] dialogueBoxes;
@@ -72,15 +72,15 @@ public final class GameScreen {
     public String[] cgFiles;
     public String currentLabel;
     public int percent;
-    public Image iconA;
-    public Image iconB;
-    public Image[] cgImages;
+    public Image winImage;
+    public Image overImage;
+    public Image[] tileImages;
     public Image[] menuItemImages;
     public Image cgImage;
     public Image bodyImage;
     public Image[] portraitImages;
     public Image[] expressionImages;
-    public int delayTicks;
+    public int routeStep;
     public boolean finished;
     public boolean choiceMade;
     public int menuSelection;
@@ -90,13 +90,13 @@ public final class GameScreen {
     public int lineWrap;
     public int[][] randomPositions;
     public int combo;
-    public boolean showingMenu;
-    public boolean endingReached;
+    public boolean won;
+    public boolean lost;
     public Image expressionImage;
     public Image overlayImage;
     public int timer;
     public int frameTimer;
-    public Animator activeOption;
+    public Animator playerAnimator;
     private AnimData npcData;
     public Image[] npcImages;
     public Image[] helpImages;
@@ -109,8 +109,8 @@ public final class GameScreen {
     public ResourceArchive aniLoader;
     public ResourceArchive mapLoader;
     // map width and height in tiles
-    public int index;
-    public int cursorX;
+    public int mapWidth;
+    public int mapHeight;
     public Image[] dodgingImages;
     /**
      * Holds npc0 and npc1, shared by every NPC type.
@@ -119,12 +119,12 @@ public final class GameScreen {
     /** NPC 与路障：{类型, 图片序号, x, y, ...} */
     public int[][] enemyData;
     /** 类型 7 的 NPC 行走路线：{方向, x, y} */
-    public int[][] collisions;
+    public int[][] route;
     public Image bgImage;
     public int portraitHeight;
     // 选中的结局CG路径
     public String cgSuffix;
-    public Image imageB;
+    public Image uiImage;
     public Image[] characterImages;
     public int affection;
     public int affectionTicks;
@@ -165,10 +165,10 @@ public final class GameScreen {
                 drawObjects(g);
                 drawDynamicObjects(g);
                 drawStatusBars(g);
-                if (showingMenu) {
+                if (won) {
                     drawWinBanner(g);
                 }
-                if (endingReached) {
+                if (lost) {
                     drawLoseBanner(g);
                 }
                 break;
@@ -272,8 +272,8 @@ public final class GameScreen {
         // first pair is the camera origin, second the player's start position
         cameraX = hotspot[0];
         cameraY = hotspot[1];
-        effect = new PlayerSprite(this);
-        effect.setPosition(hotspot[2], hotspot[3]);
+        player = new PlayerSprite(this);
+        player.setPosition(hotspot[2], hotspot[3]);
     }
 
     private void handleMenuKey(int key) {
@@ -634,7 +634,7 @@ public final class GameScreen {
                     }
                     break;
                 case 2:
-                    if (!showingMenu && !endingReached) {
+                    if (!won && !lost) {
                         if (menuActive) {
                             handleMenuOverlayKey(key);
                             return;
@@ -646,7 +646,7 @@ public final class GameScreen {
                             helpPage = 0;
                             helpTimer = 0;
                         }
-                        effect.keyPressed(key);
+                        player.keyPressed(key);
                         return;
                     }
                     break;
@@ -675,7 +675,7 @@ public final class GameScreen {
             case 1:
                 return;
             case 2:
-                effect.keyReleased();
+                player.keyReleased();
                 break;
             default:
                 break;
@@ -699,7 +699,7 @@ public final class GameScreen {
                 break;
             case 2:
                 // The map is frozen while a banner or the menu is showing.
-                if (!showingMenu && !endingReached && !menuActive) {
+                if (!won && !lost && !menuActive) {
                     if (enemies != null) {
                         // dynamicCount must not exceed enemies.length.
                         for (int i = 0; i < dynamicCount; i++) {
@@ -724,38 +724,38 @@ public final class GameScreen {
     // Bubble-sorts the draw order by the bottom edge of the player and each actor.
     private void sortOrder() {
         int swap = 0;
-        // Runs counts.length full passes with no early exit, so even a fully reversed order ends
+        // Runs drawOrder.length full passes with no early exit, so even a fully reversed order ends
         // sorted. Equal keys are never swapped, so ties keep their order.
-        for (int i = 0; i < counts.length; i++) {
-            for (int j = 0; j < counts.length - 1; j++) {
+        for (int i = 0; i < drawOrder.length; i++) {
+            for (int j = 0; j < drawOrder.length - 1; j++) {
                 boolean flag = false;
                 // An entry below firstEnemyIndex stands for the player. An entry e at or above it
                 // maps to enemies[e - firstEnemyIndex]; with firstEnemyIndex 1, entry 3 is
                 // enemies[2].
-                if (counts[j] < firstEnemyIndex && counts[j+1] < firstEnemyIndex) {
-                    if (effect.posY > effect.posY) {
+                if (drawOrder[j] < firstEnemyIndex && drawOrder[j+1] < firstEnemyIndex) {
+                    if (player.posY > player.posY) {
                         flag = true;
                     }
-                } else if (counts[j] < firstEnemyIndex && counts[j+1] >= firstEnemyIndex) {
+                } else if (drawOrder[j] < firstEnemyIndex && drawOrder[j+1] >= firstEnemyIndex) {
                     // The player's key is posY plus speed, while an actor's key is its y plus
                     // height. The entry with the larger key moves later in the order, so it is
                     // drawn on top.
-                    if (effect.posY+effect.speed > enemies[counts[j+1] - firstEnemyIndex].y + enemies[counts[j+1] - firstEnemyIndex].height2) {
+                    if (player.posY+player.speed > enemies[drawOrder[j+1] - firstEnemyIndex].y + enemies[drawOrder[j+1] - firstEnemyIndex].height2) {
                         flag = true;
                     }
-                } else if (counts[j] >= firstEnemyIndex && counts[j+1] < firstEnemyIndex) {
-                    if (enemies[counts[j] - firstEnemyIndex].y + enemies[counts[j] - firstEnemyIndex].height2 > effect.posY+effect.speed) {
+                } else if (drawOrder[j] >= firstEnemyIndex && drawOrder[j+1] < firstEnemyIndex) {
+                    if (enemies[drawOrder[j] - firstEnemyIndex].y + enemies[drawOrder[j] - firstEnemyIndex].height2 > player.posY+player.speed) {
                         flag = true;
                     }
-                } else if (counts[j] >= firstEnemyIndex && counts[j+1] >= firstEnemyIndex) {
-                    if (enemies[counts[j] - firstEnemyIndex].y + enemies[counts[j] - firstEnemyIndex].height2 > enemies[counts[j + 1] - firstEnemyIndex].y + enemies[counts[j + 1] - firstEnemyIndex].height2) {
+                } else if (drawOrder[j] >= firstEnemyIndex && drawOrder[j+1] >= firstEnemyIndex) {
+                    if (enemies[drawOrder[j] - firstEnemyIndex].y + enemies[drawOrder[j] - firstEnemyIndex].height2 > enemies[drawOrder[j + 1] - firstEnemyIndex].y + enemies[drawOrder[j + 1] - firstEnemyIndex].height2) {
                         flag = true;
                     }
                 }
                 if (flag) {
-                    swap = counts[j];
-                    counts[j] = counts[j + 1];
-                    counts[j + 1] = swap;
+                    swap = drawOrder[j];
+                    drawOrder[j] = drawOrder[j + 1];
+                    drawOrder[j + 1] = swap;
                 }
             }
         }
@@ -904,9 +904,9 @@ public final class GameScreen {
                     flagHint = false;
                     blinkPhase = 1;
                     reset();
-                    // endingReached takes precedence over the chapter table below and selects
+                    // lost takes precedence over the chapter table below and selects
                     // state 12.
-                    if (endingReached) {
+                    if (lost) {
                         actionPending = true;
                         nextState = 12;
                         return;
@@ -1647,15 +1647,15 @@ public final class GameScreen {
      * they are reloaded will fail on null.
      */
     private void releaseImages() {
-        bgImages = null;
+        sceneryImages = null;
         grid = null;
-        edgeGrid = null;
-        counts = null;
+        scenery = null;
+        drawOrder = null;
         enemies = null;
         animators = null;
         dodgingImages = null;
         enemyImages = null;
-        collisions = null;
+        route = null;
         System.gc();
     }
 
@@ -1672,16 +1672,16 @@ public final class GameScreen {
 			case 0:
 			case 1:
 			case 2:
-				// For levels 0 to 2, edgeGrid image indices must stay below 10.
-				bgImages = new Image[10];
-				for (int i = 0; i < bgImages.length; i++)
-					bgImages[i] = GameCanvas.loadImage("/element/element"
+				// For levels 0 to 2, scenery image indices must stay below 10.
+				sceneryImages = new Image[10];
+				for (int i = 0; i < sceneryImages.length; i++)
+					sceneryImages[i] = GameCanvas.loadImage("/element/element"
 							+ String.valueOf(0) + "_" + String.valueOf(i)
 							+ ".png");
 				// Levels 0 and 1 leave the switch through their own break; level 2 reaches the
 				// shared break after this block.
 				if (data == 0) {
-					edgeGrid = new int[][]{
+					scenery = new int[][]{
 						{0, 368, -90},
 						{1, 128, -90},
 						{2, 256, -90},
@@ -1773,7 +1773,7 @@ public final class GameScreen {
 					break;
 				}
 				if (data == 1) {
-					edgeGrid = new int[][]{
+					scenery = new int[][]{
 						{ 5, 582, 454 },
 						{ 5, 522, 674 },
 						{ 5, 226, 986 },
@@ -1850,7 +1850,7 @@ public final class GameScreen {
 					break;
 				}
 				if (data == 2) {
-					edgeGrid = new int[][]{{5, 200, 126},{5,194,700},{5,348,1000}
+					scenery = new int[][]{{5, 200, 126},{5,194,700},{5,348,1000}
 					,
 					{6, 914, 192},{6, 36, 392},{6, 744, 406},{6, 922, 648}
 					,
@@ -1904,14 +1904,14 @@ public final class GameScreen {
 				}
 				break;
 			case 3: {
-				// The element1 set has 8 images, so edgeGrid indices here run 0 to 7.
-				bgImages = new Image[8];
-				for (int i = 0; i < bgImages.length; i++)
-					bgImages[i] = GameCanvas.loadImage("/element/element"
+				// The element1 set has 8 images, so scenery indices here run 0 to 7.
+				sceneryImages = new Image[8];
+				for (int i = 0; i < sceneryImages.length; i++)
+					sceneryImages[i] = GameCanvas.loadImage("/element/element"
 							+ String.valueOf(1) + "_" + String.valueOf(i)
 							+ ".png");
 
-				edgeGrid = new int[][]{{0,402,257},{0, 561, 257},{1, 207, 65},{1, 654, 65},{1, 327, 634},{1, 501, 634},{1, 690, 634},{1, 57, 864},{7, 342, 80},{7, 570, 80},{7, 807, 416},{7, 300, 646},{7, 669, 646},{7, 36, 873},{7, 645, 1006},{7, 318, 1153},{6, 150, 350},{6, 808, 323},{6, 450, 791},{6, 310, 1015},{6, 808, 1267},{5, 126, 302},{5, 648, 566},{5, 435, 599},{5, 828, 602},{5, 504, 862},{5, 855, 856},{5, 24, 1132},{5, 258, 1147},{5, 852, 1162},{5, 51, 1024},{5, 513, 1246},{5, 273, 1543},{5, 528, 1525},{5, 798, 1573},{5, 906, 1528},{2, 492, 20},{4, 42, 188},{4, 918, 152},{4, 867, 287},{4, 27, 683},{4, 897, 761},{4, 576, 841},{4, 501, 943},{4, 201, 1096},{4, 555, 1249},{4, 858, 1240},{4, 417, 1489},{4, 843, 1485},{3, 0, 320},{3, 69, 746},{3, 207, 1000},{3, 858, 1009},{3, 537, 1111},{3, 228, 1234},{3, 0, 1261},};
+				scenery = new int[][]{{0,402,257},{0, 561, 257},{1, 207, 65},{1, 654, 65},{1, 327, 634},{1, 501, 634},{1, 690, 634},{1, 57, 864},{7, 342, 80},{7, 570, 80},{7, 807, 416},{7, 300, 646},{7, 669, 646},{7, 36, 873},{7, 645, 1006},{7, 318, 1153},{6, 150, 350},{6, 808, 323},{6, 450, 791},{6, 310, 1015},{6, 808, 1267},{5, 126, 302},{5, 648, 566},{5, 435, 599},{5, 828, 602},{5, 504, 862},{5, 855, 856},{5, 24, 1132},{5, 258, 1147},{5, 852, 1162},{5, 51, 1024},{5, 513, 1246},{5, 273, 1543},{5, 528, 1525},{5, 798, 1573},{5, 906, 1528},{2, 492, 20},{4, 42, 188},{4, 918, 152},{4, 867, 287},{4, 27, 683},{4, 897, 761},{4, 576, 841},{4, 501, 943},{4, 201, 1096},{4, 555, 1249},{4, 858, 1240},{4, 417, 1489},{4, 843, 1485},{3, 0, 320},{3, 69, 746},{3, 207, 1000},{3, 858, 1009},{3, 537, 1111},{3, 228, 1234},{3, 0, 1261},};
 				enemyData = new int[][]{
 					{1, 4, 405, 5, 0, 0, 0, 0, 0, 0, 0},
 					{1, 4, 807, 53, 0, 0, 0, 0, 0, 0, 0},
@@ -1951,16 +1951,16 @@ public final class GameScreen {
 				break;
 			}
 			case 4: {
-				bgImages = new Image[6];
-				// The order here fixes which picture each edgeGrid index 0 to 5 below draws.
-				bgImages[0] = GameCanvas.loadImage("/element/element2_0.png");
-				bgImages[1] = GameCanvas.loadImage("/element/element1_4.png");
-				bgImages[2] = GameCanvas.loadImage("/element/element1_3.png");
-				bgImages[3] = GameCanvas.loadImage("/element/element1_5.png");
-				bgImages[4] = GameCanvas.loadImage("/element/element0_5.png");
-				bgImages[5] = GameCanvas.loadImage("/element/element0_6.png");
+				sceneryImages = new Image[6];
+				// The order here fixes which picture each scenery index 0 to 5 below draws.
+				sceneryImages[0] = GameCanvas.loadImage("/element/element2_0.png");
+				sceneryImages[1] = GameCanvas.loadImage("/element/element1_4.png");
+				sceneryImages[2] = GameCanvas.loadImage("/element/element1_3.png");
+				sceneryImages[3] = GameCanvas.loadImage("/element/element1_5.png");
+				sceneryImages[4] = GameCanvas.loadImage("/element/element0_5.png");
+				sceneryImages[5] = GameCanvas.loadImage("/element/element0_6.png");
 
-				edgeGrid = new int[][]{{0,498,277},{0,834,428},{0,171,464},{0,291,779},{0,171,1075},{0,309,1075},{0,834,1111},{1,186,326},{1,621,803},{2,858,209},{2,876,314},{2,231,350},{2,480,410},{2,564,491},{2,444,780},{3,162,431},{3,603,431},{3,258,629},{3,579,814},{3,537,862},{3,684,865},{3,441,1090},{3,504,1483},{4,306,584},{5,825,341},{5,831,919},{5,789,1435}};
+				scenery = new int[][]{{0,498,277},{0,834,428},{0,171,464},{0,291,779},{0,171,1075},{0,309,1075},{0,834,1111},{1,186,326},{1,621,803},{2,858,209},{2,876,314},{2,231,350},{2,480,410},{2,564,491},{2,444,780},{3,162,431},{3,603,431},{3,258,629},{3,579,814},{3,537,862},{3,684,865},{3,441,1090},{3,504,1483},{4,306,584},{5,825,341},{5,831,919},{5,789,1435}};
 				enemyData = new int[][]{
 					{1, 5, 726, 752, 0, 0, 0, 0, 0, 0, 0},
 					{1, 5, 540, 1438, 0, 0, 0, 0, 0, 0, 0},
@@ -2014,11 +2014,11 @@ public final class GameScreen {
 		dynamicCount = enemyData.length;
 
 		// One slot per enemy plus firstEnemyIndex leading slots, each holding its own index. Level
-		// 0 has 46 enemy rows, so counts has 47 slots holding 0 to 46.
-		counts = new int[firstEnemyIndex + dynamicCount];
+		// 0 has 46 enemy rows, so drawOrder has 47 slots holding 0 to 46.
+		drawOrder = new int[firstEnemyIndex + dynamicCount];
 
-		for (int i = 0; i < counts.length; i++)
-			counts[i] = i;
+		for (int i = 0; i < drawOrder.length; i++)
+			drawOrder[i] = i;
 
 		// With no enemy rows, enemies and animators keep their previous arrays and the loop below
 		// is skipped.
@@ -2099,7 +2099,7 @@ public final class GameScreen {
 							aniImages[ii] = Image.createImage("/npc/"
 									+ animation.names[ii]);
 
-						// The Animator id is the enemy's slot in counts, i + firstEnemyIndex;
+						// The Animator id is the enemy's slot in drawOrder, i + firstEnemyIndex;
 						// enemy 0 gets id 1.
 						animators[i] = new Animator(this.animation, aniImages, i + firstEnemyIndex);
 						// The field is cleared so this AnimData is reachable only through the
@@ -2169,7 +2169,7 @@ public final class GameScreen {
 								// Route rows are {direction, x, y}. The first row equals the start
 								// position set just above. The last row repeats the previous point
 								// with direction 8.
-								collisions = new int[][] {
+								route = new int[][] {
 									{1, 680, 1124}, {2, 680, 872}, {3, 320, 872}, {1, 680, 872}, {2, 680, 368},
 
 									{3, 376, 368}, {2, 680, 368}, {4, 128, 368}, {1, 128, 592}, {2, 128, 88},
@@ -2178,21 +2178,21 @@ public final class GameScreen {
 								};
 
 								// The starting mode is the direction of the first route row.
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 							else if (selectedIndex == 1) {
 								enemies[i].x = 692; enemies[i].y = 80;
-								collisions = new int[][] {
+								route = new int[][] {
 									{2, 692, 80},{4, 88, 80},{3, 88, 344},{2, 520, 344},{3, 88, 344},{4, 832, 344},{2, 832, 600},{4, 88, 600},{1, 88, 920},{4, 88, 600},{3, 88, 920},{2, 856, 920},{4, 440, 920},{3, 440, 1200},{3, 920, 1200},{8, 920, 1200}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 							else {
 								enemies[i].x = 200; enemies[i].y = 1360;
-								collisions = new int[][] {
+								route = new int[][] {
 									{3, 200, 1360},{1, 696, 1360},{4, 696, 1008},{1, 696, 1360},{2, 696, 1008},{1, 160, 1008},{3, 160, 728},{1, 392, 728},{3, 392, 232},{1, 732, 232},{2, 732, 128},{3, 232, 128},{3, 928, 128},{8, 928, 128}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 						}
 						else if (chapter == 2) {
@@ -2200,24 +2200,24 @@ public final class GameScreen {
 
 							if (selectedIndex == 0) {
 								enemies[i].x = 96; enemies[i].y = 156;
-								collisions = new int[][] {
+								route = new int[][] {
 									{4, 96, 156},{3, 96, 616},{2, 888, 616},{1, 456, 616},{3, 456, 88},{2, 784, 88},{4, 448, 88},{3, 448, 368},{2, 880, 368},{4, 456, 368},{2, 456, 632},{4, 104, 624},{2, 104, 1184},{2, 24, 1184},{8, 24, 1184}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 							else if (selectedIndex == 1) {
 								enemies[i].x = 812; enemies[i].y = 1200;
-								collisions = new int[][] {
+								route = new int[][] {
 									{2, 812, 1200},{1, 112, 1200},{3, 112, 632},{2, 904, 632},{1, 456, 632},{3, 456, 352},{2, 856, 352},{1, 456, 352},{3, 456, 80},{2, 856, 80},{3, 576, 80},{1, 864, 80},{1, 864, 48},{8, 864, 48}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 							else {
 								enemies[i].x = 172; enemies[i].y = 880;
-								collisions = new int[][] {
+								route = new int[][] {
 									{3, 172, 880},{3, 336, 880},{1, 680, 880},{4, 680, 512},{1, 680, 880},{2, 680, 352},{3, 352, 352},{2, 680, 352},{1, 120, 352},{3, 120, 80},{2, 400, 80},{3, 120, 80},{3, 928, 80},{8, 928, 80}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 
 						}
@@ -2226,24 +2226,24 @@ public final class GameScreen {
 
 							if (selectedIndex == 0) {
 								enemies[i].x = 168; enemies[i].y = 156;
-								collisions = new int[][] {
+								route = new int[][] {
 									{4, 168, 156},{3, 168, 248},{4, 736, 248},{2, 736, 712},{1, 376, 712},{4, 376, 248},{2, 376, 712},{4, 160, 736},{3, 160, 1016},{4, 712, 1016},{2, 712, 1352},{3, 208, 1352},{2, 688, 1352},{4, 208, 1352},{4, 208, 1584},{8, 208, 1584}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 							else if (selectedIndex == 1) {
 								enemies[i].x = 124; enemies[i].y = 168;
-								collisions = new int[][] {
+								route = new int[][] {
 									{3, 124, 168},{4, 752, 168},{2, 752, 472},{1, 296, 472},{4, 296, 184},{2, 296, 464},{4, 208, 464},{3, 208, 808},{1, 392, 808},{3, 392, 728},{4, 712, 728},{1, 712, 1096},{4, 712, 728},{2, 712, 1440},{4, 128, 1440},{4, 128, 1584},{8, 128, 1584}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 							else {
 								enemies[i].x = 140; enemies[i].y = 624;
-								collisions = new int[][] {
+								route = new int[][] {
 									{3, 140, 624},{2, 832, 624},{4, 96, 624},{3, 96, 920},{4, 448, 920},{2, 448, 1200},{3, 56, 1200},{1, 440, 1200},{3, 440, 888},{2, 848, 888},{4, 448, 888},{3, 448, 1192},{3, 904, 1192},{8, 904, 1192}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 						}
 						else if (chapter == 4) {
@@ -2251,24 +2251,24 @@ public final class GameScreen {
 
 							if (selectedIndex == 0) {
 								enemies[i].x = 128; enemies[i].y = 976;
-								collisions = new int[][] {
+								route = new int[][] {
 									{4, 128, 976},{3, 128, 1440},{1, 384, 1440},{3, 384, 728},{4, 720, 728},{1, 720, 1424},{2, 720, 736},{1, 208, 736},{3, 208, 152},{2, 744, 152},{2, 24, 152},{8, 24, 152}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 							else if (selectedIndex == 1) {
 								enemies[i].x = 696; enemies[i].y = 172;
-								collisions = new int[][] {
+								route = new int[][] {
 									{4, 696, 172},{2, 696, 368},{3, 128, 368},{4, 696, 368},{2, 696, 880},{3, 320, 880},{2, 696, 880},{4, 48, 880},{3, 48, 1232},{2, 312, 1232},{3, 56, 1232},{3, 912, 1232},{8, 912, 1232}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 							else {
 								enemies[i].x = 168; enemies[i].y = 156;
-								collisions = new int[][] {
+								route = new int[][] {
 									{3, 168, 156},{4, 728, 152},{2, 728, 224},{4, 384, 224},{2, 384, 720},{4, 184, 720},{3, 184, 1008},{4, 704, 1008},{2, 704, 1344},{1, 184, 1344},{3, 184, 1248},{4, 600, 1248},{2, 600, 1424},{4, 192, 1424},{4, 192, 1584},{8, 192, 1584}
 								};
-								enemies[i].mode = collisions[0][0];
+								enemies[i].mode = route[0][0];
 							}
 						}
 
@@ -2299,7 +2299,7 @@ public final class GameScreen {
 	 */
 	private void clearMapData() {
 		mapTiles = null;
-		cgImages = null;
+		tileImages = null;
 		System.gc();
 	}
 	
@@ -2310,44 +2310,44 @@ public final class GameScreen {
 			// mapIndex is 0-based while file names are 1-based, so index 0 opens map_1.m.
 			inputStr = mapLoader.open("map_"+(mapIndex+1)+".m");
 			// The header gives width first, then height. The grid is stored as [height][width].
-			index = inputStr.readByte();		//地圖寬度
-			cursorX = inputStr.readByte();		//地圖長度
-			System.out.println("w"+index+",h"+cursorX);
-			mapTiles = new int[cursorX][index];
-			for (int i = 0; i < cursorX; i++) {
-				for (int j = 0; j < index; j++) {
+			mapWidth = inputStr.readByte();		//地圖寬度
+			mapHeight = inputStr.readByte();		//地圖長度
+			System.out.println("w"+mapWidth+",h"+mapHeight);
+			mapTiles = new int[mapHeight][mapWidth];
+			for (int i = 0; i < mapHeight; i++) {
+				for (int j = 0; j < mapWidth; j++) {
 					// Bytes are masked to 0..255 because readByte is signed.
 					mapTiles[i][j] = inputStr.readByte() & 0xFF;
 				}
 			}
 
 			// Maps 0 to 2 share tile set 0 of 10 images, map 3 uses set 1 of 13, and map 4 uses
-			// set 2 of 15. Any other index leaves cgImages as it was.
+			// set 2 of 15. Any other index leaves tileImages as it was.
 			switch (mapIndex){
 			case 0:
 			case 1:
 			case 2:
-				cgImages = new Image[10];
-				for (int m = 0; m < cgImages.length; m++) {
+				tileImages = new Image[10];
+				for (int m = 0; m < tileImages.length; m++) {
 					String one = String.valueOf(0);
 					String two = String.valueOf(m);
-					cgImages[m] = GameCanvas.loadImage("/map/map"+one+"_"+two+".png");
+					tileImages[m] = GameCanvas.loadImage("/map/map"+one+"_"+two+".png");
 				}
 				break;
 			case 3:
-				cgImages = new Image[13];
-				for (int m = 0; m < cgImages.length; m++) {
+				tileImages = new Image[13];
+				for (int m = 0; m < tileImages.length; m++) {
 					String one = String.valueOf(1);
 					String two = String.valueOf(m);
-					cgImages[m] = GameCanvas.loadImage("/map/map"+one+"_"+two+".png");
+					tileImages[m] = GameCanvas.loadImage("/map/map"+one+"_"+two+".png");
 				}
 				break;
 			case 4:
-				cgImages = new Image[15];
-				for (int m = 0; m < cgImages.length; m++) {
+				tileImages = new Image[15];
+				for (int m = 0; m < tileImages.length; m++) {
 					String one = String.valueOf(2);
 					String two = String.valueOf(m);
-					cgImages[m] = GameCanvas.loadImage("/map/map"+one+"_"+two+".png");
+					tileImages[m] = GameCanvas.loadImage("/map/map"+one+"_"+two+".png");
 				}
 				break;
 			}
@@ -2362,7 +2362,7 @@ public final class GameScreen {
 	private void clearNpcData() {
 		npcData = null;
 		npcImages = null;
-		activeOption = null;
+		playerAnimator = null;
 		System.gc();
 		
 	}
@@ -2374,7 +2374,7 @@ public final class GameScreen {
 		for (int i = 0; i < npcData.count; i++) {
 			npcImages[i] = GameCanvas.loadImage("/npc/"+npcData.names[i]);
 		}
-		activeOption = new Animator(npcData, npcImages, 100);
+		playerAnimator = new Animator(npcData, npcImages, 100);
 	}
 	
 	private void clearDrama() {
@@ -2475,13 +2475,13 @@ public final class GameScreen {
 	
 	private void clearHeadImages() {
 		headImage = null;
-		imageB = null;
+		uiImage = null;
 		System.gc();
 	}
 	
 	private void loadHeadImages() {
 		headImage = GameCanvas.loadImage("/game/head"+chapter+".png");
-		imageB = GameCanvas.loadImage("/game/ui.png");
+		uiImage = GameCanvas.loadImage("/game/ui.png");
 	}
 	
 	private void drawStatusBars(Graphics g) {
@@ -2492,12 +2492,12 @@ public final class GameScreen {
 		for (int i = 0; i < 53*affection/100; i++) {
 			g.fillRect(56+i*1, 10, 1, 8);
 		}
-		g.drawImage(imageB, 55, 10, 0);
+		g.drawImage(uiImage, 55, 10, 0);
 		g.setColor(0x0985F9);
 		for (int i = 0; i < 53*attraction/100; i++) {
 			g.fillRect(56+i*1, 25, 1, 8);
 		}
-		g.drawImage(imageB, 55, 25, 0);
+		g.drawImage(uiImage, 55, 25, 0);
 	}
 	
 	private void drawChoices(Graphics g) {
@@ -2699,30 +2699,30 @@ public final class GameScreen {
 		// mapTiles.
 		for (int i = cameraY/32; i < (cameraY+320)/32+1; i++) {
 			for (int j = cameraX/32; j < (cameraX+240)/32+1; j++) {
-				// Tile values are 1-based into cgImages, so a tile value of 0 would index -1.
-				g.drawImage(cgImages[mapTiles[i][j]-1], j*32-cameraX, i*32-cameraY, 0);
+				// Tile values are 1-based into tileImages, so a tile value of 0 would index -1.
+				g.drawImage(tileImages[mapTiles[i][j]-1], j*32-cameraX, i*32-cameraY, 0);
 			}
 		}
 	}
 	
 	private void drawObjects(Graphics g) {
-		for (int i = 0; i < edgeGrid.length; i++) {
-			if (edgeGrid[i][1]-cameraX<240+bgImages[edgeGrid[i][0]].getWidth() || edgeGrid[i][2]-cameraY<320+bgImages[edgeGrid[i][0]].getHeight()) {
-				g.drawImage(bgImages[edgeGrid[i][0]], edgeGrid[i][1]-cameraX, edgeGrid[i][2]-cameraY, 0);
+		for (int i = 0; i < scenery.length; i++) {
+			if (scenery[i][1]-cameraX<240+sceneryImages[scenery[i][0]].getWidth() || scenery[i][2]-cameraY<320+sceneryImages[scenery[i][0]].getHeight()) {
+				g.drawImage(sceneryImages[scenery[i][0]], scenery[i][1]-cameraX, scenery[i][2]-cameraY, 0);
 			}
 		}
 	}
 	
 	private void drawDynamicObjects(Graphics g) {
-		for (int i = 0; i < counts.length; i++) {
-			// Ids below firstEnemyIndex draw the player effect. Larger ids map to enemies[id -
+		for (int i = 0; i < drawOrder.length; i++) {
+			// Ids below firstEnemyIndex draw the player. Larger ids map to enemies[id -
 			// firstEnemyIndex]; with the default 1, id 1 is enemies[0].
-			if (counts[i] < firstEnemyIndex) {
-				this.effect.draw(g);
-			} else if (this.dynamicCount != 0 && enemies[counts[i]-firstEnemyIndex].visible 
-					&& enemies[counts[i]-firstEnemyIndex].x-cameraX<240 +enemies[counts[i]-firstEnemyIndex].image.getWidth() 
-					&& enemies[counts[i]-firstEnemyIndex].y-cameraY<320 +enemies[counts[i]-firstEnemyIndex].image.getHeight()) {
-				enemies[counts[i]-firstEnemyIndex].paint(g);
+			if (drawOrder[i] < firstEnemyIndex) {
+				this.player.draw(g);
+			} else if (this.dynamicCount != 0 && enemies[drawOrder[i]-firstEnemyIndex].visible 
+					&& enemies[drawOrder[i]-firstEnemyIndex].x-cameraX<240 +enemies[drawOrder[i]-firstEnemyIndex].image.getWidth() 
+					&& enemies[drawOrder[i]-firstEnemyIndex].y-cameraY<320 +enemies[drawOrder[i]-firstEnemyIndex].image.getHeight()) {
+				enemies[drawOrder[i]-firstEnemyIndex].paint(g);
 			}
 		}
 	}
@@ -3062,8 +3062,8 @@ public final class GameScreen {
      * The references are dropped before System.gc() so the ending images can be reclaimed.
      */
     private void releaseEndImages() {
-        iconA = null;
-        iconB = null;
+        winImage = null;
+        overImage = null;
         System.gc();
     }
 
@@ -3071,9 +3071,9 @@ public final class GameScreen {
      * Starts the win or lose scene depending on the current objective state.
      */
     public final void startEnding() {
-        // showingMenu is tested first, so it selects the win scene even when endingReached is also
+        // won is tested first, so it selects the win scene even when lost is also
         // true. With neither flag set, nothing changes.
-        if (showingMenu) {
+        if (won) {
             // Any running track is stopped before the one-shot ending track is loaded. play(false)
             // plays it once without looping.
             if (game.musicOn) {
@@ -3083,8 +3083,8 @@ public final class GameScreen {
                 game.sound.load("/win.mid");
                 game.sound.play(false);
             }
-            iconA = GameCanvas.loadImage("/game/win.png");
-        } else if (endingReached) {
+            winImage = GameCanvas.loadImage("/game/win.png");
+        } else if (lost) {
             if (game.musicOn) {
                 game.sound.stop();
             }
@@ -3092,7 +3092,7 @@ public final class GameScreen {
                 game.sound.load("/lose.mid");
                 game.sound.play(false);
             }
-            iconB = GameCanvas.loadImage("/game/over.png");
+            overImage = GameCanvas.loadImage("/game/over.png");
         }
     }
 
@@ -3112,8 +3112,8 @@ public final class GameScreen {
                 nextState = MODE_WIN;
             }
         }
-        if (iconA != null) {
-            backBuffer.drawImage(iconA, 120, 320 - bannerY, Graphics.HCENTER | Graphics.VCENTER);
+        if (winImage != null) {
+            backBuffer.drawImage(winImage, 120, 320 - bannerY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -3129,8 +3129,8 @@ public final class GameScreen {
                 nextState = MODE_LOSE;
             }
         }
-        if (iconB != null) {
-            backBuffer.drawImage(iconB, 120, 320 - bannerY, Graphics.HCENTER | Graphics.VCENTER);
+        if (overImage != null) {
+            backBuffer.drawImage(overImage, 120, 320 - bannerY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -3153,13 +3153,13 @@ public final class GameScreen {
     private void resetChaseState() {
         affectionTicks = 0;
         chaseTicks = 0;
-        delayTicks = 0;
+        routeStep = 0;
         affection = 0;
         // Attraction starts full at 100 and only drains while the target is out of range.
         // Affection starts at 0.
         attraction = 100;
-        showingMenu = false;
-        endingReached = false;
+        won = false;
+        lost = false;
         bannerY = 0;
         bannerTicks = 0;
         menuActive = false;
@@ -3334,65 +3334,65 @@ public final class GameScreen {
                 // Direction codes as this method uses them: 3 tests the left flag, 4 the right, 2
                 // the down and 1 the up. Each case only looks at actors on that side of the
                 // character.
-                if (effect.lastDirection == 3) {
-                    if (enemies[i].x < effect.posX) {
+                if (player.lastDirection == 3) {
+                    if (enemies[i].x < player.posX) {
                         // Actors of kinds 3 to 5 use a fixed 32x16 box anchored at their own
                         // position. The probe box starts 8 px before the character.
-                        if (rectsOverlap(effect.posX - 8, effect.posY - 8,
-                                effect.size, effect.speed + 8,
+                        if (rectsOverlap(player.posX - 8, player.posY - 8,
+                                player.size, player.speed + 8,
                                 enemies[i].x, enemies[i].y,
                                 32, 16)) {
-                            effect.canMoveLeft = false;
+                            player.canMoveLeft = false;
                             break;
                         } else {
-                            effect.canMoveLeft = true;
+                            player.canMoveLeft = true;
                         }
                     }
-                } else if (effect.lastDirection == 4) {
-                    if (enemies[i].x > effect.posX) {
-                        if (rectsOverlap(effect.posX - 8, effect.posY - 8,
-                                effect.size, effect.speed + 8,
+                } else if (player.lastDirection == 4) {
+                    if (enemies[i].x > player.posX) {
+                        if (rectsOverlap(player.posX - 8, player.posY - 8,
+                                player.size, player.speed + 8,
                                 enemies[i].x, enemies[i].y,
                                 32, 16)) {
-                            effect.canMoveRight = false;
+                            player.canMoveRight = false;
                             break;
                         } else {
-                            effect.canMoveRight = true;
+                            player.canMoveRight = true;
                         }
                     }
-                } else if (effect.lastDirection == 2) {
-                    if (enemies[i].y > effect.posY) {
-                        if (rectsOverlap(effect.posX, effect.posY - 8 + 8,
-                                effect.size, effect.speed + 8,
+                } else if (player.lastDirection == 2) {
+                    if (enemies[i].y > player.posY) {
+                        if (rectsOverlap(player.posX, player.posY - 8 + 8,
+                                player.size, player.speed + 8,
                                 enemies[i].x, enemies[i].y,
                                 32, 16)) {
-                            effect.canMoveDown = false;
+                            player.canMoveDown = false;
                             break;
                         } else {
-                            effect.canMoveDown = true;
+                            player.canMoveDown = true;
                         }
                     }
-                } else if (effect.lastDirection == 1) {
-                    if (enemies[i].y < effect.posY) {
-                        if (rectsOverlap(effect.posX, effect.posY - 8 - 8,
-                                effect.size, effect.speed + 8,
+                } else if (player.lastDirection == 1) {
+                    if (enemies[i].y < player.posY) {
+                        if (rectsOverlap(player.posX, player.posY - 8 - 8,
+                                player.size, player.speed + 8,
                                 enemies[i].x, enemies[i].y,
                                 32, 16)) {
-                            effect.canMoveUp = false;
+                            player.canMoveUp = false;
                             break;
                         } else {
-                            effect.canMoveUp = true;
+                            player.canMoveUp = true;
                         }
                     }
                 }
             } else if (enemies[i].kind == 6) {
-                if (effect.lastDirection == 3) {
-                    if (enemies[i].x < effect.posX) {
-                        if (rectsOverlap(effect.posX - 8, effect.posY - 8,
-                                effect.size, effect.speed + 8,
+                if (player.lastDirection == 3) {
+                    if (enemies[i].x < player.posX) {
+                        if (rectsOverlap(player.posX - 8, player.posY - 8,
+                                player.size, player.speed + 8,
                                 enemies[i].x - 10, enemies[i].y - 15,
                                 40, 40)) {
-                            effect.canMoveLeft = false;
+                            player.canMoveLeft = false;
                             // The busy flag makes the mode change and bonus happen once per actor.
                             // Further contacts still block but add nothing.
                             if (!enemies[i].busy) {
@@ -3402,16 +3402,16 @@ public final class GameScreen {
                             }
                             break;
                         } else {
-                            effect.canMoveLeft = true;
+                            player.canMoveLeft = true;
                         }
                     }
-                } else if (effect.lastDirection == 4) {
-                    if (enemies[i].x > effect.posX) {
-                        if (rectsOverlap(effect.posX - 8, effect.posY - 8,
-                                effect.size, effect.speed + 8,
+                } else if (player.lastDirection == 4) {
+                    if (enemies[i].x > player.posX) {
+                        if (rectsOverlap(player.posX - 8, player.posY - 8,
+                                player.size, player.speed + 8,
                                 enemies[i].x - 20, enemies[i].y - 25,
                                 60, 60)) {
-                            effect.canMoveRight = false;
+                            player.canMoveRight = false;
                             if (!enemies[i].busy) {
                                 enemies[i].busy = true;
                                 enemies[i].setMode(8);
@@ -3419,16 +3419,16 @@ public final class GameScreen {
                             }
                             break;
                         } else {
-                            effect.canMoveRight = true;
+                            player.canMoveRight = true;
                         }
                     }
-                } else if (effect.lastDirection == 2) {
-                    if (enemies[i].y > effect.posY) {
-                        if (rectsOverlap(effect.posX, effect.posY - 8 + 8,
-                                effect.size, effect.speed + 8,
+                } else if (player.lastDirection == 2) {
+                    if (enemies[i].y > player.posY) {
+                        if (rectsOverlap(player.posX, player.posY - 8 + 8,
+                                player.size, player.speed + 8,
                                 enemies[i].x - 20, enemies[i].y - 25,
                                 60, 60)) {
-                            effect.canMoveDown = false;
+                            player.canMoveDown = false;
                             if (!enemies[i].busy) {
                                 enemies[i].busy = true;
                                 enemies[i].setMode(8);
@@ -3436,16 +3436,16 @@ public final class GameScreen {
                             }
                             break;
                         } else {
-                            effect.canMoveDown = true;
+                            player.canMoveDown = true;
                         }
                     }
-                } else if (effect.lastDirection == 1) {
-                    if (enemies[i].y < effect.posY) {
-                        if (rectsOverlap(effect.posX, effect.posY - 8 - 8,
-                                effect.size, effect.speed + 8,
+                } else if (player.lastDirection == 1) {
+                    if (enemies[i].y < player.posY) {
+                        if (rectsOverlap(player.posX, player.posY - 8 - 8,
+                                player.size, player.speed + 8,
                                 enemies[i].x - 20, enemies[i].y - 25,
                                 60, 60)) {
-                            effect.canMoveUp = false;
+                            player.canMoveUp = false;
                             if (!enemies[i].busy) {
                                 enemies[i].busy = true;
                                 enemies[i].setMode(8);
@@ -3453,20 +3453,20 @@ public final class GameScreen {
                             }
                             break;
                         } else {
-                            effect.canMoveUp = true;
+                            player.canMoveUp = true;
                         }
                     }
                 }
             } else if (enemies[i].kind == 7) {
                 // For the chased actor, the first matching branch wins. The 40x40 contact box
                 // comes first, and its affection of 100 triggers the ending further down.
-                if (rectsOverlap(effect.posX - 8, effect.posY - 24,
-                        effect.size, effect.speed + 24,
+                if (rectsOverlap(player.posX - 8, player.posY - 24,
+                        player.size, player.speed + 24,
                         enemies[i].x - 8, enemies[i].y - 15,
                         40, 40)) {
                     affection = 100;
-                } else if (!rectsOverlap(effect.posX - 8, effect.posY - 48,
-                        effect.size, effect.speed + 48,
+                } else if (!rectsOverlap(player.posX - 8, player.posY - 48,
+                        player.size, player.speed + 48,
                         enemies[i].x - 100, enemies[i].y - 120,
                         240, 240)) {
                     // Too far away: the target slips out of sight
@@ -3478,11 +3478,11 @@ public final class GameScreen {
                             affection--;
                         }
                     }
-                } else if ((enemies[i].mode == 1) && rectsOverlap(effect.posX - 8, effect.posY - 16,
-                        effect.size, effect.speed + 16,
+                } else if ((enemies[i].mode == 1) && rectsOverlap(player.posX - 8, player.posY - 16,
+                        player.size, player.speed + 16,
                         enemies[i].x - 30, enemies[i].y - 100,
                         80, 150)) {
-                    if (effect.fastMode) {
+                    if (player.fastMode) {
                         affectionTicks++;
                         if (affectionTicks > 10) {
                             affectionTicks = 0;
@@ -3495,11 +3495,11 @@ public final class GameScreen {
                             affection += 2;
                         }
                     }
-                } else if ((enemies[i].mode == 2) && rectsOverlap(effect.posX - 8, effect.posY - 16,
-                        effect.size, effect.speed + 16,
+                } else if ((enemies[i].mode == 2) && rectsOverlap(player.posX - 8, player.posY - 16,
+                        player.size, player.speed + 16,
                         enemies[i].x - 80, enemies[i].y - 40,
                         150, 80)) {
-                    if (effect.fastMode) {
+                    if (player.fastMode) {
                         affectionTicks++;
                         if (affectionTicks > 10) {
                             affectionTicks = 0;
@@ -3512,11 +3512,11 @@ public final class GameScreen {
                             affection += 2;
                         }
                     }
-                } else if ((enemies[i].mode == 3) && rectsOverlap(effect.posX - 8, effect.posY - 16,
-                        effect.size, effect.speed + 16,
+                } else if ((enemies[i].mode == 3) && rectsOverlap(player.posX - 8, player.posY - 16,
+                        player.size, player.speed + 16,
                         enemies[i].x - 30, enemies[i].y - 40,
                         150, 80)) {
-                    if (effect.fastMode) {
+                    if (player.fastMode) {
                         affectionTicks++;
                         if (affectionTicks > 10) {
                             affectionTicks = 0;
@@ -3529,11 +3529,11 @@ public final class GameScreen {
                             affection += 2;
                         }
                     }
-                } else if ((enemies[i].mode == 4) && rectsOverlap(effect.posX - 8, effect.posY - 16,
-                        effect.size, effect.speed + 16,
+                } else if ((enemies[i].mode == 4) && rectsOverlap(player.posX - 8, player.posY - 16,
+                        player.size, player.speed + 16,
                         enemies[i].x - 30, enemies[i].y - 20,
                         80, 150)) {
-                    if (effect.fastMode) {
+                    if (player.fastMode) {
                         affectionTicks++;
                         if (affectionTicks > 10) {
                             affectionTicks = 0;
@@ -3559,7 +3559,7 @@ public final class GameScreen {
                         if (attraction < 100) {
                             attraction++;
                         }
-                        if (!effect.fastMode) {
+                        if (!player.fastMode) {
                             if (affection > 0) {
                                 affection--;
                             }
@@ -3570,38 +3570,38 @@ public final class GameScreen {
                 // direction and the relative x position.
                 if (affection >= 100) {
                     affection = 100;
-                    if (effect.lastDirection == 1) {
+                    if (player.lastDirection == 1) {
                         enemies[i].setMode(8);
-                    } else if (effect.lastDirection == 2) {
+                    } else if (player.lastDirection == 2) {
                         enemies[i].setMode(5);
-                    } else if (effect.lastDirection == 3) {
-                        if (enemies[i].x >= effect.posX) {
+                    } else if (player.lastDirection == 3) {
+                        if (enemies[i].x >= player.posX) {
                             enemies[i].setMode(6);
                         } else {
                             enemies[i].setMode(7);
                         }
-                    } else if (effect.lastDirection == 4) {
-                        if (enemies[i].x >= effect.posX) {
+                    } else if (player.lastDirection == 4) {
+                        if (enemies[i].x >= player.posX) {
                             enemies[i].setMode(6);
                         } else {
                             enemies[i].setMode(7);
                         }
                     } else {
-                        if (enemies[i].x > effect.posX) {
+                        if (enemies[i].x > player.posX) {
                             enemies[i].setMode(6);
                         } else {
                             enemies[i].setMode(7);
                         }
                     }
 
-                    // endingReached must be set before startEnding, which reads it. The break
+                    // lost must be set before startEnding, which reads it. The break
                     // stops other actors changing flags after the ending starts.
-                    endingReached = true;
+                    lost = true;
                     startEnding();
                     break;
                 } else if (attraction <= 0) {
                     attraction = 0;
-                    endingReached = true;
+                    lost = true;
                     startEnding();
                     break;
                 }
@@ -3609,7 +3609,7 @@ public final class GameScreen {
             }
         }
         // This runs even when the loop broke early, so movement uses the flags just set.
-        effect.update();
+        player.update();
     }
 
     /**

@@ -23,7 +23,7 @@ public final class PlayerSprite {
         speed = 8;
         fastMode = true;
         canMoveLeft = canMoveRight = canMoveUp = canMoveDown = true;
-        g.activeOption.setAnimation(0, 0);
+        g.playerAnimator.setAnimation(0, 0);
     }
 
     public void setPosition(int x, int y) {
@@ -32,8 +32,8 @@ public final class PlayerSprite {
     }
 
     public void draw(Graphics g) {
-        game.activeOption.paint(g, (posX + drawOffsetX) - game.cameraX, (posY + drawOffsetY) - game.cameraY);
-        game.activeOption.advance();
+        game.playerAnimator.paint(g, (posX + drawOffsetX) - game.cameraX, (posY + drawOffsetY) - game.cameraY);
+        game.playerAnimator.advance();
     }
 
     // checks tile types 10, 14 and 15 in the row above the given y coordinate
@@ -56,7 +56,7 @@ public final class PlayerSprite {
     private boolean isBlockedBelow(int x, int y) {
         boolean blocked = false;
 
-        if (y < ((game.cursorX * 32) - 32)) {
+        if (y < ((game.mapHeight * 32) - 32)) {
             if (((game.mapTiles[((y - 16) / 32) + 1][x / 32] == 10) && (game.mapTiles[((y - 16) / 32) + 1][(x + 16) / 32] == 10)) || ((((game.mapTiles[((y - 16) / 32) + 1][x / 32] == 14) && (game.mapTiles[((y - 16) / 32) + 1][(x + 16) / 32] == 14)) || ((game.mapTiles[((y - 16) / 32) + 1][x / 32] == 15) && (game.mapTiles[((y - 16) / 32) + 1][(x + 16) / 32] == 15))))) {
                 blocked = true;
             }
@@ -80,7 +80,7 @@ public final class PlayerSprite {
     private boolean isBlockedRight(int x, int y) {
         boolean blocked = false;
 
-        if (x < ((game.index * 32) - 32)) {
+        if (x < ((game.mapWidth * 32) - 32)) {
             if (((game.mapTiles[y / 32][(x / 32) + 1] == 10) || (game.mapTiles[y / 32][(x / 32) + 1] == 14)) || (game.mapTiles[y / 32][(x / 32) + 1] == 15)) {
                 blocked = true;
             }
@@ -98,12 +98,12 @@ public final class PlayerSprite {
             frame = 6;
 
             if (fastMode == true) {
-                game.activeOption.setAnimation(11, 0);
+                game.playerAnimator.setAnimation(11, 0);
             } else {
-                game.activeOption.setAnimation(10, 0);
+                game.playerAnimator.setAnimation(10, 0);
             }
 
-            game.activeOption.forward = true;
+            game.playerAnimator.forward = true;
         }
 
         if ((keyCode == 56) || (keyCode == 2)) {
@@ -112,12 +112,12 @@ public final class PlayerSprite {
             frame = 7;
 
             if (fastMode == true) {
-                game.activeOption.setAnimation(2, 0);
+                game.playerAnimator.setAnimation(2, 0);
             } else {
-                game.activeOption.setAnimation(1, 0);
+                game.playerAnimator.setAnimation(1, 0);
             }
 
-            game.activeOption.forward = true;
+            game.playerAnimator.forward = true;
         }
 
         if ((keyCode == 52) || (keyCode == 3)) {
@@ -126,12 +126,12 @@ public final class PlayerSprite {
             frame = 4;
 
             if (fastMode == true) {
-                game.activeOption.setAnimation(8, 0);
+                game.playerAnimator.setAnimation(8, 0);
             } else {
-                game.activeOption.setAnimation(7, 0);
+                game.playerAnimator.setAnimation(7, 0);
             }
 
-            game.activeOption.forward = true;
+            game.playerAnimator.forward = true;
         }
 
         if ((keyCode == 54) || (keyCode == 4)) {
@@ -140,12 +140,12 @@ public final class PlayerSprite {
             frame = 5;
 
             if (fastMode == true) {
-                game.activeOption.setAnimation(5, 0);
+                game.playerAnimator.setAnimation(5, 0);
             } else {
-                game.activeOption.setAnimation(4, 0);
+                game.playerAnimator.setAnimation(4, 0);
             }
 
-            game.activeOption.forward = true;
+            game.playerAnimator.forward = true;
         }
 
         if ((keyCode == 53) || (keyCode == 5)) {
@@ -159,20 +159,20 @@ public final class PlayerSprite {
         if ((frame == 4) || (frame == 5) || (frame == 6) || (frame == 7)) {
             if (lastDirection == 4) {
                 frame = 1;
-                game.activeOption.setAnimation(3, 0);
-                game.activeOption.forward = true;
+                game.playerAnimator.setAnimation(3, 0);
+                game.playerAnimator.forward = true;
             } else if (lastDirection == 3) {
                 frame = 0;
-                game.activeOption.setAnimation(6, 0);
-                game.activeOption.forward = true;
+                game.playerAnimator.setAnimation(6, 0);
+                game.playerAnimator.forward = true;
             } else if (lastDirection == 1) {
                 frame = 2;
-                game.activeOption.setAnimation(9, 0);
-                game.activeOption.forward = true;
+                game.playerAnimator.setAnimation(9, 0);
+                game.playerAnimator.forward = true;
             } else if (lastDirection == 2) {
                 frame = 3;
-                game.activeOption.setAnimation(0, 0);
-                game.activeOption.forward = true;
+                game.playerAnimator.setAnimation(0, 0);
+                game.playerAnimator.forward = true;
             }
         }
     }
@@ -204,14 +204,14 @@ public final class PlayerSprite {
                 if (isBlockedBelow(posX, posY) && canMoveDown) {
                     if (fastMode) {
                         posY += 8;
-                        if ((game.cameraY + 320) >= ((game.cursorX * 32) - 32) || (posY - game.cameraY) < 144)
+                        if ((game.cameraY + 320) >= ((game.mapHeight * 32) - 32) || (posY - game.cameraY) < 144)
                         {
                             break;
                         }
                         game.cameraY += 8;
                     } else {
                         posY += 4;
-                        if ((game.cameraY + 320) >= ((game.cursorX * 32) - 32) || (posY - game.cameraY) < 144)
+                        if ((game.cameraY + 320) >= ((game.mapHeight * 32) - 32) || (posY - game.cameraY) < 144)
                         {
                             break;
                         }
@@ -244,14 +244,14 @@ public final class PlayerSprite {
                 if (isBlockedRight(posX, posY) && canMoveRight) {
                     if (fastMode) {
                         posX += 8;
-                        if ((game.cameraX + 240) >= ((game.index * 32) - 8) || (posX - game.cameraX) < 104)
+                        if ((game.cameraX + 240) >= ((game.mapWidth * 32) - 8) || (posX - game.cameraX) < 104)
                         {
                             break;
                         }
                         game.cameraX += 8;
                     } else {
                         posX += 4;
-                        if ((game.cameraX + 240) >= ((game.index * 32) - 8) || (posX - game.cameraX) < 104)
+                        if ((game.cameraX + 240) >= ((game.mapWidth * 32) - 8) || (posX - game.cameraX) < 104)
                         {
                             break;
                         }

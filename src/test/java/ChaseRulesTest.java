@@ -26,13 +26,13 @@ class ChaseRulesTest {
             Emulator.state(canvas, 10);
         }
         Object screen = Emulator.get(canvas, "gameScreen");
-        Object before = Emulator.get(screen, "effect");
+        Object before = Emulator.get(screen, "player");
         Emulator.set(screen, "mode", 3);
         Emulator.set(screen, "chapter", 4);
         Emulator.set(screen, "selectedIndex", 0);
         Emulator.set(screen, "nextState", 5);
         Emulator.set(screen, "actionPending", true);
-        Emulator.waitFor(() -> Emulator.get(screen, "effect") != before, 10000);
+        Emulator.waitFor(() -> Emulator.get(screen, "player") != before, 10000);
         Emulator.nextMode(screen, 2);
         return screen;
     }
@@ -59,12 +59,12 @@ class ChaseRulesTest {
     void losingHerDrainsTheBlueMeterAndEmptyLoses() throws Exception {
         Object screen = chase();
         Object girl = stoppedGirl(screen);
-        Emulator.set(girl, "y", (Integer) Emulator.get(screen, "effect.posY") + 400);
+        Emulator.set(girl, "y", (Integer) Emulator.get(screen, "player.posY") + 400);
         Emulator.set(screen, "attraction", 10);
         Emulator.waitFor(() -> (Integer) Emulator.get(screen, "attraction") < 10, 8000);
-        Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "endingReached"), 5000);
+        Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "lost"), 5000);
         assertEquals(0, Emulator.get(screen, "attraction"));
-        Emulator.waitFor(() -> Emulator.get(screen, "iconB") != null, 3000);
+        Emulator.waitFor(() -> Emulator.get(screen, "overImage") != null, 3000);
         Emulator.nextMode(screen, 1);
         assertEquals(1, ((String[]) Emulator.get(screen.getClass().getClassLoader().loadClass("DialogueScripts"), "branchLines")).length);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "initialized"), 5000);
@@ -79,11 +79,11 @@ class ChaseRulesTest {
         Emulator.set(girl, "mode", 1);
         int x = (Integer) Emulator.get(girl, "x");
         int y = (Integer) Emulator.get(girl, "y");
-        Emulator.set(Emulator.get(screen, "effect"), "posY", y - 70);
-        Emulator.set(Emulator.get(screen, "effect"), "posX", x);
+        Emulator.set(Emulator.get(screen, "player"), "posY", y - 70);
+        Emulator.set(Emulator.get(screen, "player"), "posX", x);
         Emulator.set(screen, "affection", 90);
         Emulator.waitFor(() -> (Integer) Emulator.get(screen, "affection") > 90, 3000);
-        Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "endingReached"), 3000);
+        Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "lost"), 3000);
         assertEquals(100, Emulator.get(screen, "affection"));
         Emulator.nextMode(screen, 1);
         Class<?> scripts = screen.getClass().getClassLoader().loadClass("DialogueScripts");
@@ -97,16 +97,16 @@ class ChaseRulesTest {
     void reachingHerRoutesEndWinsAndTheNextDialogueFollows() throws Exception {
         Object screen = chase();
         Object girl = stoppedGirl(screen);
-        int[][] route = (int[][]) Emulator.get(screen, "collisions");
+        int[][] route = (int[][]) Emulator.get(screen, "route");
         int last = route.length - 1;
-        Emulator.set(screen, "delayTicks", last - 1);
+        Emulator.set(screen, "routeStep", last - 1);
         Emulator.set(girl, "y", route[last][2]);
         Emulator.set(girl, "x", route[last][1] + 2);
         Emulator.set(girl, "mode", route[last - 1][0]);
         Emulator.set(girl, "busy", false);
         Emulator.waitFor(() -> (Integer) Emulator.get(girl, "mode") == 8, 2000);
-        Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "showingMenu"), 5000);
-        Emulator.waitFor(() -> Emulator.get(screen, "iconA") != null, 3000);
+        Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "won"), 5000);
+        Emulator.waitFor(() -> Emulator.get(screen, "winImage") != null, 3000);
         Emulator.waitFor(() -> (Integer) Emulator.get(screen, "bannerY") >= 160, 5000);
         int lastKey = (Integer) Emulator.get(screen, "lastKey");
         Emulator.nextMode(screen, 1);
@@ -117,7 +117,7 @@ class ChaseRulesTest {
     @Test
     void aPasserByBlocksThePlayer() throws Exception {
         Object screen = chase();
-        Object player = Emulator.get(screen, "effect");
+        Object player = Emulator.get(screen, "player");
         Object passerBy = actor(screen, 3);
         Emulator.set(passerBy, "tickLimit", Integer.MAX_VALUE);
         Emulator.set(passerBy, "mode", 0);

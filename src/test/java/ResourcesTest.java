@@ -36,7 +36,7 @@ class ResourcesTest {
                         }
                     }
                     assertNotNull(Emulator.get(screen, "mapTiles"));
-                    assertNotNull(Emulator.get(screen, "edgeGrid"));
+                    assertNotNull(Emulator.get(screen, "scenery"));
                 }
             }
             Thread.sleep(500);
