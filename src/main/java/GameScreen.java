@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen {
-    public boolean enabled;
-    public int counter;
+    public boolean saving;
+    public int savingTicks;
     private static ImageCache imageCache = new ImageCache(30);
     public Random random;
     public GameCanvas game;
     public PlayerSprite player;
-    public ResourceArchive dialogBox;
+    public ResourceArchive playerArchive;
     public ResourceArchive secondArchive;
     public ResourceArchive thirdArchive;
     public int stage;
@@ -40,7 +40,7 @@ public final class GameScreen {
     public int blinkPhase = 1;
     public int[][] grid;
     public int[][] scenery;
-    public int[] hotspot;
+    public int[] stageStart;
     public int dynamicCount;
     public Image[] dialogueBoxes;
     public Actor[] enemies;
@@ -89,7 +89,7 @@ public final class GameScreen {
     public int portraitWidth;
     public int lineWrap;
     public int[][] randomPositions;
-    public int combo;
+    public int endingChoice;
     public boolean won;
     public boolean lost;
     public Image expressionImage;
@@ -97,8 +97,8 @@ public final class GameScreen {
     public int timer;
     public int frameTimer;
     public Animator playerAnimator;
-    private AnimData npcData;
-    public Image[] npcImages;
+    private AnimData playerData;
+    public Image[] playerImages;
     public Image[] helpImages;
     public boolean menuActive;
     public int helpTimer;
@@ -123,7 +123,7 @@ public final class GameScreen {
     public Image bgImage;
     public int portraitHeight;
     // 选中的结局CG路径
-    public String cgSuffix;
+    public String endingCgPath;
     public Image uiImage;
     public Image[] characterImages;
     public int affection;
@@ -143,7 +143,7 @@ public final class GameScreen {
                 break;
             case 1:
                 drawScene(g);
-                if (enabled) {
+                if (saving) {
                     g.setColor(0xffffff);
                     // The save label is centred on the 240x320 screen. The white box is 14 wider
                     // and 10 taller than the text, and the grey box is 12 and 8 larger. This
@@ -209,13 +209,13 @@ public final class GameScreen {
             case 1:
                 switch (option) {
                     case 0:
-                        hotspot = new int[]{584, 952, 680, 1224};
+                        stageStart = new int[]{584, 952, 680, 1224};
                         break;
                     case 1:
-                        hotspot = new int[]{680, 0, 792, 80};
+                        stageStart = new int[]{680, 0, 792, 80};
                         break;
                     case 2:
-                        hotspot = new int[]{88, 1272, 200, 1460};
+                        stageStart = new int[]{88, 1272, 200, 1460};
                         break;
                     default:
                         break;
@@ -224,13 +224,13 @@ public final class GameScreen {
             case 2:
                 switch (option) {
                     case 0:
-                        hotspot = new int[]{0, 0, 96, 56};
+                        stageStart = new int[]{0, 0, 96, 56};
                         break;
                     case 1:
-                        hotspot = new int[]{712, 952, 912, 1200};
+                        stageStart = new int[]{712, 952, 912, 1200};
                         break;
                     case 2:
-                        hotspot = new int[]{0, 744, 72, 880};
+                        stageStart = new int[]{0, 744, 72, 880};
                         break;
                     default:
                         break;
@@ -239,13 +239,13 @@ public final class GameScreen {
             case 3:
                 switch (option) {
                     case 0:
-                        hotspot = new int[]{56, 0, 168, 56};
+                        stageStart = new int[]{56, 0, 168, 56};
                         break;
                     case 1:
-                        hotspot = new int[]{0, 8, 24, 152};
+                        stageStart = new int[]{0, 8, 24, 152};
                         break;
                     case 2:
-                        hotspot = new int[]{0, 488, 40, 624};
+                        stageStart = new int[]{0, 488, 40, 624};
                         break;
                     default:
                         break;
@@ -254,13 +254,13 @@ public final class GameScreen {
             case 4:
                 switch (option) {
                     case 0:
-                        hotspot = new int[]{0, 816, 32, 976};
+                        stageStart = new int[]{0, 816, 32, 976};
                         break;
                     case 1:
-                        hotspot = new int[]{584, 0, 696, 72};
+                        stageStart = new int[]{584, 0, 696, 72};
                         break;
                     case 2:
-                        hotspot = new int[]{48, 0, 168, 56};
+                        stageStart = new int[]{48, 0, 168, 56};
                         break;
                     default:
                         break;
@@ -270,13 +270,13 @@ public final class GameScreen {
                 break;
         }
         // first pair is the camera origin, second the player's start position
-        cameraX = hotspot[0];
-        cameraY = hotspot[1];
+        cameraX = stageStart[0];
+        cameraY = stageStart[1];
         player = new PlayerSprite(this);
-        player.setPosition(hotspot[2], hotspot[3]);
+        player.setPosition(stageStart[2], stageStart[3]);
     }
 
-    private void handleMenuKey(int key) {
+    private void handleIntroKey(int key) {
         // 50, 52, 56 and 54 are the MIDP codes for the number keys 2, 4, 8 and 6. Pages are
         // 1-based, so the page > 1 check keeps page at 1 or more.
         if (key == 50 || key == 1 || key == 52 || key == 3) {
@@ -299,7 +299,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleChoiceKey(int key) {
+    private void handleTitleCardKey(int key) {
         // 53 is the number key 5. Only the chapter and lastKey pairs listed here queue a fade into
         // state 4 or 5. Any other pair ignores the key.
         if (key == 53 || key == 5) {
@@ -464,7 +464,7 @@ public final class GameScreen {
     }
 
     /**
-     * This constructor leaves game, random, dialogBox and charsPerLine unset. paint, randomInt and
+     * This constructor leaves game, random, playerArchive and charsPerLine unset. paint, randomInt and
      * the key handlers need the canvas constructor.
      */
     public GameScreen() {
@@ -559,7 +559,7 @@ public final class GameScreen {
         };
         currentLabel = "";
         game = canvas;
-        dialogBox = new ResourceArchive('a', 30);
+        playerArchive = new ResourceArchive('a', 30);
         random = new Random(System.currentTimeMillis());
         // This is how many glyphs of one width fit in 220 pixels. A 12-pixel glyph gives 18 per
         // line and 36 per two lines.
@@ -607,11 +607,11 @@ public final class GameScreen {
         if (!transition) {
             switch (mode) {
                 case 0:
-                    handleMenuKey(key);
+                    handleIntroKey(key);
                     return;
                 case 1:
                     // While the save label is showing, keys are ignored.
-                    if (!enabled) {
+                    if (!saving) {
                         if (menuActive) {
                             handleMenuOverlayKey(key);
                             return;
@@ -622,14 +622,14 @@ public final class GameScreen {
                             helpPage = 0;
                             helpTimer = 0;
                         } else if (key == 6) {
-                            enabled = true;
-                            counter = 0;
+                            saving = true;
+                            savingTicks = 0;
                             game.saveData.save(true, chapter, lastKey, selectedIndex, stage);
                             System.out.println("\u5b58\u50a8\u6e38\u620f");
                         }
-                        // handleOpeningKey still receives the key after key 7 or key 6 has been
+                        // handleDialogueKey still receives the key after key 7 or key 6 has been
                         // handled above.
-                        handleOpeningKey(key);
+                        handleDialogueKey(key);
                         return;
                     }
                     break;
@@ -651,13 +651,13 @@ public final class GameScreen {
                     }
                     break;
                 case 3:
-                    handleChoiceKey(key);
+                    handleTitleCardKey(key);
                     return;
                 case 4:
-                    handleConfirmKey(key);
+                    handleCgKey(key);
                     return;
                 case 5:
-                    handleKeyInput(key);
+                    handleEndingChoiceKey(key);
                     return;
                 case 6:
                     handleStoryKey(key);
@@ -687,12 +687,12 @@ public final class GameScreen {
             case 0:
                 return;
             case 1:
-                if (enabled) {
-                    counter++;
+                if (saving) {
+                    savingTicks++;
                     // The save label stays up for 21 updates before it is cleared.
-                    if (counter > 20) {
-                        counter = 0;
-                        enabled = false;
+                    if (savingTicks > 20) {
+                        savingTicks = 0;
+                        saving = false;
                         return;
                     }
                 }
@@ -766,7 +766,7 @@ public final class GameScreen {
      * move it down; any other code is ignored. 53, 50 and 56 are the MIDP Canvas codes for keypad
      * keys 5, 2 and 8.
      */
-    private void handleOpeningKey(int keyCode) {
+    private void handleDialogueKey(int keyCode) {
         if (keyCode != 53 && keyCode != 5) {
             if (keyCode != 50 && keyCode != 1) {
                 // move the choice cursor down, wrapping to the top
@@ -1460,7 +1460,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleConfirmKey(int code) {
+    private void handleCgKey(int code) {
         if (code == 53 || code == 5) {
             if (chapter < 4) {
                 actionPending = true;
@@ -1472,45 +1472,45 @@ public final class GameScreen {
         }
     }
 
-    private void handleKeyInput(int code) {
+    private void handleEndingChoiceKey(int code) {
         if (code == 53 || code == 5) {
             // Option i shows cgFiles[2*i] when its score is at least 3, otherwise
             // cgFiles[2*i+1]. So cgFiles needs 8 entries and scores needs 4.
-            switch (combo) {
+            switch (endingChoice) {
                 case 0:
-                    if (scores[combo] >= 3) {
-                        DialogueScripts.loadChoice(combo, true);
-                        cgSuffix = cgFiles[0];
+                    if (scores[endingChoice] >= 3) {
+                        DialogueScripts.loadChoice(endingChoice, true);
+                        endingCgPath = cgFiles[0];
                     } else {
-                        DialogueScripts.loadChoice(combo, false);
-                        cgSuffix = cgFiles[1];
+                        DialogueScripts.loadChoice(endingChoice, false);
+                        endingCgPath = cgFiles[1];
                     }
                     break;
                 case 1:
-                    if (scores[combo] >= 3) {
-                        DialogueScripts.loadChoice(combo, true);
-                        cgSuffix = cgFiles[2];
+                    if (scores[endingChoice] >= 3) {
+                        DialogueScripts.loadChoice(endingChoice, true);
+                        endingCgPath = cgFiles[2];
                     } else {
-                        DialogueScripts.loadChoice(combo, false);
-                        cgSuffix = cgFiles[3];
+                        DialogueScripts.loadChoice(endingChoice, false);
+                        endingCgPath = cgFiles[3];
                     }
                     break;
                 case 2:
-                    if (scores[combo] >= 3) {
-                        DialogueScripts.loadChoice(combo, true);
-                        cgSuffix = cgFiles[4];
+                    if (scores[endingChoice] >= 3) {
+                        DialogueScripts.loadChoice(endingChoice, true);
+                        endingCgPath = cgFiles[4];
                     } else {
-                        DialogueScripts.loadChoice(combo, false);
-                        cgSuffix = cgFiles[5];
+                        DialogueScripts.loadChoice(endingChoice, false);
+                        endingCgPath = cgFiles[5];
                     }
                     break;
                 case 3:
-                    if (scores[combo] >= 3) {
-                        DialogueScripts.loadChoice(combo, true);
-                        cgSuffix = cgFiles[6];
+                    if (scores[endingChoice] >= 3) {
+                        DialogueScripts.loadChoice(endingChoice, true);
+                        endingCgPath = cgFiles[6];
                     } else {
-                        DialogueScripts.loadChoice(combo, false);
-                        cgSuffix = cgFiles[7];
+                        DialogueScripts.loadChoice(endingChoice, false);
+                        endingCgPath = cgFiles[7];
                     }
                     break;
                 default:
@@ -1522,23 +1522,23 @@ public final class GameScreen {
         } else if (code == 50 || code == 1 || code == 52 || code == 3) {
             // 50 and 52 are the character codes of '2' and '4', and 56 and 54 those of '8' and
             // '6'. The selection wraps within 0..3.
-            if (combo > 0) {
-                combo--;
+            if (endingChoice > 0) {
+                endingChoice--;
             } else {
-                combo = 3;
+                endingChoice = 3;
             }
         } else if (code == 56 || code == 2 || code == 54 || code == 4) {
-            if (combo < 3) {
-                combo++;
+            if (endingChoice < 3) {
+                endingChoice++;
             } else {
-                combo = 0;
+                endingChoice = 0;
             }
         }
     }
 
     private void loadDialogueImages() {
-        // cgSuffix is only set when a choice is confirmed, so this must run after that.
-        backgroundImage = GameCanvas.loadImage(cgSuffix);
+        // endingCgPath is only set when a choice is confirmed, so this must run after that.
+        backgroundImage = GameCanvas.loadImage(endingCgPath);
         dialogueBoxes = new Image[2];
         for (int j = 0; j < dialogueBoxes.length; j++) {
             String temp = "/game/Dialogue" + j + ".png";
@@ -2359,22 +2359,22 @@ public final class GameScreen {
 		}
 	}
 	
-	private void clearNpcData() {
-		npcData = null;
-		npcImages = null;
+	private void clearPlayer() {
+		playerData = null;
+		playerImages = null;
 		playerAnimator = null;
 		System.gc();
 		
 	}
 	
-	private void loadNpcs() {
-		npcData = new AnimData();
-		npcData.load(dialogBox.open("nanzhujue.ani"));
-		npcImages = new Image[npcData.count];
-		for (int i = 0; i < npcData.count; i++) {
-			npcImages[i] = GameCanvas.loadImage("/npc/"+npcData.names[i]);
+	private void loadPlayer() {
+		playerData = new AnimData();
+		playerData.load(playerArchive.open("nanzhujue.ani"));
+		playerImages = new Image[playerData.count];
+		for (int i = 0; i < playerData.count; i++) {
+			playerImages[i] = GameCanvas.loadImage("/npc/"+playerData.names[i]);
 		}
-		playerAnimator = new Animator(npcData, npcImages, 100);
+		playerAnimator = new Animator(playerData, playerImages, 100);
 	}
 	
 	private void clearDrama() {
@@ -2446,7 +2446,7 @@ public final class GameScreen {
 		clearCg();
 		releaseImages();
 		clearDrama();
-		clearNpcData();
+		clearPlayer();
 		clearMapData();
 		clearCharacters();
 		clearEndImages();
@@ -2504,7 +2504,7 @@ public final class GameScreen {
 		TextBox.drawText(g, "愛戀、純屬、巧合？", 120, 5, 17, 0x2B1D03, 0xE7EFFF, 2);
 		for (int i = 0; i < 4; i++) {
 			// The selected choice is drawn 15 pixels higher than the others.
-			if (combo == i) {
+			if (endingChoice == i) {
 				g.drawImage(choiceImages[i], 00+i*60, 30, 0);
 				this.drawNumber(g, scores[i], 10+i*60, 35);
 			}else {
@@ -2855,7 +2855,7 @@ public final class GameScreen {
 						resetChaseState();
 						loadMap(chapterSequence[chapter - 1][selectedIndex]);
 						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
-						loadNpcs();
+						loadPlayer();
 						loadHeadImages();
 						loadStageLayout(chapter, selectedIndex);
 						// The game loop runs the chase once mode is 2, so the stage is loaded first.
@@ -2897,7 +2897,7 @@ public final class GameScreen {
 						resetChaseState();
 						loadMap(chapterSequence[chapter - 1][selectedIndex]);
 						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
-						loadNpcs();
+						loadPlayer();
 						loadHeadImages();
 						loadStageLayout(chapter, selectedIndex);
 						mode = 2;
@@ -3046,7 +3046,7 @@ public final class GameScreen {
 						loadMap(chapterSequence[chapter - 1][selectedIndex]);
 						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
 						loadHeadImages();
-						loadNpcs();
+						loadPlayer();
 						loadStageLayout(chapter, selectedIndex);
 						mode = 2;
 						fadeCounter = 0;
@@ -3141,7 +3141,7 @@ public final class GameScreen {
         menuSelection = 0;
         finished = false;
         choiceMade = false;
-        combo = 0;
+        endingChoice = 0;
         cursorFrame = 0;
         confirmed = false;
         animFrame = 0;

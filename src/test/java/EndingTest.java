@@ -15,13 +15,13 @@ class EndingTest {
         assertEquals(8, Emulator.call(Emulator.get(canvas, "saveData"), "readCgCount"), "all eight CGs unlocked");
 
         Emulator.key(Emulator.RIGHT);
-        assertEquals(1, Emulator.get(screen, "combo"));
+        assertEquals(1, Emulator.get(screen, "endingChoice"));
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.LEFT);
-        assertEquals(3, Emulator.get(screen, "combo"));
+        assertEquals(3, Emulator.get(screen, "endingChoice"));
         ((int[]) Emulator.get(screen, "scores"))[3] = 3;
         Emulator.key(Emulator.SELECT);
-        assertEquals("/cg/cg6.png", Emulator.get(screen, "cgSuffix"), "score 3 earns her good ending");
+        assertEquals("/cg/cg6.png", Emulator.get(screen, "endingCgPath"), "score 3 earns her good ending");
         Emulator.nextMode(screen, 6);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "initialized"), 5000);
         Emulator.playScene(screen);

@@ -10,12 +10,12 @@ class SaveTest {
         Emulator.set(screen, "lastKey", 3);
         Emulator.set(screen, "stage", 6);
         Emulator.key(Emulator.SOFT_LEFT);
-        assertEquals(true, Emulator.get(screen, "enabled"), "the saving label shows");
+        assertEquals(true, Emulator.get(screen, "saving"), "the saving label shows");
         Object saveData = Emulator.get(screen, "game.saveData");
         assertEquals(3, Emulator.call(saveData, "readStage"));
         assertEquals(3, Emulator.call(saveData, "readProgress"));
         assertEquals(1, Emulator.call(saveData, "readPoints"));
         assertEquals(6, Emulator.call(saveData, "readCgCount"));
-        Emulator.waitFor(() -> !(Boolean) Emulator.get(screen, "enabled"), 3000);
+        Emulator.waitFor(() -> !(Boolean) Emulator.get(screen, "saving"), 3000);
     }
 }
