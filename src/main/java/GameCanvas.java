@@ -969,15 +969,15 @@ public final class GameCanvas extends Canvas implements Runnable
             if (saveData.hasRecord() && menuItem == 1)
             {
                 gameScreen.chapter = saveData.readStage();
-                gameScreen.stage = saveData.readCgCount();
-                gameScreen.lastKey = saveData.readProgress();
-                gameScreen.selectedIndex = saveData.readPoints();
+                gameScreen.cgCount = saveData.readCgCount();
+                gameScreen.scene = saveData.readProgress();
+                gameScreen.stage = saveData.readPoints();
             }
             else
             {
                 gameScreen.chapter = 1;
-                gameScreen.lastKey = 0;
-                gameScreen.selectedIndex = 0;
+                gameScreen.scene = 0;
+                gameScreen.stage = 0;
             }
         }
 
@@ -999,8 +999,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     gameScreen.mode = 1;
                     gameScreen.resetChoiceState();
-                    gameScreen.loadScene(gameScreen.chapter, gameScreen.lastKey);
-                    gameScreen.setSpeaker(DialogueScripts.branchLines[gameScreen.chapterNo]);
+                    gameScreen.loadScene(gameScreen.chapter, gameScreen.scene);
+                    gameScreen.setSpeaker(DialogueScripts.branchLines[gameScreen.lineIndex]);
                 }
                 else
                 {

@@ -15,10 +15,10 @@ public final class GameScreen {
     public ResourceArchive playerArchive;
     public ResourceArchive secondArchive;
     public ResourceArchive thirdArchive;
-    public int stage;
+    public int cgCount;
     public int animFrame;
     public int chapter;
-    public int lastKey;
+    public int scene;
     public int[][] mapTiles;
     public int cameraX;
     public int cameraY;
@@ -27,7 +27,7 @@ public final class GameScreen {
     public Image[] choiceImages;
     public int[] drawOrder;          // draw order: player first, then actors
     public int firstEnemyIndex = 1;
-    public int chapterNo;
+    public int lineIndex;
     public boolean initialized = false;
     public int mode;
     public int charsPerLine;
@@ -55,7 +55,7 @@ public final class GameScreen {
     public AnimData animation;
     public Animator[] animators;
     public int[][] chapterSequence;
-    public int selectedIndex;
+    public int stage;
     public int[][] backgroundIds;
     public String popupText;
     public Vector messages;
@@ -204,10 +204,10 @@ public final class GameScreen {
         }
     }
 
-    private void loadStageLayout(int stage, int option) {
-        switch (stage) {
+    private void loadStageLayout(int chapter, int stage) {
+        switch (chapter) {
             case 1:
-                switch (option) {
+                switch (stage) {
                     case 0:
                         stageStart = new int[]{584, 952, 680, 1224};
                         break;
@@ -222,7 +222,7 @@ public final class GameScreen {
                 }
                 break;
             case 2:
-                switch (option) {
+                switch (stage) {
                     case 0:
                         stageStart = new int[]{0, 0, 96, 56};
                         break;
@@ -237,7 +237,7 @@ public final class GameScreen {
                 }
                 break;
             case 3:
-                switch (option) {
+                switch (stage) {
                     case 0:
                         stageStart = new int[]{56, 0, 168, 56};
                         break;
@@ -252,7 +252,7 @@ public final class GameScreen {
                 }
                 break;
             case 4:
-                switch (option) {
+                switch (stage) {
                     case 0:
                         stageStart = new int[]{0, 816, 32, 976};
                         break;
@@ -300,12 +300,12 @@ public final class GameScreen {
     }
 
     private void handleTitleCardKey(int key) {
-        // 53 is the number key 5. Only the chapter and lastKey pairs listed here queue a fade into
+        // 53 is the number key 5. Only the chapter and scene pairs listed here queue a fade into
         // state 4 or 5. Any other pair ignores the key.
         if (key == 53 || key == 5) {
             switch (chapter) {
                 case 1:
-                    switch (lastKey) {
+                    switch (scene) {
                         case 3:
                             actionPending = true;
                             nextState = 4;
@@ -319,7 +319,7 @@ public final class GameScreen {
                     }
                     break;
                 case 2:
-                    switch (lastKey) {
+                    switch (scene) {
                         case 2:
                             actionPending = true;
                             nextState = 4;
@@ -337,7 +337,7 @@ public final class GameScreen {
                     }
                     break;
                 case 3:
-                    switch (lastKey) {
+                    switch (scene) {
                         case 1:
                             actionPending = true;
                             nextState = 5;
@@ -359,7 +359,7 @@ public final class GameScreen {
                     }
                     break;
                 case 4:
-                    switch (lastKey) {
+                    switch (scene) {
                         case 2:
                             actionPending = true;
                             nextState = 5;
@@ -387,10 +387,10 @@ public final class GameScreen {
         // read.
         if ((key == 53 || key == 5) && initialized) {
             if (answerPos == answer.length()) {
-                // chapterNo stops at the last index of choiceLines. Confirming after the last line
+                // lineIndex stops at the last index of choiceLines. Confirming after the last line
                 // clears the state and queues a fade into state 12.
-                if (chapterNo < DialogueScripts.choiceLines.length - 1) {
-                    chapterNo++;
+                if (lineIndex < DialogueScripts.choiceLines.length - 1) {
+                    lineIndex++;
                     // answerBuffer, answerPos and answerHits are static and shared by every
                     // GameScreen. They must be cleared here, or the next chapter starts with the
                     // old answer.
@@ -401,7 +401,7 @@ public final class GameScreen {
                     flagHint = false;
                     blinkPhase = 1;
                     reset();
-                    setSpeaker(DialogueScripts.choiceLines[chapterNo]);
+                    setSpeaker(DialogueScripts.choiceLines[lineIndex]);
                 } else {
                     answerBuffer.delete(0, answerBuffer.length());
                     answerPos = 0;
@@ -624,7 +624,7 @@ public final class GameScreen {
                         } else if (key == 6) {
                             saving = true;
                             savingTicks = 0;
-                            game.saveData.save(true, chapter, lastKey, selectedIndex, stage);
+                            game.saveData.save(true, chapter, scene, stage, cgCount);
                             System.out.println("\u5b58\u50a8\u6e38\u620f");
                         }
                         // handleDialogueKey still receives the key after key 7 or key 6 has been
@@ -799,80 +799,80 @@ public final class GameScreen {
                 // Confirming a fully shown line is the only way to open a menu or advance.
                 if (answerPos == answer.length()) {
                     // check for choice triggers
-                    if (chapter == 1 && lastKey == 1 && chapterNo == 12 && !finished) {
+                    if (chapter == 1 && scene == 1 && lineIndex == 12 && !finished) {
                         choiceMade = true;
                         finished = true;
                         // Scene indices run from 0 to 12 in the same order as the triggers.
                         DialogueScripts.loadScene(0);
                         return;
                     }
-                    if (chapter == 1 && lastKey == 3 && chapterNo == 21 && !finished) {
+                    if (chapter == 1 && scene == 3 && lineIndex == 21 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(1);
                         return;
                     }
-                    if (chapter == 1 && lastKey == 4 && chapterNo == 15 && !finished) {
+                    if (chapter == 1 && scene == 4 && lineIndex == 15 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(2);
                         return;
                     }
-                    if (chapter == 2 && lastKey == 1 && chapterNo == 8 && !finished) {
+                    if (chapter == 2 && scene == 1 && lineIndex == 8 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(3);
                         return;
                     }
-                    if (chapter == 2 && lastKey == 2 && chapterNo == 14 && !finished) {
+                    if (chapter == 2 && scene == 2 && lineIndex == 14 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(4);
                         return;
                     }
-                    if (chapter == 2 && lastKey == 3 && chapterNo == 24 && !finished) {
+                    if (chapter == 2 && scene == 3 && lineIndex == 24 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(5);
                         return;
                     }
-                    if (chapter == 2 && lastKey == 4 && chapterNo == 18 && !finished) {
+                    if (chapter == 2 && scene == 4 && lineIndex == 18 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(6);
                         return;
                     }
-                    if (chapter == 3 && lastKey == 1 && chapterNo == 7 && !finished) {
+                    if (chapter == 3 && scene == 1 && lineIndex == 7 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(7);
                         return;
                     }
-                    if (chapter == 3 && lastKey == 2 && chapterNo == 25 && !finished) {
+                    if (chapter == 3 && scene == 2 && lineIndex == 25 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(8);
                         return;
                     }
-                    if (chapter == 3 && lastKey == 3 && chapterNo == 13 && !finished) {
+                    if (chapter == 3 && scene == 3 && lineIndex == 13 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(9);
                         return;
                     }
-                    if (chapter == 4 && lastKey == 1 && chapterNo == 11 && !finished) {
+                    if (chapter == 4 && scene == 1 && lineIndex == 11 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(10);
                         return;
                     }
-                    if (chapter == 4 && lastKey == 2 && chapterNo == 18 && !finished) {
+                    if (chapter == 4 && scene == 2 && lineIndex == 18 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(11);
                         return;
                     }
-                    if (chapter == 4 && lastKey == 3 && chapterNo == 13 && !finished) {
+                    if (chapter == 4 && scene == 3 && lineIndex == 13 && !finished) {
                         choiceMade = true;
                         finished = true;
                         DialogueScripts.loadScene(12);
@@ -880,8 +880,8 @@ public final class GameScreen {
                     }
                     // Moves on if another line remains. With 30 lines, index 28 moves to 29, while
                     // index 29 falls through to the end-of-script handling.
-                    if (chapterNo < DialogueScripts.branchLines.length - 1) {
-                        chapterNo++;
+                    if (lineIndex < DialogueScripts.branchLines.length - 1) {
+                        lineIndex++;
                         // The same reset runs before every new line: the shared buffer is emptied,
                         // the reveal counters are zeroed, autoAdvance and blinkPhase are restored,
                         // and flagHint is cleared. setSpeaker is called only after all of these.
@@ -892,7 +892,7 @@ public final class GameScreen {
                         flagHint = false;
                         blinkPhase = 1;
                         reset();
-                        setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                        setSpeaker(DialogueScripts.branchLines[lineIndex]);
                         return;
                     }
                     // End of script: the line state is reset but no new line is loaded. A pending
@@ -911,13 +911,13 @@ public final class GameScreen {
                         nextState = 12;
                         return;
                     }
-                    // Maps chapter and lastKey to the next state: 1, 2 or 3. lastKey 4 always
+                    // Maps chapter and scene to the next state: 1, 2 or 3. scene 4 always
                     // gives state 3, and every path to state 2 sets popupText first. A chapter
-                    // outside 1 to 4, or a lastKey outside 0 to 4, sets neither actionPending nor
+                    // outside 1 to 4, or a scene outside 0 to 4, sets neither actionPending nor
                     // nextState.
                     switch (chapter) {
                         case 1:
-                            switch (lastKey) {
+                            switch (scene) {
                                 case 0:
                                     actionPending = true;
                                     nextState = 1;
@@ -947,7 +947,7 @@ public final class GameScreen {
                             }
                             return;
                         case 2:
-                            switch (lastKey) {
+                            switch (scene) {
                                 case 0:
                                     actionPending = true;
                                     nextState = 1;
@@ -976,7 +976,7 @@ public final class GameScreen {
                             }
                             return;
                         case 3:
-                            switch (lastKey) {
+                            switch (scene) {
                                 case 0:
                                     popupText = "\u6253\u70ca\u5f8c";
                                     actionPending = true;
@@ -1006,7 +1006,7 @@ public final class GameScreen {
                             }
                             return;
                         case 4:
-                            switch (lastKey) {
+                            switch (scene) {
                                 case 0:
                                     actionPending = true;
                                     nextState = 1;
@@ -1051,9 +1051,9 @@ public final class GameScreen {
                 return;
             }
             // menu confirm
-            if (chapter == 1 && lastKey == 1) {
+            if (chapter == 1 && scene == 1) {
                 // Inline choice: the two lines after trigger line 12 are rewritten, then play
-                // moves on to line 13. The array writes must come before chapterNo++ and
+                // moves on to line 13. The array writes must come before lineIndex++ and
                 // setSpeaker, because setSpeaker reads the rewritten line 13.
                 if (menuSelection == 0) {
                     scores[0]--;
@@ -1076,7 +1076,7 @@ public final class GameScreen {
                     DialogueScripts.branchLines[14] = "[\u6a39\u68a8]/face0/\u662f\u5594...\u771f\u5de7\u8036\uff01";
                 }
                 // choiceMade is cleared only after the new line has been started.
-                chapterNo++;
+                lineIndex++;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1084,14 +1084,14 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Branch choice: loadBranch replaces the script with branch 6 + menuSelection, so row
             // 2 loads branch 8. Play then restarts at index 0. Rows 0 and 3 also swap in a CG
             // background; these are exactly the rows that raise the score.
-            if (chapter == 1 && lastKey == 3) {
+            if (chapter == 1 && scene == 3) {
                 if (menuSelection == 0) {
                     scores[0]++;
                     DialogueScripts.loadBranch(chapter, 6);
@@ -1107,9 +1107,9 @@ public final class GameScreen {
                     DialogueScripts.loadBranch(chapter, 9);
                     backgroundImage = GameCanvas.loadImage("/cg/cg0.png");
                 }
-                // Without this reset, chapterNo would still point at trigger line 21, which is not
+                // Without this reset, lineIndex would still point at trigger line 21, which is not
                 // the start of the newly loaded branch.
-                chapterNo = 0;
+                lineIndex = 0;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1117,12 +1117,12 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Trigger line 15: lines 16 and 17 are rewritten, then play moves on to line 16.
-            if (chapter == 1 && lastKey == 4) {
+            if (chapter == 1 && scene == 4) {
                 if (menuSelection == 0) {
                     scores[0]++;
                     DialogueScripts.branchLines[16] = "[\u963f\u51f1]/face3/\u8ddf\u59b3\u8cb7\u7279\u5225\u597d\u559d\u554a\uff01";
@@ -1140,7 +1140,7 @@ public final class GameScreen {
                     DialogueScripts.branchLines[16] = "[\u963f\u51f1]/face3/\u8aaa\u7684\u4e5f\u662f\uff01\u54c8\uff01";
                     DialogueScripts.branchLines[17] = "[\u6a39\u68a8]/face4/\u771f\u7121\u804a\u8036\u4f60\uff01";
                 }
-                chapterNo++;
+                lineIndex++;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1148,12 +1148,12 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Chapter 2 scores go to scores[1]. Trigger line 8: lines 9 and 10 are rewritten.
-            if (chapter == 2 && lastKey == 1) {
+            if (chapter == 2 && scene == 1) {
                 if (menuSelection == 0) {
                     scores[1]++;
                     DialogueScripts.branchLines[9] = "[\u963f\u51f1]/face3/\u54c7\uff0c\u59b3\u5011\u751f\u610f\u9019\u9ebc\u597d\uff0c\u4e00\u5b9a\u7b97\u5f97\u7709\u958b\u773c\u7b11\u5427\uff01";
@@ -1171,7 +1171,7 @@ public final class GameScreen {
                     DialogueScripts.branchLines[9] = "[\u963f\u51f1]/face3/\u5594\u5594\uff0c\u90a3\u500b\u53c8\u4e0d\u91cd\u8981\uff0c\u4e1f\u7d66\u54e1\u5de5\u7528\u4e0d\u5c31\u597d\u4e86\uff1f";
                     DialogueScripts.branchLines[10] = "[\u6885\u862d]/face4/\u4f60\u8aaa\u5f97\u7c21\u55ae\uff0c\u5230\u6642\u5019\u51fa\u932f\u88ab\u6293\u5305\u5c31\u6158\u56c9\uff01";
                 }
-                chapterNo++;
+                lineIndex++;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1179,13 +1179,13 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Branch choice as in chapter 1. Rows 2 and 3 raise the score and load the cg2
             // background.
-            if (chapter == 2 && lastKey == 2) {
+            if (chapter == 2 && scene == 2) {
                 if (menuSelection == 0) {
                     scores[1]--;
                     DialogueScripts.loadBranch(chapter, 6);
@@ -1201,7 +1201,7 @@ public final class GameScreen {
                     DialogueScripts.loadBranch(chapter, 9);
                     backgroundImage = GameCanvas.loadImage("/cg/cg2.png");
                 }
-                chapterNo = 0;
+                lineIndex = 0;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1209,12 +1209,12 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Trigger line 24: lines 25 and 26 are rewritten.
-            if (chapter == 2 && lastKey == 3) {
+            if (chapter == 2 && scene == 3) {
                 if (menuSelection == 0) {
                     scores[1]--;
                     DialogueScripts.branchLines[25] = "[\u963f\u51f1]/face3/\u9019\u516c\u5712\u53c8\u4e0d\u662f\u59b3\u5bb6\u7684\uff0c\u8ab0\u90fd\u53ef\u4ee5\u4f86\u5427\uff1f";
@@ -1232,7 +1232,7 @@ public final class GameScreen {
                     DialogueScripts.branchLines[25] = "[\u963f\u51f1]/face3/\u6211\u4e0d\u8a66\u8a66\u770b\u600e\u9ebc\u77e5\u9053...\u6211\u548c\u59b3\u6709\u6c92\u6709\u7de3\u5462\uff1f";
                     DialogueScripts.branchLines[26] = "[\u6885\u862d]/face0/\u54c8...\u4f60\u9019\u5c0f\u5b50\u53c8\u5728\u5c0b\u59ca\u59ca\u958b\u5fc3\uff01";
                 }
-                chapterNo++;
+                lineIndex++;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1240,12 +1240,12 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Trigger line 18: lines 19 and 20 are rewritten.
-            if (chapter == 2 && lastKey == 4) {
+            if (chapter == 2 && scene == 4) {
                 if (menuSelection == 0) {
                     scores[1]++;
                     DialogueScripts.branchLines[19] = "[\u963f\u51f1]/face3/\u54c8\uff01\u597d\u554a\uff0c\u9019\u662f\u6211\u7684\u69ae\u5e78\uff01";
@@ -1263,7 +1263,7 @@ public final class GameScreen {
                     DialogueScripts.branchLines[19] = "[\u963f\u51f1]/face1/\u6211\u7df4\u4e86\u4e00\u6574\u665a\u7684\u7403\uff0c\u59b3\u4e5f\u8b93\u6211\u4f11\u606f\u4e00\u4e0b\u561b\uff01";
                     DialogueScripts.branchLines[20] = "[\u6885\u862d]/face4/\u4f60\u9019\u5c0f\u9b3c\uff01\u6c92\u807d\u904e\u5973\u58eb\u512a\u5148\u55ce\uff01\u966a\u6211\u4e00\u4e0b\u6703\u600e\u6a23\uff1f";
                 }
-                chapterNo++;
+                lineIndex++;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1271,12 +1271,12 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Chapter 3 scores go to scores[2]. Trigger line 7: lines 8 and 9 are rewritten.
-            if (chapter == 3 && lastKey == 1) {
+            if (chapter == 3 && scene == 1) {
                 if (menuSelection == 0) {
                     scores[2]++;
                     DialogueScripts.branchLines[8] = "[\u963f\u51f1]/face3/\u54c7\u54c7\u54c7\uff01\u59b3\u4e0b\u4e86\u73ed\u4e00\u6a23\u706b\u529b\u5341\u8db3\u8036\u3002";
@@ -1294,7 +1294,7 @@ public final class GameScreen {
                     DialogueScripts.branchLines[8] = "[\u963f\u51f1]/face1/\u54c7\u54a7\uff01\u59b3\u8ddf\u6bcf\u500b\u4eba\u8b1b\u8a71\u90fd\u9019\u6a23\u55ce\uff1f";
                     DialogueScripts.branchLines[9] = "[\u5948\u83dc]/face4/\u5e72\u4f60\u4ec0\u9ebc\u4e8b\u554a\uff1f";
                 }
-                chapterNo++;
+                lineIndex++;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1302,12 +1302,12 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Branch choice. Rows 1 and 3 raise the score and load the cg4 background.
-            if (chapter == 3 && lastKey == 2) {
+            if (chapter == 3 && scene == 2) {
                 if (menuSelection == 0) {
                     scores[2]--;
                     DialogueScripts.loadBranch(chapter, 6);
@@ -1323,7 +1323,7 @@ public final class GameScreen {
                     DialogueScripts.loadBranch(chapter, 9);
                     backgroundImage = GameCanvas.loadImage("/cg/cg4.png");
                 }
-                chapterNo = 0;
+                lineIndex = 0;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1331,12 +1331,12 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Trigger line 13: lines 14 and 15 are rewritten.
-            if (chapter == 3 && lastKey == 3) {
+            if (chapter == 3 && scene == 3) {
                 if (menuSelection == 0) {
                     scores[2]--;
                     DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face3/\u5594\u5594\uff01\u5c08\u5bb6\u53c8\u8981\u958b\u5802\u6388\u8ab2\u4e86\u55ce\uff1f";
@@ -1354,7 +1354,7 @@ public final class GameScreen {
                     DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face3/\u662f\u55ce\uff1f\u59b3\u8aaa\u8aaa\u770b\u5440\uff0c\u6211\u807d\u59b3\u8b1b\u3002";
                     DialogueScripts.branchLines[15] = "[\u5948\u83dc]/face4/\u5c0d\u5440\uff01\u6211\u5c31\u662f\u4e0a\u8f29\u5b50\u9020\u4e86\u592a\u591a\u5b7d\uff0c\u624d\u6703\u4e00\u76f4\u9047\u5230\u4f60\u9019\u500b\u8a0e\u53ad\u9b3c\uff01";
                 }
-                chapterNo++;
+                lineIndex++;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1362,12 +1362,12 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Chapter 4 scores go to scores[3]. Trigger line 11: lines 12 and 13 are rewritten.
-            if (chapter == 4 && lastKey == 1) {
+            if (chapter == 4 && scene == 1) {
                 if (menuSelection == 0) {
                     scores[3]++;
                     DialogueScripts.branchLines[12] = "[\u963f\u51f1]/face3/\u54c8\u54c8\uff01\u62b1\u6b49\u62b1\u6b49\uff01\u6211\u771f\u7684\u4e0d\u77e5\u9053\u8036\uff01";
@@ -1385,7 +1385,7 @@ public final class GameScreen {
                     DialogueScripts.branchLines[12] = "[\u963f\u51f1]/face1/\u600e\u9ebc\u53ef\u80fd\uff1f\u90a3\u9ebc\u591a\u7c43\u6846\u6211\u504f\u504f\u6311\u5230\u59b3\u5e38\u7528\u7684\uff1f";
                     DialogueScripts.branchLines[13] = "[\u5c0f\u611b]/face0/\u5594\uff01\u6211\u4e82\u8b1b\u7684\u5566\uff01";
                 }
-                chapterNo++;
+                lineIndex++;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1393,12 +1393,12 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Branch choice. Rows 0 and 2 raise the score and load the cg6 background.
-            if (chapter == 4 && lastKey == 2) {
+            if (chapter == 4 && scene == 2) {
                 if (menuSelection == 0) {
                     scores[3]++;
                     DialogueScripts.loadBranch(chapter, 6);
@@ -1414,7 +1414,7 @@ public final class GameScreen {
                     scores[3]--;
                     DialogueScripts.loadBranch(chapter, 9);
                 }
-                chapterNo = 0;
+                lineIndex = 0;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1422,12 +1422,12 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
             // Trigger line 13: lines 14 and 15 are rewritten.
-            if (chapter == 4 && lastKey == 3) {
+            if (chapter == 4 && scene == 3) {
                 if (menuSelection == 0) {
                     scores[3]++;
                     DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face4/\u4ec0\u9ebc\u4e8b\u554a\uff1f\u59b3\u9019\u6a23\u633a\u5687\u4eba\u7684\u8036\uff01";
@@ -1445,7 +1445,7 @@ public final class GameScreen {
                     DialogueScripts.branchLines[14] = "[\u963f\u51f1]/face3/\u771f\u7684\u6c92\u4e8b\uff1f\u90a3\u6211\u5011\u8d70\u5427\uff01";
                     DialogueScripts.branchLines[15] = "[\u5c0f\u611b]/face4/\u4f60\u9019\u50a2\u4f19\uff01\u771f\u662f\u500b\u71b1\u8840\u7b28\u86cb\uff01";
                 }
-                chapterNo++;
+                lineIndex++;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
@@ -1453,7 +1453,7 @@ public final class GameScreen {
                 flagHint = false;
                 blinkPhase = 1;
                 reset();
-                setSpeaker(DialogueScripts.branchLines[chapterNo]);
+                setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
                 return;
             }
@@ -2157,14 +2157,14 @@ public final class GameScreen {
 						aniLoader = new ResourceArchive('b', 30);
 
 						animation = new AnimData();
-						// The route and animation come from chapter and selectedIndex, not from
+						// The route and animation come from chapter and stage, not from
 						// the level argument. The x and y from the type-7 enemyData row are
 						// replaced by the route's first point, so in level 0 the row's 680, 1124
 						// matters only if it matches.
 						if (chapter == 1) {
 							animation.load(aniLoader.open("dianyuan.ani"));
 
-							if (selectedIndex == 0) {
+							if (stage == 0) {
 								enemies[i].x = 680; enemies[i].y = 1124;
 								// Route rows are {direction, x, y}. The first row equals the start
 								// position set just above. The last row repeats the previous point
@@ -2180,7 +2180,7 @@ public final class GameScreen {
 								// The starting mode is the direction of the first route row.
 								enemies[i].mode = route[0][0];
 							}
-							else if (selectedIndex == 1) {
+							else if (stage == 1) {
 								enemies[i].x = 692; enemies[i].y = 80;
 								route = new int[][] {
 									{2, 692, 80},{4, 88, 80},{3, 88, 344},{2, 520, 344},{3, 88, 344},{4, 832, 344},{2, 832, 600},{4, 88, 600},{1, 88, 920},{4, 88, 600},{3, 88, 920},{2, 856, 920},{4, 440, 920},{3, 440, 1200},{3, 920, 1200},{8, 920, 1200}
@@ -2198,14 +2198,14 @@ public final class GameScreen {
 						else if (chapter == 2) {
 							animation.load(aniLoader.open("zhonghua.ani"));
 
-							if (selectedIndex == 0) {
+							if (stage == 0) {
 								enemies[i].x = 96; enemies[i].y = 156;
 								route = new int[][] {
 									{4, 96, 156},{3, 96, 616},{2, 888, 616},{1, 456, 616},{3, 456, 88},{2, 784, 88},{4, 448, 88},{3, 448, 368},{2, 880, 368},{4, 456, 368},{2, 456, 632},{4, 104, 624},{2, 104, 1184},{2, 24, 1184},{8, 24, 1184}
 								};
 								enemies[i].mode = route[0][0];
 							}
-							else if (selectedIndex == 1) {
+							else if (stage == 1) {
 								enemies[i].x = 812; enemies[i].y = 1200;
 								route = new int[][] {
 									{2, 812, 1200},{1, 112, 1200},{3, 112, 632},{2, 904, 632},{1, 456, 632},{3, 456, 352},{2, 856, 352},{1, 456, 352},{3, 456, 80},{2, 856, 80},{3, 576, 80},{1, 864, 80},{1, 864, 48},{8, 864, 48}
@@ -2224,14 +2224,14 @@ public final class GameScreen {
 						else if (chapter == 3) {
 							animation.load(aniLoader.open("nvpu.ani"));
 
-							if (selectedIndex == 0) {
+							if (stage == 0) {
 								enemies[i].x = 168; enemies[i].y = 156;
 								route = new int[][] {
 									{4, 168, 156},{3, 168, 248},{4, 736, 248},{2, 736, 712},{1, 376, 712},{4, 376, 248},{2, 376, 712},{4, 160, 736},{3, 160, 1016},{4, 712, 1016},{2, 712, 1352},{3, 208, 1352},{2, 688, 1352},{4, 208, 1352},{4, 208, 1584},{8, 208, 1584}
 								};
 								enemies[i].mode = route[0][0];
 							}
-							else if (selectedIndex == 1) {
+							else if (stage == 1) {
 								enemies[i].x = 124; enemies[i].y = 168;
 								route = new int[][] {
 									{3, 124, 168},{4, 752, 168},{2, 752, 472},{1, 296, 472},{4, 296, 184},{2, 296, 464},{4, 208, 464},{3, 208, 808},{1, 392, 808},{3, 392, 728},{4, 712, 728},{1, 712, 1096},{4, 712, 728},{2, 712, 1440},{4, 128, 1440},{4, 128, 1584},{8, 128, 1584}
@@ -2249,14 +2249,14 @@ public final class GameScreen {
 						else if (chapter == 4) {
 							animation.load(aniLoader.open("lanqiunv.ani"));
 
-							if (selectedIndex == 0) {
+							if (stage == 0) {
 								enemies[i].x = 128; enemies[i].y = 976;
 								route = new int[][] {
 									{4, 128, 976},{3, 128, 1440},{1, 384, 1440},{3, 384, 728},{4, 720, 728},{1, 720, 1424},{2, 720, 736},{1, 208, 736},{3, 208, 152},{2, 744, 152},{2, 24, 152},{8, 24, 152}
 								};
 								enemies[i].mode = route[0][0];
 							}
-							else if (selectedIndex == 1) {
+							else if (stage == 1) {
 								enemies[i].x = 696; enemies[i].y = 172;
 								route = new int[][] {
 									{4, 696, 172},{2, 696, 368},{3, 128, 368},{4, 696, 368},{2, 696, 880},{3, 320, 880},{2, 696, 880},{4, 48, 880},{3, 48, 1232},{2, 312, 1232},{3, 56, 1232},{3, 912, 1232},{8, 912, 1232}
@@ -2841,8 +2841,8 @@ public final class GameScreen {
 						mode = 1;
 						clearDrama();
 						resetChoiceState();
-						loadScene(chapter, lastKey);
-						setSpeaker(DialogueScripts.branchLines[chapterNo]);
+						loadScene(chapter, scene);
+						setSpeaker(DialogueScripts.branchLines[lineIndex]);
 						fadeCounter = 0;
 						actionPending = false;
 						break;
@@ -2850,14 +2850,14 @@ public final class GameScreen {
 						// Music is stopped before resources are swapped and restarted with the
 						// stage track afterwards.
 						if (game.musicOn) game.sound.stop();
-						lastKey++;
+						scene++;
 						clearCharacters(); //释放聊天用图片像
 						resetChaseState();
-						loadMap(chapterSequence[chapter - 1][selectedIndex]);
-						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
+						loadMap(chapterSequence[chapter - 1][stage]);
+						loadLevelData(chapterSequence[chapter - 1][stage]);
 						loadPlayer();
 						loadHeadImages();
-						loadStageLayout(chapter, selectedIndex);
+						loadStageLayout(chapter, stage);
 						// The game loop runs the chase once mode is 2, so the stage is loaded first.
 						mode = 2;
 						fadeCounter = 0;
@@ -2868,7 +2868,7 @@ public final class GameScreen {
 						}
 						break;
 					case 2:
-						lastKey++;
+						scene++;
 						mode = 3;
 						clearCharacters(); //释放聊天用图片像
 						fadeCounter = 0;
@@ -2883,23 +2883,23 @@ public final class GameScreen {
 						break;
 					case 4:
 						mode = 1;
-						chapterNo = 0;
+						lineIndex = 0;
 						initialized = false;
 						animFrame = 0;
 						resetChoiceState();
-						loadScene(chapter, lastKey);
-						setSpeaker(DialogueScripts.branchLines[chapterNo]);
+						loadScene(chapter, scene);
+						setSpeaker(DialogueScripts.branchLines[lineIndex]);
 						fadeCounter = 0;
 						actionPending = false;
 						break;
 					case 5:
 						if (game.musicOn) game.sound.stop();
 						resetChaseState();
-						loadMap(chapterSequence[chapter - 1][selectedIndex]);
-						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
+						loadMap(chapterSequence[chapter - 1][stage]);
+						loadLevelData(chapterSequence[chapter - 1][stage]);
 						loadPlayer();
 						loadHeadImages();
-						loadStageLayout(chapter, selectedIndex);
+						loadStageLayout(chapter, stage);
 						mode = 2;
 						fadeCounter = 0;
 						actionPending = false;
@@ -2911,14 +2911,14 @@ public final class GameScreen {
 					case 6:
 						if (game.musicOn) game.sound.stop();
 						mode = 1;
-						selectedIndex++;
+						stage++;
 						resetAll();
 						resetChoiceState();
-						chapterNo = 0;
+						lineIndex = 0;
 						initialized = false;
 						animFrame = 0;
-						loadScene(chapter, lastKey);
-						setSpeaker(DialogueScripts.branchLines[chapterNo]);
+						loadScene(chapter, scene);
+						setSpeaker(DialogueScripts.branchLines[lineIndex]);
 						fadeCounter = 0;
 						actionPending = false;
 						if (game.musicOn) {
@@ -2929,7 +2929,7 @@ public final class GameScreen {
 					case 7:
 						if (game.musicOn) game.sound.stop();
 						mode = 1;
-						chapterNo = 0;
+						lineIndex = 0;
 						initialized = false;
 						animFrame = 0;
 						resetAll();
@@ -2941,7 +2941,7 @@ public final class GameScreen {
 							DialogueScripts.branchLines = null;
 							DialogueScripts.branchLines = new String[]{"[阿凱]/face4/啊！讓她跑掉了...可惡！"};
 						}
-						setSpeaker(DialogueScripts.branchLines[chapterNo]);
+						setSpeaker(DialogueScripts.branchLines[lineIndex]);
 						fadeCounter = 0;
 						actionPending = false;
 						if (game.musicOn) {
@@ -2968,30 +2968,30 @@ public final class GameScreen {
 					case 9:
 						mode = 1;
 						clearCg();
-						// chapter never goes past 4, and stage rises by 2 up to 8.
+						// chapter never goes past 4, and cgCount rises by 2 up to 8.
 						if (chapter < 4) {
 							chapter++;
 						}else {
 							chapter=4;
 						}
-						lastKey=0;
-						selectedIndex=0;
-						if (this.stage < 8) {
-							this.stage += 2;
+						scene=0;
+						stage=0;
+						if (this.cgCount < 8) {
+							this.cgCount += 2;
 						}
-						chapterNo = 0;
+						lineIndex = 0;
 						initialized = false;
 						animFrame = 0;
 						resetChoiceState();
-						loadScene(chapter, this.lastKey);
-						setSpeaker(DialogueScripts.branchLines[this.chapterNo]);
+						loadScene(chapter, this.scene);
+						setSpeaker(DialogueScripts.branchLines[this.lineIndex]);
 						fadeCounter = 0;
 						actionPending = false;
 						break;
 					case 10:
-						stage = 8;
-						// Progress is saved with stage 8 before the ending images load.
-						game.saveData.save(true, chapter, 0, 0, stage);
+						cgCount = 8;
+						// Progress is saved with cgCount 8 before the ending images load.
+						game.saveData.save(true, chapter, 0, 0, cgCount);
 						mode = 5;
 						resetChoiceState();
 						loadEndImages();
@@ -3001,12 +3001,12 @@ public final class GameScreen {
 					case 11:
 						mode = 6;
 						clearEndImages();
-						chapterNo = 0;
+						lineIndex = 0;
 						initialized = false;
 						animFrame = 0;
 						resetChoiceState();
 						loadDialogueImages();
-						setSpeaker(DialogueScripts.choiceLines[chapterNo]);
+						setSpeaker(DialogueScripts.choiceLines[lineIndex]);
 						fadeCounter = 0;
 						actionPending = false;
 						break;
@@ -3028,26 +3028,26 @@ public final class GameScreen {
 						// Each chapter has three stages, 0 to 2. After the last stage of chapter 4
 						// play wraps back to chapter 1.
 						if (chapter < 4) {
-							if (selectedIndex < 2) {
-								selectedIndex++;
+							if (stage < 2) {
+								stage++;
 							}else {
 								chapter++;
-								selectedIndex = 0;
+								stage = 0;
 							}
 						}
 						else {
-							if (selectedIndex < 2) {
-								selectedIndex++;
+							if (stage < 2) {
+								stage++;
 							}else {
 								chapter = 1;
-								selectedIndex = 0;
+								stage = 0;
 							}
 						}
-						loadMap(chapterSequence[chapter - 1][selectedIndex]);
-						loadLevelData(chapterSequence[chapter - 1][selectedIndex]);
+						loadMap(chapterSequence[chapter - 1][stage]);
+						loadLevelData(chapterSequence[chapter - 1][stage]);
 						loadHeadImages();
 						loadPlayer();
-						loadStageLayout(chapter, selectedIndex);
+						loadStageLayout(chapter, stage);
 						mode = 2;
 						fadeCounter = 0;
 						actionPending = false;

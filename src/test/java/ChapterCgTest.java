@@ -9,7 +9,7 @@ class ChapterCgTest {
     void chapterCgLeadsToTheNextChapterWithTwoMoreCgs() throws Exception {
         Object screen = Emulator.continueGame(1, 4, 2, 0);
         Emulator.playScene(screen);
-        assertEquals(15, Emulator.get(screen, "chapterNo"), "the scene's choice");
+        assertEquals(15, Emulator.get(screen, "lineIndex"), "the scene's choice");
         Emulator.key(Emulator.SELECT);
         Emulator.playScene(screen);
         Emulator.nextMode(screen, 4);
@@ -17,8 +17,8 @@ class ChapterCgTest {
         Emulator.key(Emulator.SELECT);
         Emulator.nextMode(screen, 1);
         assertEquals(2, Emulator.get(screen, "chapter"));
-        assertEquals(0, Emulator.get(screen, "lastKey"));
-        assertEquals(0, Emulator.get(screen, "selectedIndex"));
-        assertEquals(2, Emulator.get(screen, "stage"));
+        assertEquals(0, Emulator.get(screen, "scene"));
+        assertEquals(0, Emulator.get(screen, "stage"));
+        assertEquals(2, Emulator.get(screen, "cgCount"));
     }
 }

@@ -29,7 +29,7 @@ class ChaseRulesTest {
         Object before = Emulator.get(screen, "player");
         Emulator.set(screen, "mode", 3);
         Emulator.set(screen, "chapter", 4);
-        Emulator.set(screen, "selectedIndex", 0);
+        Emulator.set(screen, "stage", 0);
         Emulator.set(screen, "nextState", 5);
         Emulator.set(screen, "actionPending", true);
         Emulator.waitFor(() -> Emulator.get(screen, "player") != before, 10000);
@@ -108,10 +108,10 @@ class ChaseRulesTest {
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "won"), 5000);
         Emulator.waitFor(() -> Emulator.get(screen, "winImage") != null, 3000);
         Emulator.waitFor(() -> (Integer) Emulator.get(screen, "bannerY") >= 160, 5000);
-        int lastKey = (Integer) Emulator.get(screen, "lastKey");
+        int scene = (Integer) Emulator.get(screen, "scene");
         Emulator.nextMode(screen, 1);
-        assertEquals(1, Emulator.get(screen, "selectedIndex"), "the next stage");
-        assertEquals(lastKey, Emulator.get(screen, "lastKey"));
+        assertEquals(1, Emulator.get(screen, "stage"), "the next stage");
+        assertEquals(scene, Emulator.get(screen, "scene"));
     }
 
     @Test

@@ -10,7 +10,7 @@ class ChaseTest {
         Object screen = Emulator.continueGame(4, 0, 0, 0);
         Emulator.playScene(screen);
         Emulator.nextMode(screen, 2);
-        assertEquals(1, Emulator.get(screen, "lastKey"));
+        assertEquals(1, Emulator.get(screen, "scene"));
         int y = (Integer) Emulator.get(screen, "player.posY");
         int cameraY = (Integer) Emulator.get(screen, "cameraY");
         assertEquals(976, y, "the stage's start");

@@ -9,9 +9,9 @@ class ContinueTest {
         Object screen = Emulator.continueGame(2, 3, 1, 2);
         assertEquals(1, Emulator.get(screen, "mode"));
         assertEquals(2, Emulator.get(screen, "chapter"));
-        assertEquals(3, Emulator.get(screen, "lastKey"));
-        assertEquals(1, Emulator.get(screen, "selectedIndex"));
-        assertEquals(2, Emulator.get(screen, "stage"));
+        assertEquals(3, Emulator.get(screen, "scene"));
+        assertEquals(1, Emulator.get(screen, "stage"));
+        assertEquals(2, Emulator.get(screen, "cgCount"));
         Class<?> scripts = screen.getClass().getClassLoader().loadClass("DialogueScripts");
         String first = ((String[]) Emulator.get(scripts, "branchLines"))[0];
         Emulator.call(scripts, "loadBranch", 2, 3);

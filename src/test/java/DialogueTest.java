@@ -15,7 +15,7 @@ class DialogueTest {
             assertEquals(false, Emulator.get(screen, "actionPending"), "a line runs over one page");
             Emulator.tap(Emulator.SELECT);
         }
-        assertTrue((Integer) Emulator.get(screen, "chapterNo") > 0, "confirm advances to the next line");
+        assertTrue((Integer) Emulator.get(screen, "lineIndex") > 0, "confirm advances to the next line");
         assertTrue((Integer) Emulator.get(screenClass, "answerPos") < page);
         Emulator.tap(Emulator.SELECT);
         assertEquals(page, Emulator.get(screenClass, "answerPos"), "confirm skips to the end of the page");
@@ -30,7 +30,7 @@ class DialogueTest {
         assertTrue(first.startsWith(Emulator.get(screenClass, "answerBuffer").toString()), "a line left on the title types anew");
         Emulator.playScene(screen);
         assertEquals(true, Emulator.get(screen, "choiceMade"));
-        assertEquals(12, Emulator.get(screen, "chapterNo"));
+        assertEquals(12, Emulator.get(screen, "lineIndex"));
         assertEquals(4, ((Object[]) Emulator.get(screen.getClass().getClassLoader().loadClass("DialogueScripts"), "sceneLines")).length);
         Emulator.key(Emulator.UP);
         assertEquals(3, Emulator.get(screen, "menuSelection"));
@@ -40,7 +40,7 @@ class DialogueTest {
         Emulator.key(Emulator.SELECT);
         assertEquals(false, Emulator.get(screen, "choiceMade"));
         assertEquals(1, ((int[]) Emulator.get(screen, "scores"))[0]);
-        assertEquals(13, Emulator.get(screen, "chapterNo"));
+        assertEquals(13, Emulator.get(screen, "lineIndex"));
         String rewritten = ((String[]) Emulator.get(screen.getClass().getClassLoader().loadClass("DialogueScripts"), "branchLines"))[13];
         assertEquals("[\u963f\u51f1]" + Emulator.get(screen, "answer"), rewritten);
         assertEquals("\u963f\u51f1", Emulator.get(screen, "speakerName"));

@@ -27,8 +27,8 @@ class NewGameTest {
         Emulator.key(Emulator.DOWN);
         Emulator.nextMode(screen, 1);
         assertEquals(1, Emulator.get(screen, "chapter"));
-        assertEquals(0, Emulator.get(screen, "lastKey"));
-        assertEquals(0, Emulator.get(screen, "chapterNo"));
+        assertEquals(0, Emulator.get(screen, "scene"));
+        assertEquals(0, Emulator.get(screen, "lineIndex"));
         assertTrue(((String) Emulator.get(screen, "answer")).length() > 0);
     }
 }

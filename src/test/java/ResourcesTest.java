@@ -21,7 +21,7 @@ class ResourcesTest {
                 for (int stage = 0; stage <= 2; stage++) {
                     Emulator.set(screen, "mode", 3);
                     Emulator.set(screen, "chapter", chapter);
-                    Emulator.set(screen, "selectedIndex", stage);
+                    Emulator.set(screen, "stage", stage);
                     Emulator.set(screen, "nextState", 5);
                     Emulator.set(screen, "actionPending", true);
                     Emulator.waitFor(() -> !(Boolean) Emulator.get(screen, "actionPending"), 10000);

@@ -7,8 +7,8 @@ class SaveTest {
     @Test
     void leftSoftKeyShowsTheSavingLabelAndWritesTheRecord() throws Exception {
         Object screen = Emulator.continueGame(3, 2, 1, 4);
-        Emulator.set(screen, "lastKey", 3);
-        Emulator.set(screen, "stage", 6);
+        Emulator.set(screen, "scene", 3);
+        Emulator.set(screen, "cgCount", 6);
         Emulator.key(Emulator.SOFT_LEFT);
         assertEquals(true, Emulator.get(screen, "saving"), "the saving label shows");
         Object saveData = Emulator.get(screen, "game.saveData");
