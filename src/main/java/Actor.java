@@ -22,13 +22,13 @@ public final class Actor {
     public int y = 0;
     public boolean visible = true;
     /**
-     * minX/minY/width/height bound where a wandering actor may go; the actor is treated as 16
+     * minX/minY/areaWidth/areaHeight bound where a wandering actor may go; the actor is treated as 16
      * pixels square.
      */
     private int minX = 0;
     private int minY = 0;
-    private int width = 0;
-    private int height = 0;
+    private int areaWidth = 0;
+    private int areaHeight = 0;
     public int spriteIndex = 0;
     private int offsetX = 0;
     private int offsetY = 0;
@@ -36,14 +36,14 @@ public final class Actor {
     public int kind = 0;
     public int attribute = 0;
     public int mode = 0;
-    public int height2;
+    public int height;
     
     /**
-     * packedData layout: [kind, attribute, x, y, minX, minY, width, height, offsetX, offsetY]; at
+     * packedData layout: [kind, attribute, x, y, minX, minY, areaWidth, areaHeight, offsetX, offsetY]; at
      * least 10 entries. Kinds 1 and 2 need a non-null image because its height is read here; other
      * kinds take a fixed 16.
      */
-    public Actor(GameScreen gamescreen, int packedData[], boolean flag, int spriteIdx, Image thisImage)
+    public Actor(GameScreen gamescreen, int packedData[], boolean shown, int spriteIdx, Image thisImage)
     {
         game = gamescreen;
         kind = packedData[0];
@@ -52,17 +52,17 @@ public final class Actor {
         y = packedData[3];
         minX = packedData[4];
         minY = packedData[5];
-        width = packedData[6];
-        height = packedData[7];
+        areaWidth = packedData[6];
+        areaHeight = packedData[7];
         offsetX = packedData[8];
         offsetY = packedData[9];
-        visible = flag;
+        visible = shown;
         spriteIndex = spriteIdx;
         image = thisImage;
         if(kind == 1 || kind == 2)
-            height2 = image.getHeight();
+            height = image.getHeight();
         else
-            height2 = 16;
+            height = 16;
     }
 
     // 根据当前移动方向选择对应的动画
@@ -71,12 +71,12 @@ public final class Actor {
         if(kind == 3)
             switch(mode)
             {
-            case 2: // '\002'
+            case 2:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(1, 0);
                 return;
 
-            case 3: // '\003'
+            case 3:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(0, 0);
                 return;
@@ -85,12 +85,12 @@ public final class Actor {
         if(kind == 4)
             switch(mode)
             {
-            case 1: // '\001'
+            case 1:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(1, 0);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(0, 0);
                 return;
@@ -99,22 +99,22 @@ public final class Actor {
         if(kind == 5)
             switch(mode)
             {
-            case 1: // '\001'
+            case 1:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(3, 0);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(1, 0);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(2, 0);
                 return;
 
-            case 8: // '\b'
+            case 8:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(0, 0);
                 return;
@@ -123,42 +123,42 @@ public final class Actor {
         if(kind == 6)
             switch(mode)
             {
-            case 1: // '\001'
+            case 1:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(0, 0);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(2, 0);
                 return;
 
-            case 3: // '\003'
+            case 3:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(3, 0);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(1, 0);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(4, 0);
                 return;
 
-            case 6: // '\006'
+            case 6:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(4, 0);
                 return;
 
-            case 7: // '\007'
+            case 7:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(4, 0);
                 return;
 
-            case 8: // '\b'
+            case 8:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(4, 0);
                 return;
@@ -167,42 +167,42 @@ public final class Actor {
         if(kind == 7)
             switch(mode)
             {
-            case 1: // '\001'
+            case 1:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(7, 0);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(5, 0);
                 return;
 
-            case 3: // '\003'
+            case 3:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(3, 0);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(1, 0);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(6, 0);
                 return;
 
-            case 6: // '\006'
+            case 6:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(4, 0);
                 return;
 
-            case 7: // '\007'
+            case 7:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(2, 0);
                 return;
 
-            case 8: // '\b'
+            case 8:
                 game.animators[spriteIndex].forward = true;
                 game.animators[spriteIndex].setAnimation(0, 0);
                 return;
@@ -298,9 +298,9 @@ public final class Actor {
         updateAnimation();
     }
 
-    public final void setMode(int i)
+    public final void setMode(int newMode)
     {
-        mode = i;
+        mode = newMode;
         updateAnimation();
     }
 
@@ -323,7 +323,7 @@ public final class Actor {
             // span, or the actor's other-axis extent (x..x+16 or y..y+16) does not reach into it.
             switch(mode)
             {
-            case 1: // '\001'
+            case 1:
                 if(y - 2 < minY)
                     pickMode(1);
                 else
@@ -333,7 +333,7 @@ public final class Actor {
                     pickMode(1);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(x - 2 < minX)
                     pickMode(1);
                 else
@@ -343,10 +343,10 @@ public final class Actor {
                     pickMode(1);
                 break;
 
-            // Right edge limit: with minX 0 and width 100, x=82 gives 82+18=100 and moves to 84;
+            // Right edge limit: with minX 0 and areaWidth 100, x=82 gives 82+18=100 and moves to 84;
             // x=84 gives 102 and repicks, so x stops at 84.
-            case 3: // '\003'
-                if(x + 16 + 2 > width + minX)
+            case 3:
+                if(x + 16 + 2 > areaWidth + minX)
                     pickMode(1);
                 else
                 if(x + 16 + 2 < game.player.posX || x + 16 + 2 > game.player.posX + 16 || (y < game.player.posY || y > game.player.posY + 16) && (y + 16 < game.player.posY || y + 16 > game.player.posY + 16))
@@ -355,8 +355,8 @@ public final class Actor {
                     pickMode(1);
                 break;
 
-            case 4: // '\004'
-                if(y + 16 + 2 > height + minY)
+            case 4:
+                if(y + 16 + 2 > areaHeight + minY)
                     pickMode(1);
                 else
                 if(y + 16 + 2 < game.player.posY || y + 16 + 2 > game.player.posY + 16 || (x < game.player.posX || x > game.player.posX + 16) && (x + 16 < game.player.posX || x + 16 > game.player.posX + 16))
@@ -368,43 +368,43 @@ public final class Actor {
         }
         else if(kind == 7)
         {
-            boolean flag = false;
+            boolean passed = false;
             if(!busy)
             {
                 switch(mode)
                 {
                 // Tests 2 pixels ahead but moves 3, so the actor may step past the target
                 // coordinate before the switch triggers.
-                case 1: // '\001'
+                case 1:
                     if(y - 2 < game.route[game.routeStep + 1][2])
-                        flag = true;
+                        passed = true;
                     else
                         y -= 3;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(x - 2 < game.route[game.routeStep + 1][1])
-                        flag = true;
+                        passed = true;
                     else
                         x -= 3;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if(x + 2 > game.route[game.routeStep + 1][1])
-                        flag = true;
+                        passed = true;
                     else
                         x += 3;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if(y + 2 > game.route[game.routeStep + 1][2])
-                        flag = true;
+                        passed = true;
                     else
                         y += 3;
                     break;
 
                 // Mode 8 waits tickLimit updates and then starts the ending.
-                case 8: // '\b'
+                case 8:
                     tick++;
                     if(tick == tickLimit)
                     {
@@ -417,13 +417,13 @@ public final class Actor {
                 }
                 // On passing a waypoint, snap to it and take its mode; after the last row the
                 // actor stays put.
-                if(flag && game.routeStep < game.route.length - 1)
+                if(passed && game.routeStep < game.route.length - 1)
                 {
                     game.routeStep++;
                     setMode(game.route[game.routeStep][0]);
                     x = game.route[game.routeStep][1];
                     y = game.route[game.routeStep][2];
-                    System.out.println((new StringBuffer("Come On=")).append(game.routeStep).toString());
+                    System.out.println("Come On=" + game.routeStep);
                 }
             }
         }
@@ -455,11 +455,11 @@ public final class Actor {
     {
         switch(kind)
         {
-        case 3: // '\003'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 7:
             game.animators[spriteIndex].advance();
             break;
         }
