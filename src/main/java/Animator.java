@@ -40,40 +40,39 @@ public final class Animator {
     /**
      * Clip rows are [image index, srcX, srcY, width, height]. Index bounds are checked before use.
      */
-    private void drawClip(Graphics g, int i, int x, int y)
+    private void drawClip(Graphics g, int clip, int x, int y)
     {
         if(images == null)
         {
             Log.debug("img is null");
             return;
         }
-        if(i < 0 || i >= data.clipCount)
+        if(clip < 0 || clip >= data.clipCount)
         {
             Log.debug("clip is not exist!");
             return;
         }
-        if(images[data.clips[i][0]] == null)
+        if(images[data.clips[clip][0]] == null)
             return;
         if(forward)
         {
-            if(i >= 0)
-                GameScreen.drawClipped(g, images[data.clips[i][0]], x, y, data.clips[i][1], data.clips[i][2], data.clips[i][3], data.clips[i][4]);
+            if(clip >= 0)
+                GameScreen.drawClipped(g, images[data.clips[clip][0]], x, y, data.clips[clip][1], data.clips[clip][2], data.clips[clip][3], data.clips[clip][4]);
         } else
         {
             // Mirrored clips are looked up by the key clip + idBase*3000, e.g. idBase 2, clip 5
-            // gives "6005"; keys stay distinct while clip indices are below 3000. Anchor 20 is
-            // TOP|LEFT.
-            g.drawImage(GameScreen.loadCachedImage(images[data.clips[i][0]], data.clips[i][1], data.clips[i][2], data.clips[i][3], data.clips[i][4], (new StringBuffer()).append(i + idBase * 3000).toString()), x, y, 20);
+            // gives "6005"; keys stay distinct while clip indices are below 3000.
+            g.drawImage(GameScreen.loadCachedImage(images[data.clips[clip][0]], data.clips[clip][1], data.clips[clip][2], data.clips[clip][3], data.clips[clip][4], String.valueOf(clip + idBase * 3000)), x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
-     * Frame pieces are [clip, dx, dy]. When mirrored, x becomes j - dx - clipWidth: j=100, dx=10,
+     * Frame pieces are [clip, dx, dy]. When mirrored, a piece is drawn at x - dx - clipWidth: x=100, dx=10,
      * width 20 gives 70.
      */
-    private void drawFrame(Graphics g, int i, int j, int k)
+    private void drawFrame(Graphics g, int frame, int x, int y)
     {
-        if(i < 0 || i >= data.frameCount)
+        if(frame < 0 || frame >= data.frameCount)
         {
             Log.debug("frame is not exist!");
             return;
@@ -83,11 +82,11 @@ public final class Animator {
             Log.debug("animation is no init ,please init!");
             return;
         }
-        for(int l = 0; l < data.framePieceCounts[i]; l++)
+        for(int piece = 0; piece < data.framePieceCounts[frame]; piece++)
             if(forward)
-                drawClip(g, data.framePieces[i][l][0], j + data.framePieces[i][l][1], k + data.framePieces[i][l][2]);
+                drawClip(g, data.framePieces[frame][piece][0], x + data.framePieces[frame][piece][1], y + data.framePieces[frame][piece][2]);
             else
-                drawClip(g, data.framePieces[i][l][0], (j - data.framePieces[i][l][1] - data.clips[data.framePieces[i][l][0]][3]) + 0, k + data.framePieces[i][l][2]);
+                drawClip(g, data.framePieces[frame][piece][0], x - data.framePieces[frame][piece][1] - data.clips[data.framePieces[frame][piece][0]][3], y + data.framePieces[frame][piece][2]);
 
     }
 
@@ -119,18 +118,18 @@ public final class Animator {
             return;
         switch(playMode)
         {
-        case 0: // '\0'
+        case 0:
             frameIndex++;
             if(frameIndex >= data.sequences[animIndex].length)
                 frameIndex = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             if(frameIndex < data.sequences[animIndex].length - 1)
                 frameIndex++;
             break;
 
-        case 2: // '\002'
+        case 2:
             if(frameIndex < data.sequences[animIndex].length)
             {
                 if(data.animationCount == 25)
@@ -141,7 +140,7 @@ public final class Animator {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(frameIndex < data.sequences[animIndex].length - 1)
                 frameIndex++;
             else

@@ -20,7 +20,7 @@ public final class MidiPlayer implements PlayerListener {
      * Any previous player is stopped and closed first. If creation fails the error is only printed
      * and player may be null, which play() then reports as a failure.
      */
-    public final void load(String s)
+    public final void load(String path)
     {
         try
         {
@@ -31,7 +31,7 @@ public final class MidiPlayer implements PlayerListener {
                 player = null;
                 inputStream = null;
             }
-            inputStream = getClass().getResourceAsStream(s);
+            inputStream = getClass().getResourceAsStream(path);
             player = Manager.createPlayer(inputStream, "audio/midi");
             inputStream.reset();
         }
@@ -42,17 +42,17 @@ public final class MidiPlayer implements PlayerListener {
     }
 
     /**
-     * flag true loops forever (loop count -1) and prefetches first; false plays once.
+     * loop true loops forever (loop count -1) and prefetches first; false plays once.
      */
-    public final void play(boolean flag)
+    public final void play(boolean loop)
     {
         try
         {
-            int i = 1;
-            if(flag)
-                i = -1;
-            player.setLoopCount(i);
-            if(flag)
+            int loopCount = 1;
+            if(loop)
+                loopCount = -1;
+            player.setLoopCount(loopCount);
+            if(loop)
                 player.prefetch();
             player.start();
         }
@@ -84,7 +84,7 @@ public final class MidiPlayer implements PlayerListener {
     /**
      * Player events are ignored.
      */
-    public final void playerUpdate(Player player1, String s, Object obj)
+    public final void playerUpdate(Player source, String event, Object eventData)
     {
     }
 

@@ -34,7 +34,7 @@ public final class ResourceArchive {
         try
         {
             //资源包文件访问
-            dis = new DataInputStream("/".getClass().getResourceAsStream((new StringBuffer("/")).append(file).toString()));
+            dis = new DataInputStream("/".getClass().getResourceAsStream("/" + file));
         }
         catch(Exception exception)
         {
@@ -48,7 +48,7 @@ public final class ResourceArchive {
             byte filetag[] = new byte[3];
             dis.readFully(filetag);
             fileHead = new String(filetag);
-            Log.debug((new StringBuffer("bin FileHead : ")).append(fileHead).toString());
+            Log.debug("bin FileHead : " + fileHead);
             //文件数目
             count = dis.readShort();
             //文件大小
@@ -79,9 +79,9 @@ public final class ResourceArchive {
 
             dis.close();
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -114,7 +114,7 @@ public final class ResourceArchive {
         {
             //缓存中没有，从资源包中读取数据
             dis = new DataInputStream(new ByteArrayInputStream(data, offsets[index], sizes[index]));
-            cache.put(dis, (new StringBuffer(String.valueOf(fileId))).append(fileName).toString());
+            cache.put(dis, fileId + fileName);
         } else
         {
             return null;

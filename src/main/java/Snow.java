@@ -43,8 +43,7 @@ public final class Snow {
      */
     private int nextRandom(int i)
     {
-        int result;
-        return result = Math.abs(random.nextInt() % i);
+        return Math.abs(random.nextInt() % i);
     }
 
     /**
@@ -62,17 +61,17 @@ public final class Snow {
      */
     public final void paint(Graphics g)
     {
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         for(int i = 0; i < count; i++)
         {
             g.fillRect(xs[i], ys[i], sizes[i], sizes[i]);
             switch(sizes[i])
             {
-            case 1: // '\001'
+            case 1:
                 xs[i]++;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 xs[i] += 2;
                 break;
             }
