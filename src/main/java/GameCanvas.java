@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Main game canvas: handles rendering, input, and state management.
@@ -213,7 +214,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 4:
                     cgIndex = 0;
-                    // Only the first CG is loaded here; keyPressed5 loads the others one at a
+                    // Only the first CG is loaded here; cgKey loads the others one at a
                     // time.
                     cgCount = saveData.readCgCount();
                     System.out.println("CGNum====" + cgCount);
@@ -276,7 +277,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 4:
-                keyPressed5(key);
+                cgKey(key);
                 break;
 
             case 5:
@@ -419,8 +420,6 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     // The timed wait sets the tick length: about 50 ms plus the work done above.
                     thread.wait(50);
-
-                    System.currentTimeMillis();
                 }
                 catch (Exception e)
                 {
@@ -449,7 +448,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // The same rows are drawn again, anchored with their top on the centre line, so the logo
         // grows both up and down from the middle.
         renderer.drawImageRegion(
-            g, logoImage, true, 3, 0, 0, logoWidth, logoReveal, logoX, logoY,
+            g, logoImage, true, Sprite.TRANS_ROT180, 0, 0, logoWidth, logoReveal, logoX, logoY,
             Graphics.HCENTER | Graphics.TOP
         );
 
@@ -876,7 +875,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Left and right wrap through the cgCount images, loading each one on demand. Soft right
      * returns to the title.
      */
-    private void keyPressed5(int key)
+    private void cgKey(int key)
     {
         switch (key)
         {
@@ -885,12 +884,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (cgIndex > 0)
                 {
                     cgIndex--;
-                    image(cgIndex);
+                    showCg(cgIndex);
                 }
                 else
                 {
                     cgIndex = cgCount - 1;
-                    image(cgIndex);
+                    showCg(cgIndex);
                 }
                 break;
 
@@ -900,12 +899,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (cgIndex < cgCount - 1)
                 {
                     cgIndex++;
-                    image(cgIndex);
+                    showCg(cgIndex);
                 }
                 else
                 {
                     cgIndex = 0;
-                    image(cgIndex);
+                    showCg(cgIndex);
                 }
                 break;
 
@@ -923,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * The current CG is released, with a collection hint, before the next is loaded, so two CG
      * images need not be held at once.
      */
-    private void image(int i)
+    private void showCg(int i)
     {
         cgImage = null;
         System.gc();
