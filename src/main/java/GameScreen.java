@@ -2,8 +2,10 @@ import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen {
     public boolean saving;
@@ -176,7 +178,7 @@ public final class GameScreen {
                 g.setColor(0);
                 if (popupText != "") {
                     g.setColor(0xffffff); 
-                    g.drawString(popupText, 120, 140, 17);
+                    g.drawString(popupText, 120, 140, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
             case 4:
@@ -277,14 +279,13 @@ public final class GameScreen {
     }
 
     private void handleIntroKey(int key) {
-        // 50, 52, 56 and 54 are the MIDP codes for the number keys 2, 4, 8 and 6. Pages are
-        // 1-based, so the page > 1 check keeps page at 1 or more.
-        if (key == 50 || key == 1 || key == 52 || key == 3) {
+        // Pages are 1-based, so the page > 1 check keeps page at 1 or more.
+        if (key == Canvas.KEY_NUM2 || key == 1 || key == Canvas.KEY_NUM4 || key == 3) {
             if (game.textBox.page > 1) {
                 game.textBox.page--;
                 game.textBox.showPage(game.textBox.page);
             }
-        } else if (key == 56 || key == 2 || key == 54 || key == 4) {
+        } else if (key == Canvas.KEY_NUM8 || key == 2 || key == Canvas.KEY_NUM6 || key == 4) {
             if (game.textBox.page < game.textBox.pageCount) {
                 game.textBox.page++;
                 game.textBox.showPage(game.textBox.page);
@@ -300,9 +301,9 @@ public final class GameScreen {
     }
 
     private void handleTitleCardKey(int key) {
-        // 53 is the number key 5. Only the chapter and scene pairs listed here queue a fade into
-        // state 4 or 5. Any other pair ignores the key.
-        if (key == 53 || key == 5) {
+        // Only the chapter and scene pairs listed here queue a fade into state 4 or 5. Any other
+        // pair ignores the key.
+        if (key == Canvas.KEY_NUM5 || key == 5) {
             switch (chapter) {
                 case 1:
                     switch (scene) {
@@ -385,7 +386,7 @@ public final class GameScreen {
     private void handleStoryKey(int key) {
         // Input is ignored until initialized is set. answer must be non-null, since its length is
         // read.
-        if ((key == 53 || key == 5) && initialized) {
+        if ((key == Canvas.KEY_NUM5 || key == 5) && initialized) {
             if (answerPos == answer.length()) {
                 // lineIndex stops at the last index of choiceLines. Confirming after the last line
                 // clears the state and queues a fade into state 12.
@@ -575,8 +576,8 @@ public final class GameScreen {
             return img;
         }
         try {
-            // Transform 2 is Sprite.TRANS_MIRROR, so the cached region is flipped left to right.
-            img = Image.createImage(base, srcX, srcY, width, height, 2);
+            // Sprite.TRANS_MIRROR flips the cached region left to right.
+            img = Image.createImage(base, srcX, srcY, width, height, Sprite.TRANS_MIRROR);
             imageCache.put(img, "TI" + key);
             return img;
         } catch (Exception e) {
@@ -740,15 +741,15 @@ public final class GameScreen {
                     // The player's key is posY plus speed, while an actor's key is its y plus
                     // height. The entry with the larger key moves later in the order, so it is
                     // drawn on top.
-                    if (player.posY+player.speed > enemies[drawOrder[j+1] - firstEnemyIndex].y + enemies[drawOrder[j+1] - firstEnemyIndex].height2) {
+                    if (player.posY+player.speed > enemies[drawOrder[j+1] - firstEnemyIndex].y + enemies[drawOrder[j+1] - firstEnemyIndex].height) {
                         flag = true;
                     }
                 } else if (drawOrder[j] >= firstEnemyIndex && drawOrder[j+1] < firstEnemyIndex) {
-                    if (enemies[drawOrder[j] - firstEnemyIndex].y + enemies[drawOrder[j] - firstEnemyIndex].height2 > player.posY+player.speed) {
+                    if (enemies[drawOrder[j] - firstEnemyIndex].y + enemies[drawOrder[j] - firstEnemyIndex].height > player.posY+player.speed) {
                         flag = true;
                     }
                 } else if (drawOrder[j] >= firstEnemyIndex && drawOrder[j+1] >= firstEnemyIndex) {
-                    if (enemies[drawOrder[j] - firstEnemyIndex].y + enemies[drawOrder[j] - firstEnemyIndex].height2 > enemies[drawOrder[j + 1] - firstEnemyIndex].y + enemies[drawOrder[j + 1] - firstEnemyIndex].height2) {
+                    if (enemies[drawOrder[j] - firstEnemyIndex].y + enemies[drawOrder[j] - firstEnemyIndex].height > enemies[drawOrder[j + 1] - firstEnemyIndex].y + enemies[drawOrder[j + 1] - firstEnemyIndex].height) {
                         flag = true;
                     }
                 }
@@ -762,15 +763,14 @@ public final class GameScreen {
     }
 
     /**
-     * Routes one key press. Codes 53 or 5 confirm, 50 or 1 move the menu cursor up, and 56 or 2
-     * move it down; any other code is ignored. 53, 50 and 56 are the MIDP Canvas codes for keypad
-     * keys 5, 2 and 8.
+     * Routes one key press. Keypad 5 or code 5 confirms, keypad 2 or code 1 moves the menu cursor
+     * up, and keypad 8 or code 2 moves it down; any other code is ignored.
      */
     private void handleDialogueKey(int keyCode) {
-        if (keyCode != 53 && keyCode != 5) {
-            if (keyCode != 50 && keyCode != 1) {
+        if (keyCode != Canvas.KEY_NUM5 && keyCode != 5) {
+            if (keyCode != Canvas.KEY_NUM2 && keyCode != 1) {
                 // move the choice cursor down, wrapping to the top
-                if ((keyCode == 56 || keyCode == 2) && choiceMade) {
+                if ((keyCode == Canvas.KEY_NUM8 || keyCode == 2) && choiceMade) {
                     if (menuSelection < 3) {
                         menuSelection++;
                     } else {
@@ -1461,7 +1461,7 @@ public final class GameScreen {
     }
 
     private void handleCgKey(int code) {
-        if (code == 53 || code == 5) {
+        if (code == Canvas.KEY_NUM5 || code == 5) {
             if (chapter < 4) {
                 actionPending = true;
                 nextState = 9;
@@ -1473,7 +1473,7 @@ public final class GameScreen {
     }
 
     private void handleEndingChoiceKey(int code) {
-        if (code == 53 || code == 5) {
+        if (code == Canvas.KEY_NUM5 || code == 5) {
             // Option i shows cgFiles[2*i] when its score is at least 3, otherwise
             // cgFiles[2*i+1]. So cgFiles needs 8 entries and scores needs 4.
             switch (endingChoice) {
@@ -1519,15 +1519,14 @@ public final class GameScreen {
             // Runs even in the default case, so confirming always moves to state 11.
             actionPending = true;
             nextState = 11;
-        } else if (code == 50 || code == 1 || code == 52 || code == 3) {
-            // 50 and 52 are the character codes of '2' and '4', and 56 and 54 those of '8' and
-            // '6'. The selection wraps within 0..3.
+        } else if (code == Canvas.KEY_NUM2 || code == 1 || code == Canvas.KEY_NUM4 || code == 3) {
+            // The selection wraps within 0..3.
             if (endingChoice > 0) {
                 endingChoice--;
             } else {
                 endingChoice = 3;
             }
-        } else if (code == 56 || code == 2 || code == 54 || code == 4) {
+        } else if (code == Canvas.KEY_NUM8 || code == 2 || code == Canvas.KEY_NUM6 || code == 4) {
             if (endingChoice < 3) {
                 endingChoice++;
             } else {
@@ -2501,7 +2500,7 @@ public final class GameScreen {
 	}
 	
 	private void drawChoices(Graphics g) {
-		TextBox.drawText(g, "愛戀、純屬、巧合？", 120, 5, 17, 0x2B1D03, 0xE7EFFF, 2);
+		TextBox.drawText(g, "愛戀、純屬、巧合？", 120, 5, Graphics.HCENTER | Graphics.TOP, 0x2B1D03, 0xE7EFFF, 2);
 		for (int i = 0; i < 4; i++) {
 			// The selected choice is drawn 15 pixels higher than the others.
 			if (endingChoice == i) {
@@ -2620,7 +2619,7 @@ public final class GameScreen {
 	
 	private void drawDrama(Graphics g) {
 		g.drawImage(cursorImage, 0, 0, 0);
-		TextBox.drawText(g, "愛戀、純屬、巧合？", 120, 20, 17, 0x2B1D03, 0xE7EFFF, 2);
+		TextBox.drawText(g, "愛戀、純屬、巧合？", 120, 20, Graphics.HCENTER | Graphics.TOP, 0x2B1D03, 0xE7EFFF, 2);
 		game.textBox.paint(g);
 	}
 	
@@ -2830,7 +2829,7 @@ public final class GameScreen {
 			// fully black frame.
 			if (fadeCounter == 240/blockSize+blockSize/lineSpacing +1) {
 				g.setColor(255,255,255);
-				g.drawString("載入中...", 120, 270, 17);
+				g.drawString("載入中...", 120, 270, Graphics.HCENTER | Graphics.TOP);
 			}
 			if (fadeCounter == 240/blockSize+blockSize/lineSpacing +1) {
 				
@@ -3191,25 +3190,25 @@ public final class GameScreen {
                 if (menuItemImages != null) {
                     // Anchor 17 is Graphics.TOP | Graphics.HCENTER. Entries are 40 px apart from y
                     // = 101, and helpTimer 0..3 picks the row.
-                    backBuffer.drawImage(menuItemImages[5], 120, 66, 17);
-                    backBuffer.drawImage(menuItemImages[0], 120, 101, 17);
+                    backBuffer.drawImage(menuItemImages[5], 120, 66, Graphics.HCENTER | Graphics.TOP);
+                    backBuffer.drawImage(menuItemImages[0], 120, 101, Graphics.HCENTER | Graphics.TOP);
                     if (game.musicOn) {
-                        backBuffer.drawImage(menuItemImages[1], 120, 141, 17);
+                        backBuffer.drawImage(menuItemImages[1], 120, 141, Graphics.HCENTER | Graphics.TOP);
                     } else {
-                        backBuffer.drawImage(menuItemImages[4], 120, 141, 17);
+                        backBuffer.drawImage(menuItemImages[4], 120, 141, Graphics.HCENTER | Graphics.TOP);
                     }
-                    backBuffer.drawImage(menuItemImages[2], 120, 181, 17);
-                    backBuffer.drawImage(menuItemImages[3], 120, 221, 17);
+                    backBuffer.drawImage(menuItemImages[2], 120, 181, Graphics.HCENTER | Graphics.TOP);
+                    backBuffer.drawImage(menuItemImages[3], 120, 221, Graphics.HCENTER | Graphics.TOP);
                     // Cursor markers above and below the selected entry
-                    backBuffer.drawImage(menuItemImages[6], 120, 96 + helpTimer * 40, 17);
+                    backBuffer.drawImage(menuItemImages[6], 120, 96 + helpTimer * 40, Graphics.HCENTER | Graphics.TOP);
                     // For row n, the markers sit at 96 + 40n and 130 + 40n. With n = 2 that gives
                     // 176 and 210, around the entry at 181.
-                    backBuffer.drawImage(menuItemImages[6], 120, 130 + helpTimer * 40, 17);
+                    backBuffer.drawImage(menuItemImages[6], 120, 130 + helpTimer * 40, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
             case 1:
                 if (menuItemImages != null) {
-                    backBuffer.drawImage(menuItemImages[5], 120, 66, 17);
+                    backBuffer.drawImage(menuItemImages[5], 120, 66, Graphics.HCENTER | Graphics.TOP);
                 }
                 game.paintHelp(backBuffer);
                 break;
@@ -3220,11 +3219,10 @@ public final class GameScreen {
         switch (helpPage) {
             case 0:
                 switch (keyCode) {
-                    // Codes 50, 52, 56, 54 and 53 are the MIDP digit keys 2, 4, 8, 6 and 5. The
-                    // selection wraps, so moving up from 0 goes to 3.
-                    case 50:
+                    // The selection wraps, so moving up from 0 goes to 3.
+                    case Canvas.KEY_NUM2:
                     case 1:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case 3:
                         if (helpTimer > 0) {
                             helpTimer--;
@@ -3232,9 +3230,9 @@ public final class GameScreen {
                             helpTimer = 3;
                         }
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                     case 2:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case 4:
                         // Moving down from 3 wraps the selection back to 0.
                         if (helpTimer < 3) {
@@ -3243,7 +3241,7 @@ public final class GameScreen {
                             helpTimer = 0;
                         }
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case 5:
                     case 6:
                         switch (helpTimer) {
@@ -3297,9 +3295,9 @@ public final class GameScreen {
                     case 7:
                         helpPage = 0;
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                     case 1:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case 3:
                         // Pages are numbered 1..pageCount. Both directions stop at the ends
                         // instead of wrapping.
@@ -3308,9 +3306,9 @@ public final class GameScreen {
                             game.textBox.showPage(game.textBox.page);
                         }
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                     case 2:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case 4:
                         if (game.textBox.page < game.textBox.pageCount) {
                             game.textBox.page++;

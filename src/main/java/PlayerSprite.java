@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PlayerSprite {
@@ -37,62 +38,62 @@ public final class PlayerSprite {
     }
 
     // checks tile types 10, 14 and 15 in the row above the given y coordinate
-    private boolean isBlockedAbove(int x, int y) {
-        boolean blocked = false;
+    private boolean isWalkableAbove(int x, int y) {
+        boolean walkable = false;
 
         if ((y == 0) && (posY >= 56)) {
             if (((((game.mapTiles[(x / 32) - 1][posX / 32] == 10) || (game.mapTiles[((x + 8) / 32) - 1][posX / 32] == 10)) || (game.mapTiles[((x + 16) / 32) - 1][posX / 32] == 10)) || (game.mapTiles[((x + 24) / 32) - 1][posX / 32] == 10)) && (((((game.mapTiles[(x / 32) - 1][(posX + 16) / 32] == 10) || (game.mapTiles[((x + 8) / 32) - 1][(posX + 16) / 32] == 10)) || (game.mapTiles[((x + 16) / 32) - 1][(posX + 16) / 32] == 10)) || (game.mapTiles[((x + 24) / 32) - 1][(posX + 16) / 32] == 10)))) {
-                blocked = true;
+                walkable = true;
             } else if (((((game.mapTiles[(x / 32) - 1][posX / 32] == 14) || (game.mapTiles[((x + 8) / 32) - 1][posX / 32] == 14)) || (game.mapTiles[((x + 16) / 32) - 1][posX / 32] == 14)) || (game.mapTiles[((x + 24) / 32) - 1][posX / 32] == 14)) && (((((game.mapTiles[(x / 32) - 1][(posX + 16) / 32] == 14) || (game.mapTiles[((x + 8) / 32) - 1][(posX + 16) / 32] == 14)) || (game.mapTiles[((x + 16) / 32) - 1][(posX + 16) / 32] == 14)) || (game.mapTiles[((x + 24) / 32) - 1][(posX + 16) / 32] == 14)))) {
-                blocked = true;
+                walkable = true;
             } else if (((((game.mapTiles[(x / 32) - 1][posX / 32] == 15) || (game.mapTiles[((x + 8) / 32) - 1][posX / 32] == 15)) || (game.mapTiles[((x + 16) / 32) - 1][posX / 32] == 15)) || (game.mapTiles[((x + 24) / 32) - 1][posX / 32] == 15)) && (((((game.mapTiles[(x / 32) - 1][(posX + 16) / 32] == 15) || (game.mapTiles[((x + 8) / 32) - 1][(posX + 16) / 32] == 15)) || (game.mapTiles[((x + 16) / 32) - 1][(posX + 16) / 32] == 15)) || (game.mapTiles[((x + 24) / 32) - 1][(posX + 16) / 32] == 15)))) {
-                blocked = true;
+                walkable = true;
             }
         }
 
-        return blocked;
+        return walkable;
     }
 
-    private boolean isBlockedBelow(int x, int y) {
-        boolean blocked = false;
+    private boolean isWalkableBelow(int x, int y) {
+        boolean walkable = false;
 
         if (y < ((game.mapHeight * 32) - 32)) {
             if (((game.mapTiles[((y - 16) / 32) + 1][x / 32] == 10) && (game.mapTiles[((y - 16) / 32) + 1][(x + 16) / 32] == 10)) || ((((game.mapTiles[((y - 16) / 32) + 1][x / 32] == 14) && (game.mapTiles[((y - 16) / 32) + 1][(x + 16) / 32] == 14)) || ((game.mapTiles[((y - 16) / 32) + 1][x / 32] == 15) && (game.mapTiles[((y - 16) / 32) + 1][(x + 16) / 32] == 15))))) {
-                blocked = true;
+                walkable = true;
             }
         }
 
-        return blocked;
+        return walkable;
     }
 
-    private boolean isBlockedLeft(int x, int y) {
-        boolean blocked = false;
+    private boolean isWalkableLeft(int x, int y) {
+        boolean walkable = false;
 
         if (x > 32) {
             if (((((game.mapTiles[y / 32][(x / 32) - 1] == 10) || (game.mapTiles[y / 32][((x + 8) / 32) - 1] == 10)) || (game.mapTiles[y / 32][((x + 16) / 32) - 1] == 10)) || (game.mapTiles[y / 32][((x + 24) / 32) - 1] == 10)) || ((((((game.mapTiles[y / 32][(x / 32) - 1] == 14) || (game.mapTiles[y / 32][((x + 8) / 32) - 1] == 14)) || (game.mapTiles[y / 32][((x + 16) / 32) - 1] == 14)) || (game.mapTiles[y / 32][((x + 24) / 32) - 1] == 14)) || ((((game.mapTiles[y / 32][(x / 32) - 1] == 15) || (game.mapTiles[y / 32][((x + 8) / 32) - 1] == 15)) || (game.mapTiles[y / 32][((x + 16) / 32) - 1] == 15)) || (game.mapTiles[y / 32][((x + 24) / 32) - 1] == 15))))) {
-                blocked = true;
+                walkable = true;
             }
         }
 
-        return blocked;
+        return walkable;
     }
 
-    private boolean isBlockedRight(int x, int y) {
-        boolean blocked = false;
+    private boolean isWalkableRight(int x, int y) {
+        boolean walkable = false;
 
         if (x < ((game.mapWidth * 32) - 32)) {
             if (((game.mapTiles[y / 32][(x / 32) + 1] == 10) || (game.mapTiles[y / 32][(x / 32) + 1] == 14)) || (game.mapTiles[y / 32][(x / 32) + 1] == 15)) {
-                blocked = true;
+                walkable = true;
             }
         }
 
-        return blocked;
+        return walkable;
     }
 
     // keypad 2/8/4/6 (or codes 1-4) set the walking direction, keypad 5 (or code 5) toggles fast mode
     public void keyPressed(int keyCode) {
 
-        if ((keyCode == 50) || (keyCode == 1)) {
+        if ((keyCode == Canvas.KEY_NUM2) || (keyCode == 1)) {
             direction = 1;
             lastDirection = 1;
             frame = 6;
@@ -106,7 +107,7 @@ public final class PlayerSprite {
             game.playerAnimator.forward = true;
         }
 
-        if ((keyCode == 56) || (keyCode == 2)) {
+        if ((keyCode == Canvas.KEY_NUM8) || (keyCode == 2)) {
             direction = 2;
             lastDirection = 2;
             frame = 7;
@@ -120,7 +121,7 @@ public final class PlayerSprite {
             game.playerAnimator.forward = true;
         }
 
-        if ((keyCode == 52) || (keyCode == 3)) {
+        if ((keyCode == Canvas.KEY_NUM4) || (keyCode == 3)) {
             direction = 3;
             lastDirection = 3;
             frame = 4;
@@ -134,7 +135,7 @@ public final class PlayerSprite {
             game.playerAnimator.forward = true;
         }
 
-        if ((keyCode == 54) || (keyCode == 4)) {
+        if ((keyCode == Canvas.KEY_NUM6) || (keyCode == 4)) {
             direction = 4;
             lastDirection = 4;
             frame = 5;
@@ -148,7 +149,7 @@ public final class PlayerSprite {
             game.playerAnimator.forward = true;
         }
 
-        if ((keyCode == 53) || (keyCode == 5)) {
+        if ((keyCode == Canvas.KEY_NUM5) || (keyCode == 5)) {
             fastMode = !fastMode;
         }
     }
@@ -181,7 +182,7 @@ public final class PlayerSprite {
     private void move() {
         switch (direction) {
             case 1:
-                if (isBlockedAbove(posY, 0) && canMoveUp) {
+                if (isWalkableAbove(posY, 0) && canMoveUp) {
                     if (fastMode) {
                         posY -= 8;
                         if (game.cameraY <= 0 || (posY - game.cameraY) > 144)
@@ -201,7 +202,7 @@ public final class PlayerSprite {
                 break;
 
             case 2:
-                if (isBlockedBelow(posX, posY) && canMoveDown) {
+                if (isWalkableBelow(posX, posY) && canMoveDown) {
                     if (fastMode) {
                         posY += 8;
                         if ((game.cameraY + 320) >= ((game.mapHeight * 32) - 32) || (posY - game.cameraY) < 144)
@@ -221,7 +222,7 @@ public final class PlayerSprite {
                 break;
 
             case 3:
-                if (isBlockedLeft(posX, posY) && canMoveLeft) {
+                if (isWalkableLeft(posX, posY) && canMoveLeft) {
                     if (fastMode) {
                         posX -= 8;
                         if (game.cameraX <= 24 || (posX - game.cameraX) > 104)
@@ -241,7 +242,7 @@ public final class PlayerSprite {
                 break;
 
             case 4:
-                if (isBlockedRight(posX, posY) && canMoveRight) {
+                if (isWalkableRight(posX, posY) && canMoveRight) {
                     if (fastMode) {
                         posX += 8;
                         if ((game.cameraX + 240) >= ((game.mapWidth * 32) - 8) || (posX - game.cameraX) < 104)
