@@ -37,9 +37,9 @@ public final class GameScreen {
     public static StringBuffer answerBuffer = new StringBuffer();
     public static int answerPos;
     public static int answerHits;
-    public boolean flagHint;
-    public boolean autoAdvance = true;
-    public int blinkPhase = 1;
+    public boolean skipToPageEnd;
+    public boolean typing = true;
+    public int typedPage = 1;
     public int[][] grid;
     public int[][] scenery;
     public int[] stageStart;
@@ -53,7 +53,7 @@ public final class GameScreen {
     public static int lineSpacing = 2;
     public boolean transition;
     public int transitionStep;
-    public Image cursorImage;
+    public Image dramaImage;
     public AnimData animation;
     public Animator[] animators;
     public int[][] chapterSequence;
@@ -68,8 +68,8 @@ public final class GameScreen {
     public String expression;
     public String speakerName;
     public String answer;
-    public int cursorFrame;
-    public boolean confirmed;
+    public int scrollOffset;
+    public boolean scrollTurned;
     public int[] scores;
     public String[] cgFiles;
     public String currentLabel;
@@ -79,7 +79,7 @@ public final class GameScreen {
     public Image[] tileImages;
     public Image[] menuItemImages;
     public Image cgImage;
-    public Image bodyImage;
+    public Image faceImage;
     public Image[] portraitImages;
     public Image[] expressionImages;
     public int routeStep;
@@ -103,7 +103,7 @@ public final class GameScreen {
     public Image[] playerImages;
     public Image[] helpImages;
     public boolean menuActive;
-    public int helpTimer;
+    public int menuCursor;
     public int helpPage;
     public int bgColor;
     private static final int MODE_WIN = 6;
@@ -122,7 +122,7 @@ public final class GameScreen {
     public int[][] enemyData;
     /** 类型 7 的 NPC 行走路线：{方向, x, y} */
     public int[][] route;
-    public Image bgImage;
+    public Image portraitImage;
     public int portraitHeight;
     // 选中的结局CG路径
     public String endingCgPath;
@@ -164,7 +164,7 @@ public final class GameScreen {
                 break;
             case 2:
                 drawTiles(g);
-                drawObjects(g);
+                drawScenery(g);
                 drawDynamicObjects(g);
                 drawStatusBars(g);
                 if (won) {
@@ -398,29 +398,29 @@ public final class GameScreen {
                     answerBuffer.delete(0, answerBuffer.length());
                     answerPos = 0;
                     answerHits = 0;
-                    autoAdvance = true;
-                    flagHint = false;
-                    blinkPhase = 1;
+                    typing = true;
+                    skipToPageEnd = false;
+                    typedPage = 1;
                     reset();
                     setSpeaker(DialogueScripts.choiceLines[lineIndex]);
                 } else {
                     answerBuffer.delete(0, answerBuffer.length());
                     answerPos = 0;
                     answerHits = 0;
-                    autoAdvance = true;
-                    flagHint = false;
-                    blinkPhase = 1;
+                    typing = true;
+                    skipToPageEnd = false;
+                    typedPage = 1;
                     reset();
                     System.out.println("\u7ed3\u675f\uff01\u5929\u6e38\u7834\u89e3\uff1a\n" + buildText());
                     actionPending = true;
                     nextState = 12;
                 }
-            } else if (autoAdvance) {
-                flagHint = true;
-                autoAdvance = false;
+            } else if (typing) {
+                skipToPageEnd = true;
+                typing = false;
             } else {
-                autoAdvance = true;
-                flagHint = false;
+                typing = true;
+                skipToPageEnd = false;
             }
         }
     }
@@ -436,23 +436,23 @@ public final class GameScreen {
             for (int i = 0; i < DialogueScripts.sceneLines.length; i++) {
                 if (menuSelection == i) {
                     // the selected line scrolls horizontally
-                    g.drawString(DialogueScripts.sceneLines[i], 20 - cursorFrame, 5 + i * game.font.getHeight(), 0);
-                    if (!confirmed) {
+                    g.drawString(DialogueScripts.sceneLines[i], 20 - scrollOffset, 5 + i * game.font.getHeight(), 0);
+                    if (!scrollTurned) {
                         // The line scrolls until its whole width has gone past the left edge. The
-                        // next paint only sets confirmed, and the paint after that wraps the
+                        // next paint only sets scrollTurned, and the paint after that wraps the
                         // cursor.
-                        if (cursorFrame < game.font.stringWidth(DialogueScripts.sceneLines[i])) {
-                            cursorFrame += 2;
+                        if (scrollOffset < game.font.stringWidth(DialogueScripts.sceneLines[i])) {
+                            scrollOffset += 2;
                         } else {
-                            confirmed = true;
+                            scrollTurned = true;
                         }
                     } else {
-                        confirmed = false;
+                        scrollTurned = false;
                         // The cursor wraps to -200, so the selected line restarts at x = 20 + 200
                         // = 220, near the right edge of the clip. It then scrolls left by 2 pixels
                         // per paint. The scroll state changes inside paint, so scroll speed
                         // follows the repaint rate.
-                        cursorFrame = -200;
+                        scrollOffset = -200;
                     }
                 } else {
                     g.drawString(DialogueScripts.sceneLines[i], 20, 5 + i * game.font.getHeight(), 0);
@@ -621,7 +621,7 @@ public final class GameScreen {
                             menuActive = true;
                             loadMenuImages();
                             helpPage = 0;
-                            helpTimer = 0;
+                            menuCursor = 0;
                         } else if (key == 6) {
                             saving = true;
                             savingTicks = 0;
@@ -645,7 +645,7 @@ public final class GameScreen {
                             menuActive = true;
                             loadMenuImages();
                             helpPage = 0;
-                            helpTimer = 0;
+                            menuCursor = 0;
                         }
                         player.keyPressed(key);
                         return;
@@ -778,8 +778,8 @@ public final class GameScreen {
                     }
                     // Both cursor directions reset these two fields together; keep them in step if
                     // either path changes.
-                    cursorFrame = 0;
-                    confirmed = false;
+                    scrollOffset = 0;
+                    scrollTurned = false;
                 }
             } else if (choiceMade) {
                 // move the choice cursor up, wrapping to the bottom
@@ -788,8 +788,8 @@ public final class GameScreen {
                 } else {
                     menuSelection = 3;
                 }
-                cursorFrame = 0;
-                confirmed = false;
+                scrollOffset = 0;
+                scrollTurned = false;
                 // Up returns at once; down reaches the end of the method instead, which has the
                 // same effect.
                 return;
@@ -883,14 +883,14 @@ public final class GameScreen {
                     if (lineIndex < DialogueScripts.branchLines.length - 1) {
                         lineIndex++;
                         // The same reset runs before every new line: the shared buffer is emptied,
-                        // the reveal counters are zeroed, autoAdvance and blinkPhase are restored,
-                        // and flagHint is cleared. setSpeaker is called only after all of these.
+                        // the reveal counters are zeroed, typing and typedPage are restored,
+                        // and skipToPageEnd is cleared. setSpeaker is called only after all of these.
                         answerBuffer.delete(0, answerBuffer.length());
                         answerPos = 0;
                         answerHits = 0;
-                        autoAdvance = true;
-                        flagHint = false;
-                        blinkPhase = 1;
+                        typing = true;
+                        skipToPageEnd = false;
+                        typedPage = 1;
                         reset();
                         setSpeaker(DialogueScripts.branchLines[lineIndex]);
                         return;
@@ -900,9 +900,9 @@ public final class GameScreen {
                     answerBuffer.delete(0, answerBuffer.length());
                     answerPos = 0;
                     answerHits = 0;
-                    autoAdvance = true;
-                    flagHint = false;
-                    blinkPhase = 1;
+                    typing = true;
+                    skipToPageEnd = false;
+                    typedPage = 1;
                     reset();
                     // lost takes precedence over the chapter table below and selects
                     // state 12.
@@ -1039,15 +1039,15 @@ public final class GameScreen {
                     return;
                 }
                 // While the line is still incomplete, confirm toggles between two modes. The first
-                // press sets flagHint and stops autoAdvance, and the next press restores both.
+                // press sets skipToPageEnd and stops typing, and the next press restores both.
                 // answerPos is not changed here.
-                if (autoAdvance) {
-                    flagHint = true;
-                    autoAdvance = false;
+                if (typing) {
+                    skipToPageEnd = true;
+                    typing = false;
                     return;
                 }
-                autoAdvance = true;
-                flagHint = false;
+                typing = true;
+                skipToPageEnd = false;
                 return;
             }
             // menu confirm
@@ -1080,9 +1080,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1113,9 +1113,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1144,9 +1144,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1175,9 +1175,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1205,9 +1205,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1236,9 +1236,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1267,9 +1267,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1298,9 +1298,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1327,9 +1327,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1358,9 +1358,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1389,9 +1389,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1418,9 +1418,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1449,9 +1449,9 @@ public final class GameScreen {
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
                 answerHits = 0;
-                autoAdvance = true;
-                flagHint = false;
-                blinkPhase = 1;
+                typing = true;
+                skipToPageEnd = false;
+                typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
                 choiceMade = false;
@@ -1551,8 +1551,8 @@ public final class GameScreen {
         expression = "";
         speakerName = "";
         answer = "";
-        bgImage = null;
-        bodyImage = null;
+        portraitImage = null;
+        faceImage = null;
         System.gc();
     }
 
@@ -1599,42 +1599,42 @@ public final class GameScreen {
         for (int k = 0; k < messages.size(); k++) {
             answer += (String) messages.elementAt(k);
         }
-        // For a speaker not listed here, bgImage and bodyImage stay as reset() left them.
+        // For a speaker not listed here, portraitImage and faceImage stay as reset() left them.
         if (speakerName.equals("阿凱")) {
-            bgImage = GameCanvas.loadImage("/boy/1.png");
+            portraitImage = GameCanvas.loadImage("/boy/1.png");
             // This compares references. It is true only once a character has been appended, since
             // concatenation makes a new String and reset() leaves the literal "". With no
             // expression, the portrait size keeps its previous values.
             if (expression != "") {
-                bodyImage = GameCanvas.loadImage("/boy/" + expression + ".png");
+                faceImage = GameCanvas.loadImage("/boy/" + expression + ".png");
                 portraitWidth = 75;
                 portraitHeight = 33;
             }
         } else if (speakerName.equals("樹梨")) {
-            bgImage = GameCanvas.loadImage("/clerk/1.png");
+            portraitImage = GameCanvas.loadImage("/clerk/1.png");
             if (expression != "") {
-                bodyImage = GameCanvas.loadImage("/clerk/" + expression + ".png");
+                faceImage = GameCanvas.loadImage("/clerk/" + expression + ".png");
                 portraitWidth = 70;
                 portraitHeight = 24;
             }
         } else if (speakerName.equals("梅蘭")) {
-            bgImage = GameCanvas.loadImage("/qipao/1.png");
+            portraitImage = GameCanvas.loadImage("/qipao/1.png");
             if (expression != "") {
-                bodyImage = GameCanvas.loadImage("/qipao/" + expression + ".png");
+                faceImage = GameCanvas.loadImage("/qipao/" + expression + ".png");
                 portraitWidth = 41;
                 portraitHeight = 38;
             }
         } else if (speakerName.equals("奈菜")) {
-            bgImage = GameCanvas.loadImage("/amah/1.png");
+            portraitImage = GameCanvas.loadImage("/amah/1.png");
             if (expression != "") {
-                bodyImage = GameCanvas.loadImage("/amah/" + expression + ".png");
+                faceImage = GameCanvas.loadImage("/amah/" + expression + ".png");
                 portraitWidth = 29;
                 portraitHeight = 34;
             }
         } else if (speakerName.equals("小愛")) {
-            bgImage = GameCanvas.loadImage("/player/1.png");
+            portraitImage = GameCanvas.loadImage("/player/1.png");
             if (expression != "") {
-                bodyImage = GameCanvas.loadImage("/player/" + expression + ".png");
+                faceImage = GameCanvas.loadImage("/player/" + expression + ".png");
                 portraitWidth = 38;
                 portraitHeight = 23;
             }
@@ -2377,12 +2377,12 @@ public final class GameScreen {
 	}
 	
 	private void clearDrama() {
-		cursorImage = null;
+		dramaImage = null;
 		System.gc();
 	}
 	
 	public final void loadDrama() {
-		cursorImage = GameCanvas.loadImage("/game/drama.png");
+		dramaImage = GameCanvas.loadImage("/game/drama.png");
 	}
 	
 	/**
@@ -2513,20 +2513,20 @@ public final class GameScreen {
 		}
 
 		g.setColor(255,255,255);
-		g.drawString("被動的緣份很不可靠，喜歡的女生要自己挑！（左右鍵選擇，確認鍵確認）", 20-cursorFrame, 320-game.font.getHeight(), 0);
+		g.drawString("被動的緣份很不可靠，喜歡的女生要自己挑！（左右鍵選擇，確認鍵確認）", 20-scrollOffset, 320-game.font.getHeight(), 0);
 		
 		// scroll the hint line back and forth
-		if (confirmed == false) {
-			if (cursorFrame < game.font.stringWidth("被動的緣份很不可靠，喜歡的女生要自己挑！（左右鍵選擇，確認鍵確認）") -200) {
-				cursorFrame+=2;
+		if (scrollTurned == false) {
+			if (scrollOffset < game.font.stringWidth("被動的緣份很不可靠，喜歡的女生要自己挑！（左右鍵選擇，確認鍵確認）") -200) {
+				scrollOffset+=2;
 			}else {
-				confirmed = true;
+				scrollTurned = true;
 			}
 		}else {
-			if (cursorFrame > 0) {
-				cursorFrame-=2;
+			if (scrollOffset > 0) {
+				scrollOffset-=2;
 			}else {
-				confirmed = false;
+				scrollTurned = false;
 			}
 		}
 	}
@@ -2554,7 +2554,7 @@ public final class GameScreen {
 		}
 		if (initialized) {
 			drawSpeakerName(g);
-			drawSpeechBubble(g);
+			drawPortrait(g);
 		}
 		
 		g.drawImage(dialogueBoxes[1], 0, 320 - animFrame, 0);
@@ -2618,7 +2618,7 @@ public final class GameScreen {
 	}
 	
 	private void drawDrama(Graphics g) {
-		g.drawImage(cursorImage, 0, 0, 0);
+		g.drawImage(dramaImage, 0, 0, 0);
 		TextBox.drawText(g, "愛戀、純屬、巧合？", 120, 20, Graphics.HCENTER | Graphics.TOP, 0x2B1D03, 0xE7EFFF, 2);
 		game.textBox.paint(g);
 	}
@@ -2642,7 +2642,7 @@ public final class GameScreen {
 		}
 		if (initialized) {
 			drawSpeakerName(g);
-			drawSpeechBubble(g);
+			drawPortrait(g);
 		}
 		
 		if (actionPending == false) {
@@ -2681,14 +2681,14 @@ public final class GameScreen {
 		}
 	}
 	
-	private void drawSpeechBubble(Graphics g) {
-		if (bgImage != null) {
-			g.drawImage(bgImage, 240-bgImage.getWidth(), 0, 0);					
+	private void drawPortrait(Graphics g) {
+		if (portraitImage != null) {
+			g.drawImage(portraitImage, 240-portraitImage.getWidth(), 0, 0);					
 		}
-		if (bodyImage != null) {
-			// The portrait offset is taken from bgImage's width, so bodyImage must only be set
-			// while bgImage is.
-			g.drawImage(bodyImage, 240-bgImage.getWidth()+portraitWidth, 0+portraitHeight, 0);
+		if (faceImage != null) {
+			// The portrait offset is taken from portraitImage's width, so faceImage must only be set
+			// while portraitImage is.
+			g.drawImage(faceImage, 240-portraitImage.getWidth()+portraitWidth, 0+portraitHeight, 0);
 		}
 	}
 	
@@ -2704,7 +2704,7 @@ public final class GameScreen {
 		}
 	}
 	
-	private void drawObjects(Graphics g) {
+	private void drawScenery(Graphics g) {
 		for (int i = 0; i < scenery.length; i++) {
 			if (scenery[i][1]-cameraX<240+sceneryImages[scenery[i][0]].getWidth() || scenery[i][2]-cameraY<320+sceneryImages[scenery[i][0]].getHeight()) {
 				g.drawImage(sceneryImages[scenery[i][0]], scenery[i][1]-cameraX, scenery[i][2]-cameraY, 0);
@@ -2726,11 +2726,11 @@ public final class GameScreen {
 		}
 	}
 	
-	private void drawTypedText(Graphics graphics, String text, int x, int y, int v, int l) {
-		StringBuffer temp;
+	private void drawTypedText(Graphics graphics, String text, int x, int y, int lineLength, int lineHeight) {
+		StringBuffer typed;
 		int lineCount, yOffset = 0;
 		// reveal one more character every few frames
-		if (answerHits < 2 && autoAdvance) {
+		if (answerHits < 2 && typing) {
 			++answerHits;
 		} else {
 			answerHits = 0;
@@ -2738,58 +2738,58 @@ public final class GameScreen {
 		if (answerHits == 2 && answerBuffer.length() < text.length()) {
 			answerBuffer.append(text.charAt(answerPos));
 			++answerPos;
-			// charsPerTwoLines * blinkPhase is the end of the current page. Reaching it moves blinkPhase
+			// charsPerTwoLines * typedPage is the end of the current page. Reaching it moves typedPage
 			// on to the next page.
-			if (answerPos == charsPerTwoLines * blinkPhase) {
-				++blinkPhase;
+			if (answerPos == charsPerTwoLines * typedPage) {
+				++typedPage;
 			}
 		}
 		// skip ahead to the end of the current page
-		if (flagHint && !autoAdvance) {
+		if (skipToPageEnd && !typing) {
 			// If the remaining text fits in one page, the skip fills to the end of the text.
 			// Otherwise it fills only to the end of the current page.
-			if (charsPerTwoLines >= text.length() - answerPos && charsPerTwoLines * blinkPhase <= text.length() - v) {
+			if (charsPerTwoLines >= text.length() - answerPos && charsPerTwoLines * typedPage <= text.length() - lineLength) {
 				for (int i = answerPos; i < text.length(); i++) {
 					if (answerBuffer.length() < text.length()) {
 						answerBuffer.append(text.charAt(i));
 						++answerPos;
 					}
 					if (answerPos == text.length()) {
-						flagHint = false;
+						skipToPageEnd = false;
 					}
 				}
 			} else {
-				for (int i = answerPos; i < charsPerTwoLines * blinkPhase; ++i) {
+				for (int i = answerPos; i < charsPerTwoLines * typedPage; ++i) {
 					if (answerBuffer.length() < text.length()) {
 						answerBuffer.append(text.charAt(i));
 						++answerPos;
 					}
 				}
-				if (answerPos == charsPerTwoLines * blinkPhase) {
-					flagHint = false;
-					++blinkPhase;
+				if (answerPos == charsPerTwoLines * typedPage) {
+					skipToPageEnd = false;
+					++typedPage;
 				}
 			}
 		}
 		
-		temp = new StringBuffer(new String(answerBuffer));
-		// Ceiling division into lines of v characters. For example, 25 characters with v = 10
-		// gives 3 lines.
-		lineCount = temp.length() / v;
+		typed = new StringBuffer(new String(answerBuffer));
+		// Ceiling division into lines of lineLength characters. For example, 25 characters with
+		// lineLength = 10 gives 3 lines.
+		lineCount = typed.length() / lineLength;
 		
-		if (temp.length() % v != 0) {
+		if (typed.length() % lineLength != 0) {
 			++lineCount;
 		}
-		// Past two lines, everything shifts up by l per extra line. Only the newest two lines then
-		// stay inside the 50-pixel clip band set by the caller.
+		// Past two lines, everything shifts up by lineHeight per extra line. Only the newest two
+		// lines then stay inside the 50-pixel clip band set by the caller.
 		if (lineCount > 2) {
-			yOffset = l * (lineCount - 2);
+			yOffset = lineHeight * (lineCount - 2);
 		}
 		for (int i = 0; i < lineCount; i++) {
 			if (i == lineCount - 1) {
-				graphics.drawString(temp.substring(i * v, temp.length()), x, y+i*l-yOffset, 0);
+				graphics.drawString(typed.substring(i * lineLength, typed.length()), x, y+i*lineHeight-yOffset, 0);
 			} else {
-				graphics.drawString(temp.substring(i * v, i * v + v), x, y+i*l-yOffset, 0);
+				graphics.drawString(typed.substring(i * lineLength, i * lineLength + lineLength), x, y+i*lineHeight-yOffset, 0);
 			}
 		}
 	}
@@ -3141,8 +3141,8 @@ public final class GameScreen {
         finished = false;
         choiceMade = false;
         endingChoice = 0;
-        cursorFrame = 0;
-        confirmed = false;
+        scrollOffset = 0;
+        scrollTurned = false;
         animFrame = 0;
     }
 
@@ -3188,8 +3188,7 @@ public final class GameScreen {
         switch (helpPage) {
             case 0:
                 if (menuItemImages != null) {
-                    // Anchor 17 is Graphics.TOP | Graphics.HCENTER. Entries are 40 px apart from y
-                    // = 101, and helpTimer 0..3 picks the row.
+                    // Entries are 40 px apart from y = 101, and menuCursor 0..3 picks the row.
                     backBuffer.drawImage(menuItemImages[5], 120, 66, Graphics.HCENTER | Graphics.TOP);
                     backBuffer.drawImage(menuItemImages[0], 120, 101, Graphics.HCENTER | Graphics.TOP);
                     if (game.musicOn) {
@@ -3200,10 +3199,10 @@ public final class GameScreen {
                     backBuffer.drawImage(menuItemImages[2], 120, 181, Graphics.HCENTER | Graphics.TOP);
                     backBuffer.drawImage(menuItemImages[3], 120, 221, Graphics.HCENTER | Graphics.TOP);
                     // Cursor markers above and below the selected entry
-                    backBuffer.drawImage(menuItemImages[6], 120, 96 + helpTimer * 40, Graphics.HCENTER | Graphics.TOP);
+                    backBuffer.drawImage(menuItemImages[6], 120, 96 + menuCursor * 40, Graphics.HCENTER | Graphics.TOP);
                     // For row n, the markers sit at 96 + 40n and 130 + 40n. With n = 2 that gives
                     // 176 and 210, around the entry at 181.
-                    backBuffer.drawImage(menuItemImages[6], 120, 130 + helpTimer * 40, Graphics.HCENTER | Graphics.TOP);
+                    backBuffer.drawImage(menuItemImages[6], 120, 130 + menuCursor * 40, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
             case 1:
@@ -3224,10 +3223,10 @@ public final class GameScreen {
                     case 1:
                     case Canvas.KEY_NUM4:
                     case 3:
-                        if (helpTimer > 0) {
-                            helpTimer--;
+                        if (menuCursor > 0) {
+                            menuCursor--;
                         } else {
-                            helpTimer = 3;
+                            menuCursor = 3;
                         }
                         break;
                     case Canvas.KEY_NUM8:
@@ -3235,16 +3234,16 @@ public final class GameScreen {
                     case Canvas.KEY_NUM6:
                     case 4:
                         // Moving down from 3 wraps the selection back to 0.
-                        if (helpTimer < 3) {
-                            helpTimer++;
+                        if (menuCursor < 3) {
+                            menuCursor++;
                         } else {
-                            helpTimer = 0;
+                            menuCursor = 0;
                         }
                         break;
                     case Canvas.KEY_NUM5:
                     case 5:
                     case 6:
-                        switch (helpTimer) {
+                        switch (menuCursor) {
                             case 0:
                                 // Leaving the menu also frees its images, so loadMenuImages must
                                 // run again before it is shown.

@@ -12,10 +12,10 @@ class InGameMenuTest {
         Emulator.key(Emulator.SOFT_RIGHT);
         assertEquals(true, Emulator.get(screen, "menuActive"));
         Emulator.key(Emulator.UP);
-        assertEquals(3, Emulator.get(screen, "helpTimer"));
+        assertEquals(3, Emulator.get(screen, "menuCursor"));
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.DOWN);
-        assertEquals(1, Emulator.get(screen, "helpTimer"));
+        assertEquals(1, Emulator.get(screen, "menuCursor"));
 
         Emulator.key(Emulator.SELECT);
         assertEquals(true, Emulator.get(canvas, "musicOn"), "music toggles on at once");
@@ -34,7 +34,7 @@ class InGameMenuTest {
 
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.DOWN);
-        assertEquals(0, Emulator.get(screen, "helpTimer"));
+        assertEquals(0, Emulator.get(screen, "menuCursor"));
         Emulator.key(Emulator.SELECT);
         assertEquals(false, Emulator.get(screen, "menuActive"), "back closes the menu");
 
