@@ -128,11 +128,11 @@ public final class GameScreen {
     public String endingCgPath;
     public Image uiImage;
     public Image[] characterImages;
-    public int affection;
-    public int affectionTicks;
-    public int attraction;
-    public int chaseTicks;
-    public int helpCount;
+    public int suspicion;
+    public int suspicionTicks;
+    public int sight;
+    public int outOfSightTicks;
+    public int recoveryTicks;
 
     private static boolean rectsOverlap(int x, int y, int w, int h, int rx, int ry, int rw, int rh) {
         return !(x + w <= rx || x >= rx + rw || y + h < ry || y > ry + rh);
@@ -2044,7 +2044,7 @@ public final class GameScreen {
 		// and animators then stay unset, and only a message is printed.
 		try {
 			if (dynamicCount != 0)
-				for (int i = -1; ++i < dynamicCount;) {
+				for (int i = 0; i < dynamicCount; i++) {
 					switch (this.enemyData[i][0]) {
 						case 1:
 							enemies[i] = new Actor(this, this.enemyData[i],
@@ -2487,13 +2487,13 @@ public final class GameScreen {
 		g.drawImage(headImage, 0, 0, 0);
 		g.setColor(0xD40B01);
 		// Multiplying before dividing keeps integer precision. The bar is 53 one-pixel columns at
-		// 100, e.g. affection 50 gives 26.
-		for (int i = 0; i < 53*affection/100; i++) {
+		// 100, e.g. suspicion 50 gives 26.
+		for (int i = 0; i < 53*suspicion/100; i++) {
 			g.fillRect(56+i*1, 10, 1, 8);
 		}
 		g.drawImage(uiImage, 55, 10, 0);
 		g.setColor(0x0985F9);
-		for (int i = 0; i < 53*attraction/100; i++) {
+		for (int i = 0; i < 53*sight/100; i++) {
 			g.fillRect(56+i*1, 25, 1, 8);
 		}
 		g.drawImage(uiImage, 55, 25, 0);
@@ -2934,9 +2934,9 @@ public final class GameScreen {
 						resetAll();
 						resetChoiceState();
 						// loadScene must come first here, because it loads the branch lines that
-						// the low-affection line below replaces.
+						// the low-suspicion line below replaces.
 						loadScene(chapter, 5);
-						if (affection < 100) {
+						if (suspicion < 100) {
 							DialogueScripts.branchLines = null;
 							DialogueScripts.branchLines = new String[]{"[阿凱]/face4/啊！讓她跑掉了...可惡！"};
 						}
@@ -3150,13 +3150,13 @@ public final class GameScreen {
      * Clears the chase meters and ending flags.
      */
     private void resetChaseState() {
-        affectionTicks = 0;
-        chaseTicks = 0;
+        suspicionTicks = 0;
+        outOfSightTicks = 0;
         routeStep = 0;
-        affection = 0;
-        // Attraction starts full at 100 and only drains while the target is out of range.
-        // Affection starts at 0.
-        attraction = 100;
+        suspicion = 0;
+        // Sight starts full at 100 and only drains while the target is out of range.
+        // Suspicion starts at 0.
+        sight = 100;
         won = false;
         lost = false;
         bannerY = 0;
@@ -3395,7 +3395,7 @@ public final class GameScreen {
                             if (!enemies[i].busy) {
                                 enemies[i].busy = true;
                                 enemies[i].setMode(8);
-                                affection += 10;
+                                suspicion += 10;
                             }
                             break;
                         } else {
@@ -3412,7 +3412,7 @@ public final class GameScreen {
                             if (!enemies[i].busy) {
                                 enemies[i].busy = true;
                                 enemies[i].setMode(8);
-                                affection += 10;
+                                suspicion += 10;
                             }
                             break;
                         } else {
@@ -3429,7 +3429,7 @@ public final class GameScreen {
                             if (!enemies[i].busy) {
                                 enemies[i].busy = true;
                                 enemies[i].setMode(8);
-                                affection += 10;
+                                suspicion += 10;
                             }
                             break;
                         } else {
@@ -3446,7 +3446,7 @@ public final class GameScreen {
                             if (!enemies[i].busy) {
                                 enemies[i].busy = true;
                                 enemies[i].setMode(8);
-                                affection += 10;
+                                suspicion += 10;
                             }
                             break;
                         } else {
@@ -3456,23 +3456,23 @@ public final class GameScreen {
                 }
             } else if (enemies[i].kind == 7) {
                 // For the chased actor, the first matching branch wins. The 40x40 contact box
-                // comes first, and its affection of 100 triggers the ending further down.
+                // comes first, and its suspicion of 100 triggers the ending further down.
                 if (rectsOverlap(player.posX - 8, player.posY - 24,
                         player.size, player.speed + 24,
                         enemies[i].x - 8, enemies[i].y - 15,
                         40, 40)) {
-                    affection = 100;
+                    suspicion = 100;
                 } else if (!rectsOverlap(player.posX - 8, player.posY - 48,
                         player.size, player.speed + 48,
                         enemies[i].x - 100, enemies[i].y - 120,
                         240, 240)) {
                     // Too far away: the target slips out of sight
-                    chaseTicks++;
-                    if (chaseTicks > 10) {
-                        chaseTicks = 0;
-                        attraction -= 5;
-                        if (affection > 0) {
-                            affection--;
+                    outOfSightTicks++;
+                    if (outOfSightTicks > 10) {
+                        outOfSightTicks = 0;
+                        sight -= 5;
+                        if (suspicion > 0) {
+                            suspicion--;
                         }
                     }
                 } else if ((enemies[i].mode == 1) && rectsOverlap(player.posX - 8, player.posY - 16,
@@ -3480,16 +3480,16 @@ public final class GameScreen {
                         enemies[i].x - 30, enemies[i].y - 100,
                         80, 150)) {
                     if (player.fastMode) {
-                        affectionTicks++;
-                        if (affectionTicks > 10) {
-                            affectionTicks = 0;
-                            affection += 5;
+                        suspicionTicks++;
+                        if (suspicionTicks > 10) {
+                            suspicionTicks = 0;
+                            suspicion += 5;
                         }
                     } else {
-                        affectionTicks++;
-                        if (affectionTicks > 20) {
-                            affectionTicks = 0;
-                            affection += 2;
+                        suspicionTicks++;
+                        if (suspicionTicks > 20) {
+                            suspicionTicks = 0;
+                            suspicion += 2;
                         }
                     }
                 } else if ((enemies[i].mode == 2) && rectsOverlap(player.posX - 8, player.posY - 16,
@@ -3497,16 +3497,16 @@ public final class GameScreen {
                         enemies[i].x - 80, enemies[i].y - 40,
                         150, 80)) {
                     if (player.fastMode) {
-                        affectionTicks++;
-                        if (affectionTicks > 10) {
-                            affectionTicks = 0;
-                            affection += 5;
+                        suspicionTicks++;
+                        if (suspicionTicks > 10) {
+                            suspicionTicks = 0;
+                            suspicion += 5;
                         }
                     } else {
-                        affectionTicks++;
-                        if (affectionTicks > 20) {
-                            affectionTicks = 0;
-                            affection += 2;
+                        suspicionTicks++;
+                        if (suspicionTicks > 20) {
+                            suspicionTicks = 0;
+                            suspicion += 2;
                         }
                     }
                 } else if ((enemies[i].mode == 3) && rectsOverlap(player.posX - 8, player.posY - 16,
@@ -3514,16 +3514,16 @@ public final class GameScreen {
                         enemies[i].x - 30, enemies[i].y - 40,
                         150, 80)) {
                     if (player.fastMode) {
-                        affectionTicks++;
-                        if (affectionTicks > 10) {
-                            affectionTicks = 0;
-                            affection += 5;
+                        suspicionTicks++;
+                        if (suspicionTicks > 10) {
+                            suspicionTicks = 0;
+                            suspicion += 5;
                         }
                     } else {
-                        affectionTicks++;
-                        if (affectionTicks > 20) {
-                            affectionTicks = 0;
-                            affection += 2;
+                        suspicionTicks++;
+                        if (suspicionTicks > 20) {
+                            suspicionTicks = 0;
+                            suspicion += 2;
                         }
                     }
                 } else if ((enemies[i].mode == 4) && rectsOverlap(player.posX - 8, player.posY - 16,
@@ -3531,42 +3531,42 @@ public final class GameScreen {
                         enemies[i].x - 30, enemies[i].y - 20,
                         80, 150)) {
                     if (player.fastMode) {
-                        affectionTicks++;
-                        if (affectionTicks > 10) {
-                            affectionTicks = 0;
-                            affection += 5;
+                        suspicionTicks++;
+                        if (suspicionTicks > 10) {
+                            suspicionTicks = 0;
+                            suspicion += 5;
                         }
                     } else {
-                        affectionTicks++;
-                        if (affectionTicks > 20) {
-                            affectionTicks = 0;
-                            affection += 2;
+                        suspicionTicks++;
+                        if (suspicionTicks > 20) {
+                            suspicionTicks = 0;
+                            suspicion += 2;
                         }
                     }
                 } else {
                     // At a comfortable distance, both meter timers restart. Every 11th tick,
-                    // attraction recovers by 1 up to 100 and, when walking, affection decays by 1
+                    // sight recovers by 1 up to 100 and, when walking, suspicion decays by 1
                     // down to 0.
-                    chaseTicks = 0;
-                    affectionTicks = 0;
+                    outOfSightTicks = 0;
+                    suspicionTicks = 0;
 
-                    helpCount++;
-                    if (helpCount > 10) {
-                        helpCount = 0;
-                        if (attraction < 100) {
-                            attraction++;
+                    recoveryTicks++;
+                    if (recoveryTicks > 10) {
+                        recoveryTicks = 0;
+                        if (sight < 100) {
+                            sight++;
                         }
                         if (!player.fastMode) {
-                            if (affection > 0) {
-                                affection--;
+                            if (suspicion > 0) {
+                                suspicion--;
                             }
                         }
                     }
                 }
-                // Affection is capped at 100 here, and the actor's mode is chosen from the last
+                // Suspicion is capped at 100 here, and the actor's mode is chosen from the last
                 // direction and the relative x position.
-                if (affection >= 100) {
-                    affection = 100;
+                if (suspicion >= 100) {
+                    suspicion = 100;
                     if (player.lastDirection == 1) {
                         enemies[i].setMode(8);
                     } else if (player.lastDirection == 2) {
@@ -3596,8 +3596,8 @@ public final class GameScreen {
                     lost = true;
                     startEnding();
                     break;
-                } else if (attraction <= 0) {
-                    attraction = 0;
+                } else if (sight <= 0) {
+                    sight = 0;
                     lost = true;
                     startEnding();
                     break;

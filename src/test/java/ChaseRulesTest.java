@@ -60,10 +60,10 @@ class ChaseRulesTest {
         Object screen = chase();
         Object girl = stoppedGirl(screen);
         Emulator.set(girl, "y", (Integer) Emulator.get(screen, "player.posY") + 400);
-        Emulator.set(screen, "attraction", 10);
-        Emulator.waitFor(() -> (Integer) Emulator.get(screen, "attraction") < 10, 8000);
+        Emulator.set(screen, "sight", 10);
+        Emulator.waitFor(() -> (Integer) Emulator.get(screen, "sight") < 10, 8000);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "lost"), 5000);
-        assertEquals(0, Emulator.get(screen, "attraction"));
+        assertEquals(0, Emulator.get(screen, "sight"));
         Emulator.waitFor(() -> Emulator.get(screen, "overImage") != null, 3000);
         Emulator.nextMode(screen, 1);
         assertEquals(1, ((String[]) Emulator.get(screen.getClass().getClassLoader().loadClass("DialogueScripts"), "branchLines")).length);
@@ -81,10 +81,10 @@ class ChaseRulesTest {
         int y = (Integer) Emulator.get(girl, "y");
         Emulator.set(Emulator.get(screen, "player"), "posY", y - 70);
         Emulator.set(Emulator.get(screen, "player"), "posX", x);
-        Emulator.set(screen, "affection", 90);
-        Emulator.waitFor(() -> (Integer) Emulator.get(screen, "affection") > 90, 3000);
+        Emulator.set(screen, "suspicion", 90);
+        Emulator.waitFor(() -> (Integer) Emulator.get(screen, "suspicion") > 90, 3000);
         Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "lost"), 3000);
-        assertEquals(100, Emulator.get(screen, "affection"));
+        assertEquals(100, Emulator.get(screen, "suspicion"));
         Emulator.nextMode(screen, 1);
         Class<?> scripts = screen.getClass().getClassLoader().loadClass("DialogueScripts");
         String[] lines = (String[]) Emulator.get(scripts, "branchLines");
