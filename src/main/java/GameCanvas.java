@@ -124,8 +124,8 @@ public final class GameCanvas extends Canvas implements Runnable
         running = true;
         ready = true;
         setFullScreenMode(true);
-        // The size must be read after full-screen mode is set and before forState, which sizes the
-        // snow and centres the logo from it.
+        // The size must be read after full-screen mode is set and before enterState, which sizes
+        // the snow and centres the logo from it.
         screenWidth = getWidth();
         screenHeight = getHeight();
 
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         frame = 0;
         state = 0;
-        forState();
+        enterState();
     }
 
     public final void showNotify() {}
@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Perform reset and initialization depending on the current state.
      */
-    public final void forState()
+    public final void enterState()
     {
         ready = false;
         releaseImages();
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 frame = 0;
                                 ready = false;
                                 state = 1;
-                                forState();
+                                enterState();
                             }
                             break;
 
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // wipe starts from the beginning.
                     case 0:
                         state = 6; // → loading
-                        forState();
+                        enterState();
                         wipeStep = 0;
                         wipeActive = false;
                         break;
@@ -697,7 +697,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         sound.play(true);
                     }
                     state = 2;
-                    forState();
+                    enterState();
                     musicChoice = 0;
                     bounceForward = false;
                     frame = 0;
@@ -710,7 +710,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         sound.stop();
                     }
                     state = 2;
-                    forState();
+                    enterState();
                     musicChoice = 0;
                     bounceForward = false;
                     frame = 0;
@@ -782,19 +782,19 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         case 1: // help
                             state = 3;
-                            forState();
+                            enterState();
                             break;
 
                         case 2: // settings
                             frame = 0;
                             state = 1;
-                            forState();
+                            enterState();
                             break;
 
                         case 3: // CG
                             frame = 0;
                             state = 4;
-                            forState();
+                            enterState();
                             break;
 
                         case 4: // quit
@@ -866,7 +866,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case KEY_SOFT_RIGHT:
                 state = 2;
-                forState();
+                enterState();
                 break;
         }
     }
@@ -913,7 +913,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 cgImage = null;
                 System.gc();
                 state = 2;
-                forState();
+                enterState();
                 break;
         }
     }
@@ -942,9 +942,9 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             loadingProgress = 0;
             state = 10;
-            // forState has no case for 10, so this only frees the menu images; the game screen was
+            // enterState has no case for 10, so this only frees the menu images; the game screen was
             // already built during loading.
-            forState();
+            enterState();
 
             if (musicOn)
             {

@@ -84,7 +84,7 @@ public final class GameScreen {
     public Image[] expressionImages;
     public int routeStep;
     public boolean finished;
-    public boolean choiceMade;
+    public boolean choosing;
     public int menuSelection;
     public int scrollX;
     public int scrollY;
@@ -770,7 +770,7 @@ public final class GameScreen {
         if (keyCode != Canvas.KEY_NUM5 && keyCode != 5) {
             if (keyCode != Canvas.KEY_NUM2 && keyCode != 1) {
                 // move the choice cursor down, wrapping to the top
-                if ((keyCode == Canvas.KEY_NUM8 || keyCode == 2) && choiceMade) {
+                if ((keyCode == Canvas.KEY_NUM8 || keyCode == 2) && choosing) {
                     if (menuSelection < 3) {
                         menuSelection++;
                     } else {
@@ -781,7 +781,7 @@ public final class GameScreen {
                     scrollOffset = 0;
                     scrollTurned = false;
                 }
-            } else if (choiceMade) {
+            } else if (choosing) {
                 // move the choice cursor up, wrapping to the bottom
                 if (menuSelection > 0) {
                     menuSelection--;
@@ -795,85 +795,85 @@ public final class GameScreen {
                 return;
             }
         } else if (initialized) {
-            if (!choiceMade) {
+            if (!choosing) {
                 // Confirming a fully shown line is the only way to open a menu or advance.
                 if (answerPos == answer.length()) {
                     // check for choice triggers
                     if (chapter == 1 && scene == 1 && lineIndex == 12 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         // Scene indices run from 0 to 12 in the same order as the triggers.
                         DialogueScripts.loadScene(0);
                         return;
                     }
                     if (chapter == 1 && scene == 3 && lineIndex == 21 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(1);
                         return;
                     }
                     if (chapter == 1 && scene == 4 && lineIndex == 15 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(2);
                         return;
                     }
                     if (chapter == 2 && scene == 1 && lineIndex == 8 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(3);
                         return;
                     }
                     if (chapter == 2 && scene == 2 && lineIndex == 14 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(4);
                         return;
                     }
                     if (chapter == 2 && scene == 3 && lineIndex == 24 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(5);
                         return;
                     }
                     if (chapter == 2 && scene == 4 && lineIndex == 18 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(6);
                         return;
                     }
                     if (chapter == 3 && scene == 1 && lineIndex == 7 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(7);
                         return;
                     }
                     if (chapter == 3 && scene == 2 && lineIndex == 25 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(8);
                         return;
                     }
                     if (chapter == 3 && scene == 3 && lineIndex == 13 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(9);
                         return;
                     }
                     if (chapter == 4 && scene == 1 && lineIndex == 11 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(10);
                         return;
                     }
                     if (chapter == 4 && scene == 2 && lineIndex == 18 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(11);
                         return;
                     }
                     if (chapter == 4 && scene == 3 && lineIndex == 13 && !finished) {
-                        choiceMade = true;
+                        choosing = true;
                         finished = true;
                         DialogueScripts.loadScene(12);
                         return;
@@ -1075,7 +1075,7 @@ public final class GameScreen {
                     DialogueScripts.branchLines[13] = "[\u963f\u51f1]/face3/\u5594\u5594\uff0c\u6211\u53e3\u6e34\u4f86\u8cb7\u98f2\u6599\u5566\uff01";
                     DialogueScripts.branchLines[14] = "[\u6a39\u68a8]/face0/\u662f\u5594...\u771f\u5de7\u8036\uff01";
                 }
-                // choiceMade is cleared only after the new line has been started.
+                // choosing is cleared only after the new line has been started.
                 lineIndex++;
                 answerBuffer.delete(0, answerBuffer.length());
                 answerPos = 0;
@@ -1085,7 +1085,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Branch choice: loadBranch replaces the script with branch 6 + menuSelection, so row
@@ -1118,7 +1118,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Trigger line 15: lines 16 and 17 are rewritten, then play moves on to line 16.
@@ -1149,7 +1149,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Chapter 2 scores go to scores[1]. Trigger line 8: lines 9 and 10 are rewritten.
@@ -1180,7 +1180,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Branch choice as in chapter 1. Rows 2 and 3 raise the score and load the cg2
@@ -1210,7 +1210,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Trigger line 24: lines 25 and 26 are rewritten.
@@ -1241,7 +1241,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Trigger line 18: lines 19 and 20 are rewritten.
@@ -1272,7 +1272,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Chapter 3 scores go to scores[2]. Trigger line 7: lines 8 and 9 are rewritten.
@@ -1303,7 +1303,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Branch choice. Rows 1 and 3 raise the score and load the cg4 background.
@@ -1332,7 +1332,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Trigger line 13: lines 14 and 15 are rewritten.
@@ -1363,7 +1363,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Chapter 4 scores go to scores[3]. Trigger line 11: lines 12 and 13 are rewritten.
@@ -1394,7 +1394,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Branch choice. Rows 0 and 2 raise the score and load the cg6 background.
@@ -1423,7 +1423,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
             // Trigger line 13: lines 14 and 15 are rewritten.
@@ -1454,7 +1454,7 @@ public final class GameScreen {
                 typedPage = 1;
                 reset();
                 setSpeaker(DialogueScripts.branchLines[lineIndex]);
-                choiceMade = false;
+                choosing = false;
                 return;
             }
         }
@@ -2662,7 +2662,7 @@ public final class GameScreen {
 			g.setClip(0, 0, 240, 320);
 		}
 		
-		if (choiceMade) {
+		if (choosing) {
 			this.paintMenu(g);
 		}
 		
@@ -2956,7 +2956,7 @@ public final class GameScreen {
 						answerPos = 0;
 						answerHits = 0;
 						game.state = 2;
-						game.forState();
+						game.enterState();
 						fadeCounter = 0;
 						actionPending = false;
 						if (game.musicOn) {
@@ -3013,7 +3013,7 @@ public final class GameScreen {
 						if (game.musicOn) game.sound.stop();
 						resetAll();
 						game.state = 2;
-						game.forState();
+						game.enterState();
 						fadeCounter = 0;
 						actionPending = false;
 						if (game.musicOn) {
@@ -3139,7 +3139,7 @@ public final class GameScreen {
     public final void resetChoiceState() {
         menuSelection = 0;
         finished = false;
-        choiceMade = false;
+        choosing = false;
         endingChoice = 0;
         scrollOffset = 0;
         scrollTurned = false;

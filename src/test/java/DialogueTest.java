@@ -29,7 +29,7 @@ class DialogueTest {
         String first = (String) Emulator.get(screen, "answer");
         assertTrue(first.startsWith(Emulator.get(screenClass, "answerBuffer").toString()), "a line left on the title types anew");
         Emulator.playScene(screen);
-        assertEquals(true, Emulator.get(screen, "choiceMade"));
+        assertEquals(true, Emulator.get(screen, "choosing"));
         assertEquals(12, Emulator.get(screen, "lineIndex"));
         assertEquals(4, ((Object[]) Emulator.get(screen.getClass().getClassLoader().loadClass("DialogueScripts"), "sceneLines")).length);
         Emulator.key(Emulator.UP);
@@ -38,7 +38,7 @@ class DialogueTest {
         Emulator.key(Emulator.DOWN);
         assertEquals(1, Emulator.get(screen, "menuSelection"));
         Emulator.key(Emulator.SELECT);
-        assertEquals(false, Emulator.get(screen, "choiceMade"));
+        assertEquals(false, Emulator.get(screen, "choosing"));
         assertEquals(1, ((int[]) Emulator.get(screen, "scores"))[0]);
         assertEquals(13, Emulator.get(screen, "lineIndex"));
         String rewritten = ((String[]) Emulator.get(screen.getClass().getClassLoader().loadClass("DialogueScripts"), "branchLines"))[13];

@@ -86,7 +86,7 @@ final class Emulator {
     /** Confirms dialogue lines until the scene hands over: a choice menu opens or a fade is queued. */
     static void playScene(Object screen) throws Exception {
         long end = System.currentTimeMillis() + 90000;
-        while (!(Boolean) get(screen, "choiceMade") && !(Boolean) get(screen, "actionPending")) {
+        while (!(Boolean) get(screen, "choosing") && !(Boolean) get(screen, "actionPending")) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the scene did not end");
             }
