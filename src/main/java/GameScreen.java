@@ -1540,8 +1540,7 @@ public final class GameScreen {
         backgroundImage = GameCanvas.loadImage(endingCgPath);
         dialogueBoxes = new Image[2];
         for (int j = 0; j < dialogueBoxes.length; j++) {
-            String temp = "/game/Dialogue" + j + ".png";
-            dialogueBoxes[j] = GameCanvas.loadImage(temp);
+            dialogueBoxes[j] = GameCanvas.loadImage("/game/Dialogue" + j + ".png");
         }
     }
 
@@ -1559,18 +1558,17 @@ public final class GameScreen {
     // 解析 "[说话人]/表情/台词" 格式的文本，并载入对应头像
     public final void setSpeaker(String line) {
         for (int i = 0; i < line.length(); i++) {
-            String h = new StringBuffer().append(line.charAt(i)).toString();
-            messages.addElement(h);
+            messages.addElement(String.valueOf(line.charAt(i)));
         }
         for (int k = 0; k < messages.size(); k++) {
             // A line not starting with "[" has no speaker: nothing is removed and the expression
             // pass then stops at once, so the whole line becomes the answer.
-            if (!"[".equals((String) messages.elementAt(k)) && k == 0) {
+            if (!"[".equals(messages.elementAt(k)) && k == 0) {
                 break;
             }
-            if (!"]".equals((String) messages.elementAt(k)) && k != 0) {
-                speakerName += (String) messages.elementAt(k);
-            } else if ("]".equals((String) messages.elementAt(k))) {
+            if (!"]".equals(messages.elementAt(k)) && k != 0) {
+                speakerName += messages.elementAt(k);
+            } else if ("]".equals(messages.elementAt(k))) {
                 // Removes the bracketed name, up to and including "]", so the next pass starts at
                 // the "/".
                 for (int j = k; j > -1; j--) {
@@ -1580,12 +1578,12 @@ public final class GameScreen {
             }
         }
         for (int k = 0; k < messages.size(); k++) {
-            if (!"/".equals((String) messages.elementAt(k)) && k == 0) {
+            if (!"/".equals(messages.elementAt(k)) && k == 0) {
                 break;
             }
-            if (!"/".equals((String) messages.elementAt(k)) && k != 0) {
-                expression += (String) messages.elementAt(k);
-            } else if ("/".equals((String) messages.elementAt(k))) {
+            if (!"/".equals(messages.elementAt(k)) && k != 0) {
+                expression += messages.elementAt(k);
+            } else if ("/".equals(messages.elementAt(k))) {
                 // The opening "/" at index 0 only starts the field. If no second "/" follows, the
                 // rest of the line goes into expression and nothing is left for the answer.
                 if (k != 0) {
@@ -1597,7 +1595,7 @@ public final class GameScreen {
             }
         }
         for (int k = 0; k < messages.size(); k++) {
-            answer += (String) messages.elementAt(k);
+            answer += messages.elementAt(k);
         }
         // For a speaker not listed here, portraitImage and faceImage stay as reset() left them.
         if (speakerName.equals("阿凱")) {
