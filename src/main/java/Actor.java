@@ -22,8 +22,8 @@ public final class Actor {
     public int y = 0;
     public boolean visible = true;
     /**
-     * minX/minY/areaWidth/areaHeight bound where a wandering actor may go; the actor is treated as 16
-     * pixels square.
+     * minX/minY/areaWidth/areaHeight bound where a wandering actor may go; the actor is treated as
+     * 16 pixels square.
      */
     private int minX = 0;
     private int minY = 0;
@@ -39,9 +39,9 @@ public final class Actor {
     public int height;
     
     /**
-     * packedData layout: [kind, attribute, x, y, minX, minY, areaWidth, areaHeight, offsetX, offsetY]; at
-     * least 10 entries. Kinds 1 and 2 need a non-null image because its height is read here; other
-     * kinds take a fixed 16.
+     * packedData layout: [kind, attribute, x, y, minX, minY, areaWidth, areaHeight, offsetX,
+     * offsetY]; at least 10 entries. Kinds 1 and 2 need a non-null image because its height is read
+     * here; other kinds take a fixed 16.
      */
     public Actor(GameScreen gamescreen, int packedData[], boolean shown, int spriteIdx, Image thisImage)
     {
@@ -343,8 +343,8 @@ public final class Actor {
                     pickMode(1);
                 break;
 
-            // Right edge limit: with minX 0 and areaWidth 100, x=82 gives 82+18=100 and moves to 84;
-            // x=84 gives 102 and repicks, so x stops at 84.
+            // Right edge limit: with minX 0 and areaWidth 100, x=82 gives 82+18=100 and moves to
+            // 84; x=84 gives 102 and repicks, so x stops at 84.
             case 3:
                 if(x + 16 + 2 > areaWidth + minX)
                     pickMode(1);

@@ -67,8 +67,8 @@ public final class Animator {
     }
 
     /**
-     * Frame pieces are [clip, dx, dy]. When mirrored, a piece is drawn at x - dx - clipWidth: x=100, dx=10,
-     * width 20 gives 70.
+     * Frame pieces are [clip, dx, dy]. When mirrored, a piece is drawn at x - dx - clipWidth:
+     * x=100, dx=10, width 20 gives 70.
      */
     private void drawFrame(Graphics g, int frame, int x, int y)
     {

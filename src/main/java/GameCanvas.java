@@ -942,8 +942,8 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             loadingProgress = 0;
             state = 10;
-            // enterState has no case for 10, so this only frees the menu images; the game screen was
-            // already built during loading.
+            // enterState has no case for 10, so this only frees the menu images; the game screen
+            // was already built during loading.
             enterState();
 
             if (musicOn)

@@ -465,8 +465,8 @@ public final class GameScreen {
     }
 
     /**
-     * This constructor leaves game, random, playerArchive and charsPerLine unset. paint, randomInt and
-     * the key handlers need the canvas constructor.
+     * This constructor leaves game, random, playerArchive and charsPerLine unset. paint, randomInt
+     * and the key handlers need the canvas constructor.
      */
     public GameScreen() {
         chapterSequence = new int[4][3];
@@ -884,7 +884,8 @@ public final class GameScreen {
                         lineIndex++;
                         // The same reset runs before every new line: the shared buffer is emptied,
                         // the reveal counters are zeroed, typing and typedPage are restored,
-                        // and skipToPageEnd is cleared. setSpeaker is called only after all of these.
+                        // and skipToPageEnd is cleared. setSpeaker is called only after all of
+                        // these.
                         answerBuffer.delete(0, answerBuffer.length());
                         answerPos = 0;
                         answerHits = 0;
