@@ -967,10 +967,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
             if (saveData.hasRecord() && menuItem == 1)
             {
-                gameScreen.chapter = saveData.readStage();
+                gameScreen.chapter = saveData.readChapter();
                 gameScreen.cgCount = saveData.readCgCount();
-                gameScreen.scene = saveData.readProgress();
-                gameScreen.stage = saveData.readPoints();
+                gameScreen.scene = saveData.readScene();
+                gameScreen.stage = saveData.readStage();
             }
             else
             {

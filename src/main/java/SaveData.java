@@ -39,15 +39,15 @@ public final class SaveData {
         }
     }
 
-    public final int readStage() {
+    public final int readChapter() {
         return read(1);
     }
 
-    public final int readProgress() {
+    public final int readScene() {
         return read(2);
     }
 
-    public final int readPoints() {
+    public final int readStage() {
         return read(3);
     }
 

@@ -12,9 +12,9 @@ class SaveTest {
         Emulator.key(Emulator.SOFT_LEFT);
         assertEquals(true, Emulator.get(screen, "saving"), "the saving label shows");
         Object saveData = Emulator.get(screen, "game.saveData");
-        assertEquals(3, Emulator.call(saveData, "readStage"));
-        assertEquals(3, Emulator.call(saveData, "readProgress"));
-        assertEquals(1, Emulator.call(saveData, "readPoints"));
+        assertEquals(3, Emulator.call(saveData, "readChapter"));
+        assertEquals(3, Emulator.call(saveData, "readScene"));
+        assertEquals(1, Emulator.call(saveData, "readStage"));
         assertEquals(6, Emulator.call(saveData, "readCgCount"));
         Emulator.waitFor(() -> !(Boolean) Emulator.get(screen, "saving"), 3000);
     }

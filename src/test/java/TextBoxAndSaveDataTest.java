@@ -59,12 +59,12 @@ class TextBoxAndSaveDataTest {
         assertEquals(false, Emulator.call(saveData, "hasRecord"));
         Emulator.call(saveData, "save", true, 3, 2, 1, 6);
         assertEquals(true, Emulator.call(saveData, "hasRecord"));
-        assertEquals(3, Emulator.call(saveData, "readStage"));
-        assertEquals(2, Emulator.call(saveData, "readProgress"));
-        assertEquals(1, Emulator.call(saveData, "readPoints"));
+        assertEquals(3, Emulator.call(saveData, "readChapter"));
+        assertEquals(2, Emulator.call(saveData, "readScene"));
+        assertEquals(1, Emulator.call(saveData, "readStage"));
         assertEquals(6, Emulator.call(saveData, "readCgCount"));
         Emulator.call(saveData, "save", true, 4, 0, 2, 8);
-        assertEquals(4, Emulator.call(saveData, "readStage"));
+        assertEquals(4, Emulator.call(saveData, "readChapter"));
         assertEquals(8, Emulator.call(saveData, "readCgCount"));
     }
 }
